@@ -1,0 +1,70 @@
+package com.melsabex.app.hearfun.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+import com.melsabex.app.hearfun.application.MyApplication;
+import com.melsabex.app.hearfun.config.AppConstants;
+import com.melsabex.app.hearfun.broadcastreceiver.NotificationReceiver;
+import com.melsabex.app.hearfun.util.Logger;
+
+public class JumpService extends Service {
+
+    public static String action = "com.mfday.but.persist.hearfun.service.jumpservice";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Logger.debug("=============================JumpService");
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
+
+        String title = intent.getStringExtra(AppConstants.IntentKeys.extraData1);
+        String dec = intent.getStringExtra(AppConstants.IntentKeys.extraData2);
+        int position = intent.getIntExtra(AppConstants.IntentKeys.extraData, -1);
+
+        if (1 == MyApplication.getProcessImportance(getPackageName())) {
+            startActivity(buildStartIntent(title, dec, position));
+        } else {
+            sendBroadcast(buildBroadcastIntent(intent));
+        }
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    private Intent buildStartIntent(String title, String dec, int position) {
+        Intent intent = new Intent(AppConstants.AppInfo.mainActionName);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra(AppConstants.IntentKeys.extraWhat, AppConstants.IntentKeys.sourceTwo);
+        intent.putExtra(AppConstants.IntentKeys.extraData, position);
+        intent.putExtra(AppConstants.IntentKeys.extraData1, title);
+        intent.putExtra(AppConstants.IntentKeys.extraData2, dec);
+        return intent;
+    }
+
+    private Intent buildBroadcastIntent(Intent source) {
+        String title = source.getStringExtra(AppConstants.IntentKeys.extraData1);
+        String dec = source.getStringExtra(AppConstants.IntentKeys.extraData2);
+        int position = source.getIntExtra(AppConstants.IntentKeys.extraData, -1);
+        Intent broadcast = new Intent(NotificationReceiver.action);
+        broadcast.putExtra(AppConstants.IntentKeys.extraWhat, AppConstants.IntentKeys.sourceTwo);
+        broadcast.putExtra(AppConstants.IntentKeys.extraData, position);
+        broadcast.putExtra(AppConstants.IntentKeys.extraData1, title);
+        broadcast.putExtra(AppConstants.IntentKeys.extraData2, dec);
+        return broadcast;
+    }
+}

@@ -1,0 +1,38 @@
+package com.melsabex.app.hearfun.service;
+
+import android.content.Intent;
+
+import com.thread.pool.e;
+import com.melsabex.app.hearfun.action.CachedSpiderTask;
+import com.melsabex.app.hearfun.action.PlainSpiderAction;
+import com.melsabex.app.hearfun.baidu.PcsClient;
+import com.melsabex.app.hearfun.util.Logger;
+import com.melsabex.assistant.mvcs.action.ActionManager;
+import com.melsabex.assistant.mvcs.common.TService;
+import com.melsabex.assistant.net.DownloadManager2;
+import com.melsabex.assistant.net.ExecutorFactory;
+import com.melsabex.assistant.net.AppFlags;
+import com.melsabex.assistant.net.HttpDownloader;
+
+public class SpiderService extends TService {
+
+    public static String serviceName = "spider_service";
+
+    @Override
+    public void initService() {
+        AppFlags.isDebug = Logger.isDebug;
+        ExecutorFactory.init(e.a().a("cache"));
+        DownloadManager2.init(this);
+        PcsClient.getInstance();
+        HttpDownloader.getInstance();
+        ActionManager.getInstance().register(new CachedSpiderTask());
+        ActionManager.getInstance().register(new PlainSpiderAction());
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Logger.debug("服务启动");
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.melsabex.app.hearfun.viewholder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melsabex.app.hearfun.viewitem.LabelViewItem;
+import com.melsabex.assistant.dadapter.core.AdapterItem;
+import com.melsabex.assistant.dadapter.core.BaseViewHolder;
+import com.mfday.but.persist.hearfun.R;
+
+/**
+ * Row of the path selector list. Data must be a LabelViewItem or the cast throws.
+ */
+public class PathSelectorViewHolder extends BaseViewHolder {
+
+	private ImageView iconView;
+	private TextView nameView;
+
+	@Override
+	public void bindData(AdapterItem data, int index, int count, Object... params) {
+		super.bindData(data, index, count);
+
+		if (data != null) {
+			LabelViewItem item = (LabelViewItem) data;
+
+			// item.count is passed as a drawable resource id.
+			iconView.setImageResource(item.count);
+			nameView.setText(item.text);
+		}
+	}
+
+	@Override
+	protected View createView() {
+		return null;
+	}
+
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.viewholder_path_selector_listview;
+	}
+
+	@Override
+	protected void initViews(View root) {
+		iconView = (ImageView) itemView.findViewById(R.id.element_icon);
+		nameView = (TextView) itemView.findViewById(R.id.element_name);
+	}
+}

@@ -1,0 +1,11 @@
+package com.melsabex.app.hearfun.viewitem;
+
+import com.melsabex.assistant.dadapter.adapter.LegacyItem;
+
+/**
+ * Plain holder of a label text and a count, without logic.
+ */
+public class LabelViewItem extends LegacyItem {
+	public String text;
+	public int count;
+}
