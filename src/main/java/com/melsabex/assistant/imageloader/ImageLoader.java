@@ -15,7 +15,7 @@ import com.melsabex.assistant.imageloader.core.DisplayOptions;
 import com.melsabex.assistant.imageloader.core.ImageCache;
 import com.melsabex.assistant.imageloader.core.ImageCacheFactory;
 import com.melsabex.assistant.imageloader.core.ImageContext;
-import com.melsabex.assistant.imageloader.core.ImageLoadEngine;
+import com.melsabex.assistant.imageloader.core.ImageLoader.ImageLoadListener;
 import com.melsabex.assistant.imageloader.core.ImageRequest;
 import com.melsabex.assistant.imageloader.core.ImageSourceLoader;
 import com.melsabex.assistant.imageloader.core.LoadedImage;
@@ -23,19 +23,19 @@ import com.melsabex.assistant.imageloader.core.LoadedImage;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.ixrotor.base.util.DebugLogUtils;
+import org.ixrotor.util.LogUtils;
 import org.ixrotor.util.SdkVersion;
 
 /**
  * One shared instance, created on the first getInstance() call. All loads share one cache and one
  * engine, and the engine reports back through onLoadComplete.
  */
-public class ImageLoader implements ImageLoadEngine.ImageLoadListener {
+public class ImageLoader implements ImageLoadListener {
     private static ImageLoader instance;
 
     private ImageCache cache;
 
-    private ImageLoadEngine engine;
+    private com.melsabex.assistant.imageloader.core.ImageLoader engine;
 
     /**
      * Holds the ImageView hashCode and the key of the image last shown in that view. It is written
@@ -60,7 +60,7 @@ public class ImageLoader implements ImageLoadEngine.ImageLoadListener {
     private ImageLoader() {
         cache = ImageCacheFactory.getCache(1);
 
-        engine = new ImageLoadEngine(cache);
+        engine = new com.melsabex.assistant.imageloader.core.ImageLoader(cache);
         engine.setListener(this);
 
         viewKeys = new HashMap<Integer, String>();
@@ -89,7 +89,7 @@ public class ImageLoader implements ImageLoadEngine.ImageLoadListener {
                     if (!interceptored) {
                         if (request.imageView != null && request.result != null) {
                             viewKeys.put(request.imageView.hashCode(), key);
-                            DebugLogUtils.print("ImageLoader_disco", ">>end_Success_ImageView_id=" + request.imageView.hashCode() + " key=" + key);
+                            LogUtils.print("ImageLoader_disco", ">>end_Success_ImageView_id=" + request.imageView.hashCode() + " key=" + key);
                             if (request.getOptions() != null && request.getOptions().fallbackScaleType != null) {
                                 request.imageView.setScaleType(request.getOptions().fallbackScaleType);
                             }
@@ -104,7 +104,7 @@ public class ImageLoader implements ImageLoadEngine.ImageLoadListener {
             // view keeps whatever display() put there.
             case 12: // failed
                 if (request != null) {
-                    DebugLogUtils.print("ImageLoader_disco", ">>end_Failed_ImageView_id=" + (request.imageView == null ? null : request.imageView.hashCode()) + " key=" + key);
+                    LogUtils.print("ImageLoader_disco", ">>end_Failed_ImageView_id=" + (request.imageView == null ? null : request.imageView.hashCode()) + " key=" + key);
                     interceptored = false;
                     if (request.listener != null) {
                         interceptored = request.listener.handleFailure(request);
@@ -123,7 +123,7 @@ public class ImageLoader implements ImageLoadEngine.ImageLoadListener {
             // No interceptor is asked here. The errorBitmap is shown if the options have one.
             case 15: // nothing to load
                 if (request != null) {
-                    DebugLogUtils.print("ImageLoader_disco", ">>end_Nothing_load_ImageView_id=" + (request.imageView == null ? null : request.imageView.hashCode()) + " key=" + key);
+                    LogUtils.print("ImageLoader_disco", ">>end_Nothing_load_ImageView_id=" + (request.imageView == null ? null : request.imageView.hashCode()) + " key=" + key);
                     if (request.imageView != null) {
                         if (request.getOptions() != null && request.getOptions().errorBitmap != null) {
                             request.imageView.setImageDrawable(request.getOptions().errorBitmap.toDrawable());
@@ -136,7 +136,7 @@ public class ImageLoader implements ImageLoadEngine.ImageLoadListener {
 
             // Uses no request data and drops every image in the memory cache.
             case 13: // load failed, release the cached images
-                DebugLogUtils.print("ImageLoader_disco", "Image load failed");
+                LogUtils.print("ImageLoader_disco", "Image load failed");
                 cache.clear();
                 break;
         }
@@ -158,7 +158,7 @@ public class ImageLoader implements ImageLoadEngine.ImageLoadListener {
         if (view != null) {
             Context context = ImageContext.getContext();
             String key = String.valueOf(resId);
-            LoadedImage image = cache.get(key);
+            LoadedImage image = cache.get2(key);
             if (image != null) {
                 if (SdkVersion.isJellyBeanOrLater()) {
                     view.setBackground(image.toDrawable());
@@ -216,9 +216,9 @@ public class ImageLoader implements ImageLoadEngine.ImageLoadListener {
                 }
             }
             String key = request.getKey();
-            DebugLogUtils.print("ImageLoader_disco", ">>start_ImageView_id=" + request.imageView.hashCode() + " key=" + key);
+            LogUtils.print("ImageLoader_disco", ">>start_ImageView_id=" + request.imageView.hashCode() + " key=" + key);
 
-            LoadedImage image = cache.get(key);
+            LoadedImage image = cache.get2(key);
             boolean enabled = true;
             if (request.getOptions() == null) {
                 enabled = true;
@@ -228,7 +228,7 @@ public class ImageLoader implements ImageLoadEngine.ImageLoadListener {
             // A memory hit is used only when the options are enabled. Null options count as
             // enabled.
             if (image != null && enabled) {
-                DebugLogUtils.print("ImageLoader_disco", ">>use memory cache");
+                LogUtils.print("ImageLoader_disco", ">>use memory cache");
 
                 engine.registerRequest(request);
 

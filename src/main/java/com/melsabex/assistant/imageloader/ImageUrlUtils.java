@@ -33,7 +33,7 @@ public class ImageUrlUtils {
             task.width = width;
             task.height = height;
             task.maxWidth = maxWidth;
-            task.fileName = Md5Utils.md5(url);
+            task.fileName = Md5Utils.md5Base36(url);
             task.imageView = imageView;
 
 

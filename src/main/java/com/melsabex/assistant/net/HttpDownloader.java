@@ -247,7 +247,7 @@ public class HttpDownloader {
 					} else if (response!=null) {
 						Object data=request.getFilePath();
 						if (data==null) data=request.getData();
-						response.onResult(request.getId(), request.getCode(), data,request.tag);
+						response.onComplete(request.getId(), request.getCode(), data,request.tag);
 					}
 					break;
 				case HANDLER_PROGRESS :
@@ -279,7 +279,7 @@ public class HttpDownloader {
 							break;
 						}
 						
-						response.onResult(id, code, request.getData(),request.tag);
+						response.onComplete(id, code, request.getData(),request.tag);
 					}
 					break;
 				case HANDLER_TIME_OUT :
@@ -293,7 +293,7 @@ public class HttpDownloader {
 					} else if (response!=null){
 						request.markTimedOut();
 						Object data="time out";
-						response.onResult(request.getId(), -1009, data,request.tag); 
+						response.onComplete(request.getId(), -1009, data,request.tag); 
 					}
 			}
 		}

@@ -68,6 +68,11 @@ public class MappedStatement {
 	public void setSplit(String split) {
 		this.split = split;
 	}
+
+	/** The separator of the statements in a script. */
+	public String getSplit() {
+		return split;
+	}
 	
 	public void setReturnClass(String cls) {
 		this.returnClass = cls;

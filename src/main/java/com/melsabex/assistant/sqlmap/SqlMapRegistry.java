@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -166,7 +167,7 @@ public class SqlMapRegistry
 
 	            if ("mapers".equals(name)) {
 	                if (namespaced) {
-	                    namespace = parser.getAttributeValue(namespace, "namespace");
+	                    namespace = parser.getAttributeValue(null, "namespace");
 	                }else{
 	                	namespace = null;
 	                }
@@ -198,6 +199,11 @@ public class SqlMapRegistry
     public MappedStatement getStatement(String name)
     {
         return statements.get(name);
+    }
+
+    public Collection<MappedStatement> getStatements()
+    {
+        return statements.values();
     }
     
     /**

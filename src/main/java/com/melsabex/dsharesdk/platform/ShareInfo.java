@@ -4,6 +4,10 @@ package com.melsabex.dsharesdk.platform;
  * 分享信息类
  * */
 public class ShareInfo {
+    /**
+     * Platform name, the key in ShareInfoManager.
+     */
+    public String name;
     public String appId;
     public String appSecret;
 
@@ -14,10 +18,10 @@ public class ShareInfo {
     }
 
     /**
-     * Argument order is secret then id, the reverse of the field order.
+     * The platform name ("qq", "wechat", ...) and that platform's app id.
      */
-    public ShareInfo(String appSecret, String appId) {
-        this.appSecret = appSecret;
+    public ShareInfo(String name, String appId) {
+        this.name = name;
         this.appId = appId;
 
     }

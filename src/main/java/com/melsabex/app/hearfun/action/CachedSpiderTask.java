@@ -13,7 +13,7 @@ import com.melsabex.app.hearfun.helper.GsonHolder;
 import com.melsabex.app.hearfun.util.FileReaders;
 import com.melsabex.app.hearfun.util.FileWriters;
 import com.melsabex.app.hearfun.util.Logger;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.melsabex.app.hearfun.manager.DataCache;
 import com.melsabex.app.hearfun.spider.PageSpider;
 import com.melsabex.app.hearfun.spider.PageSpider.SpiderResult;
@@ -346,7 +346,7 @@ public class CachedSpiderTask extends BaseTaskHandler {
             return;
         }
         int taskType = task.getType();
-        Bundle data = task.getArgs();
+        Bundle data = task.getExtras();
         switch (taskType) {
             case 101://获取分页列表
 

@@ -20,13 +20,13 @@ public class RemovableAdapter extends ListAdapter2 {
      * 0..count-1 is ignored.
      */
     public void removeItem(int position) {
-        if (null == getDataList()) {
+        if (null == getItems()) {
             return;
         }
         if (position < 0 || position >= getCount()) {
             return;
         }
-        getDataList().remove(position);
+        getItems().remove(position);
         notifyDataSetChanged();
     }
 }

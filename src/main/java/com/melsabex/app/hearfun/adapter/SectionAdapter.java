@@ -25,15 +25,15 @@ public abstract class SectionAdapter extends ListAdapter2 implements PinnedHeade
 		if (position <= 0) {
 			state = 0;
 		} else if (getCount() == 1) {
-			AdapterItem item = getItemData(position);
+			AdapterItem item = getAdapterItem(position);
 			if (!item.isSection()) {
 				state = 0;
 			}
 		} else {
-			AdapterItem item = getItemData(position);
+			AdapterItem item = getAdapterItem(position);
 			boolean isSection = item.isSection();
-			AdapterItem item2 = getItemData(position + 1);
-			boolean isSection2 = item2.isSection();
+			AdapterItem item2 = getAdapterItem(position + 1);
+			boolean isSection2 = item2 != null && item2.isSection();
 			if (!isSection && isSection2) {
 				state = 2;
 			}

@@ -9,7 +9,7 @@ import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.Preferences;
 import com.melsabex.app.hearfun.helper.analytics.AnalyticsEvents;
-import com.melsabex.app.hearfun.util.DeviceInfo;
+import org.ixrotor.device.util.DeviceInfo;
 import com.melsabex.app.hearfun.util.Logger;
 import com.melsabex.assistant.mvcs.action.ActionManager;
 import com.melsabex.assistant.net.Md5Util;

@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.ixrotor.lib.util.DeviceInfo;
+import org.ixrotor.device.util.DeviceInfo;
 import org.ixrotor.util.ParseUtils;
 
 /**

@@ -7,7 +7,7 @@ import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.helper.GsonHolder;
 import com.melsabex.app.hearfun.util.Logger;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.melsabex.assistant.net.DownloadManager2;
 import com.melsabex.assistant.net.DownloadRequest;
 import com.melsabex.assistant.net.HttpDownloader;

@@ -1,7 +1,7 @@
 package com.melsabex.app.hearfun.helper;
 
 import com.melsabex.app.hearfun.util.FileReaders;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 
 import java.util.HashMap;
 import java.util.Map;

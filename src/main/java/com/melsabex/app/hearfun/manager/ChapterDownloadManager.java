@@ -7,7 +7,7 @@ import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.app.hearfun.domain.books.Chapter;
 import com.melsabex.app.hearfun.helper.GsonHolder;
 import com.melsabex.app.hearfun.util.Logger;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.melsabex.app.hearfun.view.toast.ToastUtil;
 import com.melsabex.app.hearfun.viewitem.ChapterDownloadListViewItem;
 import com.melsabex.assistant.mvcs.action.ActionManager;
@@ -18,7 +18,7 @@ import com.melsabex.assistant.net.DownloadTask;
 import com.melsabex.assistant.net.RequestInfo;
 import com.melsabex.assistant.sqlmap.ServiceException;
 import org.ixrotor.util.Md5Utils;
-import org.ixrotor.util.StorageUtils;
+import org.ixrotor.util.StorageInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -83,7 +83,7 @@ public class ChapterDownloadManager implements DecryptCallback {
 				e.printStackTrace();
 			}
 		}
-		DownloadManager2.getManager(MyApplication.getInstance()).setCallback(this);
+		DownloadManager2.getManager(MyApplication.getInstance()).registerCallback(this);
 	}
 
 	public static ChapterDownloadManager getInstance() {
@@ -206,6 +206,15 @@ public class ChapterDownloadManager implements DecryptCallback {
 		return null;
 	}
 
+	/**
+	 * Restarts the download of an item whose play url has just been resolved (action 106).
+	 */
+	public void handleOnlinePlayUrl(ChapterDownloadListViewItem item) {
+		if (item != null) {
+			startDownload(item);
+		}
+	}
+
     /**
      * The item comes from the "download_item" extra set in startDownload. percent and total reach
      * listeners as the status and second arguments.
@@ -282,7 +291,7 @@ public class ChapterDownloadManager implements DecryptCallback {
 
 	public void startDownload(ChapterDownloadListViewItem downloadItem) {
 		// Without a mounted storage card, nothing is queued and the item keeps its status.
-		if (!StorageUtils.getInstance(MyApplication.getInstance()).sdCardMounted) {
+		if (!StorageInfo.getInstance(MyApplication.getInstance()).externalAvailable) {
 	         ToastUtil.showToast("下载功能需要存储卡支持，请先插入存储卡~");
 	         return;
 	    }

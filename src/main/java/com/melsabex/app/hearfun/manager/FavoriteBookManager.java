@@ -5,7 +5,7 @@ import com.melsabex.app.hearfun.domain.service.ServiceHolder;
 import com.melsabex.app.hearfun.domain.player.PlayEntity;
 import com.melsabex.app.hearfun.helper.GsonHolder;
 import com.melsabex.app.hearfun.util.Logger;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.melsabex.assistant.sqlmap.ServiceException;
 
 import java.util.ArrayList;

@@ -17,8 +17,8 @@ public class PlayCommands {
 	public static String baseUrl = "http://www.520tingshu.com/";
 	public static void prepare() {
 		Context context = MyApplication.getInstance();
-		// The extraWhat code picks the command and must match what PlayService handles: 146 stop,
-		// 147 seek back, 148 previous, 149 next, 150 pause, 151 prepare, 152 play.
+		// The extraWhat code picks the command and must match what PlayService handles: 146 pause,
+		// 147 resume, 148 pause or resume, 149 previous, 150 next, 151 stop, 152 play.
 		Intent intent = new Intent(PlayService.serviceAction);
 		// setPackage keeps the action-based service intent inside this app, as Android requires
 		// for starting services.
@@ -41,7 +41,7 @@ public class PlayCommands {
 		Context context = MyApplication.getInstance();
 		Intent intent = new Intent(PlayService.serviceAction);
 		intent.setPackage(MyApplication.getInstance().getPackageName());
-        intent.putExtra(AppConstants.IntentKeys.extraWhat, 150);
+        intent.putExtra(AppConstants.IntentKeys.extraWhat, 148);
         context.startService(intent);
 	}
 
@@ -49,7 +49,7 @@ public class PlayCommands {
         Context context = MyApplication.getInstance();
         Intent intent = new Intent(PlayService.serviceAction);
         intent.setPackage(MyApplication.getInstance().getPackageName());
-        intent.putExtra(AppConstants.IntentKeys.extraWhat, 149);
+        intent.putExtra(AppConstants.IntentKeys.extraWhat, 150);
         context.startService(intent);
     }
 
@@ -57,7 +57,7 @@ public class PlayCommands {
         Context context = MyApplication.getInstance();
         Intent intent = new Intent(PlayService.serviceAction);
         intent.setPackage(MyApplication.getInstance().getPackageName());
-        intent.putExtra(AppConstants.IntentKeys.extraWhat, 148);
+        intent.putExtra(AppConstants.IntentKeys.extraWhat, 149);
         context.startService(intent);
     }
 	
@@ -65,8 +65,13 @@ public class PlayCommands {
 		Context context = MyApplication.getInstance();
 		Intent intent = new Intent(PlayService.serviceAction);
 		intent.setPackage(MyApplication.getInstance().getPackageName());
-        intent.putExtra(AppConstants.IntentKeys.extraWhat, 146);
+        intent.putExtra(AppConstants.IntentKeys.extraWhat, 151);
         context.startService(intent);
+	}
+
+	// A long press on the headset button stops playback.
+	public static void onLongPress() {
+		stop();
 	}
 	
 	public static void seekBack() {

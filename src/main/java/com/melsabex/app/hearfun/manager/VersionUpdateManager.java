@@ -19,7 +19,7 @@ import java.io.File;
 import org.dorlerio.android.dialog.DialogFactory;
 import org.dorlerio.android.dialog.EasyDialog;
 import org.ixrotor.util.ScreenUtils;
-import org.ixrotor.common.util.StorageUtils;
+import org.ixrotor.util.StorageInfo;
 
 /**
  * 版本更新管理器<br/>
@@ -52,7 +52,7 @@ public class VersionUpdateManager implements EasyDialog.DialogCallback {
 
     private void downloadApk(final String apkPath) {
         DownloadDialog downloadDialog = new DownloadDialog(versionUpdate.getFixDownloadUrl());
-        downloadDialog.setListener(new DownloadDialog.DownloadListener() {
+        downloadDialog.setListener(new DownloadDialog.DownloadListener2() {
 
             @Override
             public void onComplete() {
@@ -83,7 +83,7 @@ public class VersionUpdateManager implements EasyDialog.DialogCallback {
                 if (file.exists()) {
                     installApk(file);
                 } else {
-                    if (!StorageUtils.getStorageInfo(MyApplication.getInstance()).sdCardMounted) {
+                    if (!StorageInfo.getInstance(MyApplication.getInstance()).externalAvailable) {
                         ToastUtil.showToast("升级版本功能需要存储卡支持，请先插入存储卡~");
                         return;
                     } else {
@@ -100,7 +100,7 @@ public class VersionUpdateManager implements EasyDialog.DialogCallback {
                 if (file.exists()) {
                     installApk(file);
                 } else {
-                    if (!StorageUtils.getStorageInfo(MyApplication.getInstance()).sdCardMounted) {
+                    if (!StorageInfo.getInstance(MyApplication.getInstance()).externalAvailable) {
                         ToastUtil.showToast("升级版本功能需要存储卡支持，请先插入存储卡~");
                         return;
                     } else {

@@ -23,12 +23,12 @@ public class NadsViewHolder extends BaseViewHolder {
     }
 
     @Override
-    protected View createView() {
+    protected View createItemView() {
         return null;
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initView(View view) {
         iconView = (ImageView) view.findViewById(R.id.ads_img_iv);
         titleView = (TextView) view.findViewById(R.id.ads_title_tv);
         descView = (TextView) view.findViewById(R.id.ads_des_tv);
@@ -36,8 +36,8 @@ public class NadsViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bindData(AdapterItem item, int position, int resId, Object... objects) {
-        super.bindData(item, position, resId);
+    public void bind(AdapterItem item, int position, int resId, Object... objects) {
+        super.bind(item, position, resId);
         if (item != null && item instanceof NadsItem) {
             NadsItem nadsItem = (NadsItem) item;
             ImageHelper.getInstance(MyApplication.getInstance()).display(null, nadsItem.getIconUrl(), iconView);

@@ -60,7 +60,8 @@ public class JumpService extends Service {
         String title = source.getStringExtra(AppConstants.IntentKeys.extraData1);
         String dec = source.getStringExtra(AppConstants.IntentKeys.extraData2);
         int position = source.getIntExtra(AppConstants.IntentKeys.extraData, -1);
-        Intent broadcast = new Intent(NotificationReceiver.action);
+        Intent broadcast = new Intent(NotificationReceiver.notificationAction);
+        broadcast.setPackage(getPackageName());
         broadcast.putExtra(AppConstants.IntentKeys.extraWhat, AppConstants.IntentKeys.sourceTwo);
         broadcast.putExtra(AppConstants.IntentKeys.extraData, position);
         broadcast.putExtra(AppConstants.IntentKeys.extraData1, title);

@@ -32,7 +32,7 @@ import com.melsabex.app.hearfun.task.BookTaskHandler;
 import com.melsabex.app.hearfun.task.PlayTask;
 import com.melsabex.app.hearfun.util.Logger;
 import com.melsabex.app.hearfun.util.NetworkUtils;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.melsabex.app.hearfun.view.FloatingWindow;
 import com.melsabex.app.hearfun.view.mediacontroller.BigMediaController;
 import com.melsabex.app.hearfun.view.mediacontroller.SmallMediaController;
@@ -245,7 +245,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 				timerTotal = 0;
 				timerElapsed = 0;
 				cancelTimerMessage();
-				dispatchEvent(AppConstants.Tasks.TaskKeys.playMessageTask, 17, 1, 205, processKey,
+				dispatchEvent(AppConstants.ActionKeys.TaskKeys.playMessageTask, 17, 1, 205, processKey,
 						chapterCountdownEnabled || timerEnabled ? 1 : 0);
 				// extraData true also stops the service. stopSelf(startId) takes effect only if no
 				// newer start command has arrived since.
@@ -260,7 +260,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 					timerElapsed += intent.getIntExtra(AppConstants.IntentKeys.extraData1, 1);
 					// Reports the remaining time. Example: total 1800000 and elapsed 600000 gives
 					// 1200000.
-					dispatchEvent(AppConstants.Tasks.TaskKeys.playMessageTask, 17, 1, 203, processKey,
+					dispatchEvent(AppConstants.ActionKeys.TaskKeys.playMessageTask, 17, 1, 203, processKey,
 							timerTotal - timerElapsed);
 
 					if (timerTotal <= timerElapsed)
@@ -287,12 +287,12 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 					chapterCountdownEnabled = true;
 					chapterCountdown = intent.getIntExtra(AppConstants.IntentKeys.extraData, 0);
 				}
-				dispatchEvent(AppConstants.Tasks.TaskKeys.playMessageTask, 17, 1, 204, processKey, chapterCountdown);
+				dispatchEvent(AppConstants.ActionKeys.TaskKeys.playMessageTask, 17, 1, 204, processKey, chapterCountdown);
 				break;
 			case 225:
 				chapterCountdownEnabled = false;
 				chapterCountdown = 0;
-				dispatchEvent(AppConstants.Tasks.TaskKeys.playMessageTask, 17, 1, 205, processKey,
+				dispatchEvent(AppConstants.ActionKeys.TaskKeys.playMessageTask, 17, 1, 205, processKey,
 						chapterCountdownEnabled || timerEnabled ? 1 : 0);
 				break;
 			}
@@ -317,7 +317,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 					// afterwards audioView belongs to the new chapter.
 					this.playEntity.setCurTime(audioView.getCurrentPosition());
 					this.playEntity.persist();
-					dispatchEvent(AppConstants.Tasks.TaskKeys.playMessageTask, 17, 1, 201);
+					dispatchEvent(AppConstants.ActionKeys.TaskKeys.playMessageTask, 17, 1, 201);
 				}
 				this.playEntity = playEntity;
 			}
@@ -363,9 +363,9 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 				audioController.setPlayInfo(null, "(\u6b63\u5728\u83b7\u53d6\u64ad\u653e\u5730\u5740...)");
 				// With no URL at all, the controller is disabled until the spider task (action
 				// 102) returns a URL in onTask.
-				dispatchEvent(AppConstants.Tasks.TaskKeys.spiderTask, 17, 1, 102,
+				dispatchEvent(AppConstants.ActionKeys.TaskKeys.spiderTask, 17, 1, 102,
 						playEntity.getCurChapter().getDetailUrl(),
-						AppConstants.Api.ApiMethods.getChapterDownloadUrlMethod);
+						AppConstants.ApiConstants.ApiMethods.getChapterDownloadUrlMethod);
 			}
 		}
 	}
@@ -402,7 +402,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 	 */
 	private void sendAudioViewMessage(String title, String text, int backgroundRes)
 	{
-		dispatchEvent(AppConstants.Tasks.TaskKeys.playMessageTask, 17, 1, 206, processKey, title, text,
+		dispatchEvent(AppConstants.ActionKeys.TaskKeys.playMessageTask, 17, 1, 206, processKey, title, text,
 				backgroundRes);
 	}
 
@@ -468,7 +468,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 			playEntity.setCurPlayUrlOnline(path);
 		}
 		playEntity.persist();
-		dispatchEvent(AppConstants.Tasks.TaskKeys.playMessageTask, 17, 1, 200, playEntity.getCurChapterIndex(),
+		dispatchEvent(AppConstants.ActionKeys.TaskKeys.playMessageTask, 17, 1, 200, playEntity.getCurChapterIndex(),
 				playEntity.getCurBookDestailUri());
 	}
 
@@ -480,7 +480,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 		if (playEntity != null)
 		{
 			// Index -1 is reported before teardown.
-			dispatchEvent(AppConstants.Tasks.TaskKeys.playMessageTask, 17, 1, 200, -1,
+			dispatchEvent(AppConstants.ActionKeys.TaskKeys.playMessageTask, 17, 1, 200, -1,
 					playEntity.getCurBookDestailUri());
 		}
 		// 删除通知
@@ -571,7 +571,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 			{
 				// When the next chapter is not known locally, it is requested with the current
 				// index (action 103). onTask then plays the result.
-				dispatchEvent(AppConstants.Tasks.TaskKeys.spiderTask, 17, 1, 103, playEntity.getCurBookDestailUri(),
+				dispatchEvent(AppConstants.ActionKeys.TaskKeys.spiderTask, 17, 1, 103, playEntity.getCurBookDestailUri(),
 						playEntity.getCurChapterIndex());
 			}
 		}
@@ -592,7 +592,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 			} else
 			{
 				// Same as playNextChapter, but it asks for the previous chapter (action 104).
-				dispatchEvent(AppConstants.Tasks.TaskKeys.spiderTask, 17, 1, 104, playEntity.getCurBookDestailUri(),
+				dispatchEvent(AppConstants.ActionKeys.TaskKeys.spiderTask, 17, 1, 104, playEntity.getCurBookDestailUri(),
 						playEntity.getCurChapterIndex());
 			}
 		}
@@ -896,7 +896,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 	@Override
 	public void onTask(Task task)
 	{
-		if (AppConstants.Tasks.TaskKeys.spiderTask.equals(task.getTaskKey()))
+		if (AppConstants.ActionKeys.TaskKeys.spiderTask.equals(task.getTaskKey()))
 		{
 			if (102 == task.getActionId())
 			{
@@ -929,7 +929,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 			}
 		}
 
-		if (AppConstants.Tasks.TaskKeys.playMessageTask.equals(task.getTaskKey()))
+		if (AppConstants.ActionKeys.TaskKeys.playMessageTask.equals(task.getTaskKey()))
 		{
 			if (202 == task.getActionId())
 			{
@@ -939,7 +939,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 				}
 			} else if (205 == task.getActionId())
 			{
-				dispatchEvent(AppConstants.Tasks.TaskKeys.playMessageTask, 17, 1, 205, processKey,
+				dispatchEvent(AppConstants.ActionKeys.TaskKeys.playMessageTask, 17, 1, 205, processKey,
 						chapterCountdownEnabled || timerEnabled ? 1 : 0);
 			}
 		}
@@ -975,7 +975,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 					enablePlayNextChapter = false;
 					PlayCommands.prepare();
 				}
-				dispatchEvent(AppConstants.Tasks.TaskKeys.playMessageTask, 17, 1, 204, processKey, chapterCountdown);
+				dispatchEvent(AppConstants.ActionKeys.TaskKeys.playMessageTask, 17, 1, 204, processKey, chapterCountdown);
 			}
 			if (enablePlayNextChapter)
 			{
@@ -1052,13 +1052,13 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 			FavoriteBookManager.getInstance().addBookByUrl(playEntity.getCurBookDestailUri(),
 					playEntity.getCurBookName());
 			ToastUtil.showToast("\u60a8\u5df2\u7ecf\u6536\u85cf\u300a" + playEntity.getCurBookName() + "\u300b");
-			dispatchEvent(AppConstants.Tasks.TaskKeys.playMessageTask, 17, 1, 202, processKey);
+			dispatchEvent(AppConstants.ActionKeys.TaskKeys.playMessageTask, 17, 1, 202, processKey);
 		} else if (AppConstants.IntCodes.codeTen == eventType)
 		{
 			// 取消收藏
 			FavoriteBookManager.getInstance().removeBook(playEntity.getCurBookDestailUri());
 			ToastUtil.showToast("\u60a8\u5df2\u7ecf\u53d6\u6d88\u6536\u85cf\u300a" + playEntity.getCurBookName() + "\u300b");
-			dispatchEvent(AppConstants.Tasks.TaskKeys.playMessageTask, 17, 1, 202, processKey);
+			dispatchEvent(AppConstants.ActionKeys.TaskKeys.playMessageTask, 17, 1, 202, processKey);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.melsabex.app.hearfun.service;
 
 import android.content.Intent;
 
-import com.thread.pool.e;
+import com.thread.pool.ExecutorManager;
 import com.melsabex.app.hearfun.action.CachedSpiderTask;
 import com.melsabex.app.hearfun.action.PlainSpiderAction;
 import com.melsabex.app.hearfun.baidu.PcsClient;
@@ -21,7 +21,7 @@ public class SpiderService extends TService {
     @Override
     public void initService() {
         AppFlags.isDebug = Logger.isDebug;
-        ExecutorFactory.init(e.a().a("cache"));
+        ExecutorFactory.init(ExecutorManager.getInstance().getExecutor("cache"));
         DownloadManager2.init(this);
         PcsClient.getInstance();
         HttpDownloader.getInstance();

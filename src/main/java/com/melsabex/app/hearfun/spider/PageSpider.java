@@ -4,10 +4,10 @@ import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
 import com.melsabex.app.hearfun.config.RemoteConfig;
-import com.melsabex.app.hearfun.config.ApiHosts;
+import com.melsabex.app.hearfun.config.AppConstants.ApiConstants.ApiHosts;
 import com.melsabex.app.hearfun.helper.GsonHolder;
 import com.melsabex.app.hearfun.util.Logger;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -19,6 +19,7 @@ import com.melsabex.app.hearfun.manager.ChapterDownloadManager;
 import com.melsabex.app.hearfun.manager.DataCache;
 import com.melsabex.app.hearfun.view.toast.ToastUtil;
 import com.melsabex.app.hearfun.viewitem.BookGroupViewItem;
+import com.melsabex.app.hearfun.viewitem.ChapterDownloadListViewItem;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -34,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Spider task handler. isBlocked fills each task's extras from its params, execute parses the
+ * Spider task handler. isBlocked fills each task's extras from its params, execute2 parses the
  * response by action, and cancel triggers a script rewrite of the task url.
  */
 public class BookTaskHandler extends BaseTask {
@@ -96,7 +97,7 @@ public class BookTaskHandler extends BaseTask {
                         // ".html". Pieces that are not param keys are appended unchanged.
                         String[] exps = contents[0].split("\\+");
                         if (exps != null) {
-                            Task task = findTask(taskId);
+                            Task task = getTask(taskId);
                             if (task != null) {
                                 Bundle bundle = task.getExtras();
                                 if (bundle != null) {
@@ -133,7 +134,7 @@ public class BookTaskHandler extends BaseTask {
                                     // overwritten.
                                     bundle.putString(ExtraKeys.SpiderKeys.spiderUrl, buffer.toString());
                                     task.setExtras(bundle);
-                                    restartTask(taskId);
+                                    dispatchPending(taskId);
                                     Logger.debug("new-url=" + buffer.toString());
                                 }
                             }
@@ -257,7 +258,7 @@ public class BookTaskHandler extends BaseTask {
         JsonArray jArray = null;
         try {
             JsonElement jElement = jObject.get(AppConstants.ApiConstants.BookListKeys.bookDetailKey);
-            mainBook = (Book) GsonHolder.getInstance().fromJsonElementClass(jElement, Book.class);
+            mainBook = (Book) GsonHolder.getInstance().fromJsonElement(jElement, Book.class);
             // A missing book detail leaves mainBook null, so this call throws and the task is
             // marked failed.
             mainBook.setProfile(profile);
@@ -496,7 +497,7 @@ public class BookTaskHandler extends BaseTask {
     }
 
     @Override
-    public void execute(Task task) {
+    public void execute2(Task task) {
         if (task != null) {
             // status 1: success, 2: failed, 4: needs script evaluation
             if (1 == task.getStatus()) {
@@ -524,7 +525,7 @@ public class BookTaskHandler extends BaseTask {
                 }
             } else if (2 == task.getStatus()) {
                 // Status 2 shows the same toast for every action.
-                ToastUtil.show("现在有点忙，休息一下再试哦~", Toast.LENGTH_SHORT);
+                ToastUtil.showToastOnUiThread("现在有点忙，休息一下再试哦~", Toast.LENGTH_SHORT);
             } else if (4 == task.getStatus()) {
                 // Only response type 2 has its script rewritten. cancel checks the same status and
                 // type before evaluating it.
@@ -547,11 +548,11 @@ public class BookTaskHandler extends BaseTask {
                     responseData = task.getData();
                 }
 
-                String newUrl = ChapterDownloadManager.getInstance().updateOnlinePlayUrl(url, responseData);
+                ChapterDownloadListViewItem newUrl = ChapterDownloadManager.getInstance().updateOnlinePlayUrl(url, responseData);
                 ChapterDownloadManager.getInstance().handleOnlinePlayUrl(newUrl);
             }
             // Results are posted for every status, including failures.
-            postResult(task);
+            enqueue(task);
         }
     }
 
@@ -562,7 +563,7 @@ public class BookTaskHandler extends BaseTask {
         // cancelled.
         if (4 == task.getStatus() && 2 == task.getResponseType()) {
             ret = true;
-            requestAndRewriteUrl(task.getData(), task.getId());
+            requestAndRewriteUrl(task.getData(), task.getUuid());
         }
 
         return ret;

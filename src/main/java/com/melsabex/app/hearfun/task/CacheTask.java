@@ -1,7 +1,7 @@
 package com.melsabex.app.hearfun.task;
 
 import com.melsabex.app.hearfun.application.MyApplication;
-import com.melsabex.app.hearfun.config.constants.AppKeys;
+import com.melsabex.app.hearfun.config.AppConstants.ActionKeys;
 import com.melsabex.app.hearfun.domain.service.ServiceHolder;
 import com.melsabex.app.hearfun.manager.DeviceInfo;
 import com.melsabex.app.hearfun.util.ServiceInitializer;
@@ -16,7 +16,7 @@ import org.ixrotor.util.LogUtils;
 public class CacheTask extends BaseTask {
     @Override
     public String getName() {
-        return AppKeys.TaskKeys.asyncInitTask;
+        return ActionKeys.TaskKeys.asyncInitTask;
     }
 
     /**

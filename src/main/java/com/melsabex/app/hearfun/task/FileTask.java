@@ -1,6 +1,6 @@
 package com.melsabex.app.hearfun.task;
 
-import com.melsabex.app.hearfun.config.constants.AppKeys;
+import com.melsabex.app.hearfun.config.AppConstants.ActionKeys;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.thread.pool.ExecutorManager;
 
@@ -12,7 +12,7 @@ import java.io.File;
 public class FileTask extends BaseTask {
     @Override
     public String getName() {
-        return AppKeys.TaskKeys.fileOperatorTask;
+        return ActionKeys.TaskKeys.fileOperatorTask;
     }
 
     /**
@@ -23,7 +23,7 @@ public class FileTask extends BaseTask {
     public boolean runTask(final Task task) {
         final Object[] args = task.getArgs();
         if (null == task) return true;
-        switch (task.getState()) {
+        switch (task.getCode()) {
             // 2: compute the size of a path
             case 2:
                 ExecutorManager.getInstance().getExecutor("cache").execute(new Runnable() {

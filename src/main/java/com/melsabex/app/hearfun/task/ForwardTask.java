@@ -1,18 +1,18 @@
 package com.melsabex.app.hearfun.task;
 
-import com.melsabex.app.hearfun.config.constants.AppKeys;
+import com.melsabex.app.hearfun.config.AppConstants.ActionKeys;
 import com.melsabex.assistant.mvcs.aidl.Task;
 
 public class ForwardTask extends BaseTask{
     @Override
     public String getName() {
-        return AppKeys.TaskKeys.clientMessageTask;
+        return ActionKeys.TaskKeys.clientMessageTask;
     }
 
     @Override
     public boolean runTask(Task task) {
         // Every state is forwarded. Only 211 first copies the String in args[0] into the data.
-        switch (task.getState()){
+        switch (task.getCode()){
             case 211:
                 final String url = (String) task.getArgs()[0];
                 task.setData(url);

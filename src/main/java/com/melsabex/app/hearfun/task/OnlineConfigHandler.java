@@ -7,7 +7,7 @@ import com.melsabex.app.hearfun.domain.others.UmengFileUpdater;
 import com.melsabex.app.hearfun.domain.version.VersionUpdate;
 import com.melsabex.app.hearfun.helper.GsonHolder;
 import com.melsabex.app.hearfun.util.Logger;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.melsabex.app.hearfun.manager.VersionUpdateManager;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.umeng.analytics.MobclickAgent;
@@ -71,7 +71,7 @@ public class OnlineConfigHandler extends BaseTask implements UmengOnlineConfigur
 
                     Task task = createTask(1);
                     task.setStatus(1);
-                    postResult(task);
+                    enqueue(task);
                 }
             }
         }

@@ -2,10 +2,10 @@ package com.melsabex.app.hearfun.task;
 
 import android.os.Bundle;
 
-import com.melsabex.app.hearfun.config.AppInfo;
-import com.melsabex.app.hearfun.config.constants.AppKeys;
-import com.melsabex.app.hearfun.config.IntentKeys;
-import com.melsabex.app.hearfun.config.PlaybackSettings;
+import com.melsabex.app.hearfun.config.AppConstants.AppInfo;
+import com.melsabex.app.hearfun.config.AppConstants.ActionKeys;
+import com.melsabex.app.hearfun.config.AppConstants.IntentKeys;
+import com.melsabex.app.hearfun.config.AppConstants.PlaybackSettings;
 import com.melsabex.app.hearfun.domain.player.PlayRecord;
 import com.melsabex.app.hearfun.manager.DataCache;
 import com.melsabex.app.hearfun.manager.FavoriteBookManager;
@@ -26,7 +26,7 @@ public class PlayTask extends BaseTask {
 
     @Override
     public String getName() {
-        return AppKeys.TaskKeys.playMessageTask;
+        return ActionKeys.TaskKeys.playMessageTask;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class PlayTask extends BaseTask {
 
     @Override
     protected boolean isBlocked(Task task) {
-        int state = task.getState();
+        int state = task.getCode();
         Object[] args = task.getArgs();
         Bundle bundle = null;
         // A bundle exists only when args is non-null. A String in args[0] is saved as the source.
@@ -80,7 +80,7 @@ public class PlayTask extends BaseTask {
 
     @Override
     public void execute2(Task task) {
-        int state = task.getState();
+        int state = task.getCode();
         boolean enqueue = true;
         Bundle bundle = task.getBundle();
         switch (state) {

@@ -4,13 +4,13 @@ import com.biaoqingk.DevInit;
 import com.biaoqingk.GetTotalMoneyListener;
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.ads.CoinManager;
-import com.melsabex.app.hearfun.config.constants.AppKeys;
+import com.melsabex.app.hearfun.config.AppConstants.ActionKeys;
 import com.melsabex.assistant.mvcs.aidl.Task;
 
 public class TotalMoneyTask extends BaseTask {
     @Override
     public String getName() {
-        return AppKeys.TaskKeys.coinWallTask;
+        return ActionKeys.TaskKeys.coinWallTask;
     }
     /**
      * Only state 250 is handled. This always returns false, and any reply is sent later through
@@ -19,7 +19,7 @@ public class TotalMoneyTask extends BaseTask {
     @Override
     public boolean runTask(final Task task) {
         if (null == task) return false;
-        switch (task.getState()) {
+        switch (task.getCode()) {
             case 250: {
                 // args[0] must be an Integer. Ways other than 0, 1 and 3 never get a reply.
                 int way = (Integer) task.getArgs()[0];

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melsabex.app.hearfun.helper.ImageLoaderHelper;
+import com.melsabex.assistant.imageloader.core.RecycledImageView;
 import com.mfday.but.persist.hearfun.R;
 
 /**

@@ -15,7 +15,7 @@ import com.mfday.but.persist.hearfun.R;
  * A vertical list of single-line text items inside a book-sized box. A click passes the item's tag
  * to the callback.
  */
-public class CatalogueView extends RelativeLayout implements OnClickListener{
+public class CatalogueView extends RelativeLayout implements View.OnClickListener{
 	
 	private TextView[] items;
 	

@@ -53,7 +53,7 @@ public class DownloadDialog implements View.OnClickListener, DecryptCallback, Ea
     public DownloadDialog(final String savePath) {
         initView();
         this.savePath = savePath;
-        DownloadManager2.getInstance(MyApplication.getInstance()).addCallback(this);
+        DownloadManager2.getInstance(MyApplication.getInstance()).registerCallback(this);
     }
 
     private void initView() {
@@ -76,7 +76,7 @@ public class DownloadDialog implements View.OnClickListener, DecryptCallback, Ea
      */
     private void retryDownload() {
         canRetry = false;
-        taskId = DownloadManager2.getInstance(MyApplication.getInstance()).addTask(savePath, url, getDownloadType());
+        taskId = DownloadManager2.getInstance(MyApplication.getInstance()).addTask(savePath, url, getType());
     }
 
     public void cancel() {
@@ -85,7 +85,7 @@ public class DownloadDialog implements View.OnClickListener, DecryptCallback, Ea
     }
 
     @Override
-    public void onProgress(int taskId, int total, int loaded, Object extra) {
+    public void onDecryptProgress(int taskId, int total, int loaded, Object extra) {
         // Float division keeps the fraction before scaling. For example, 512 of 2048 gives 25,
         // where integer division would give 0.
         int percent = (int) ((float) loaded / total * 100);
@@ -95,18 +95,18 @@ public class DownloadDialog implements View.OnClickListener, DecryptCallback, Ea
     }
 
     @Override
-    public void onStart(int taskId, Object extra) {
+    public void onDecryptStart(int taskId, Object extra) {
     }
 
     @Override
-    public void onSuccess(int taskId, Object data, Object extra) {
+    public void onDecryptDone(int taskId, Object data, Object extra) {
         dismissDialog();
         if (listener == null) return;
         listener.onComplete();
     }
 
     @Override
-    public void onError(int taskId, int code, String msg, Object extra) {
+    public void onDecryptFailed(int taskId, int code, String msg, Object extra) {
         // From here on, a tap on the message view restarts the download (see onClick).
         canRetry = true;
         messageView.setText("下载失败，点击重试");
@@ -132,7 +132,7 @@ public class DownloadDialog implements View.OnClickListener, DecryptCallback, Ea
             dialog.show();
         }
         canRetry = false;
-        taskId = DownloadManager2.getInstance(MyApplication.getInstance()).addTask(savePath, url, getDownloadType());
+        taskId = DownloadManager2.getInstance(MyApplication.getInstance()).addTask(savePath, url, getType());
     }
 
     @Override
@@ -152,7 +152,7 @@ public class DownloadDialog implements View.OnClickListener, DecryptCallback, Ea
     }
 
     @Override
-    public int getDownloadType() {
+    public int getType() {
         return  AppConstants.Codes.SubCodes.subCodeFour;
     }
 

@@ -79,7 +79,7 @@ public class FloatingWindow {
     }
 
     public void hide() {
-        if (null != view) {
+        if (null != view && attached) {
             windowManager.removeView(view);
             attached = false;
         }

@@ -13,7 +13,7 @@ import com.melsabex.assistant.imageloader.ImageLoader;
 /**
  * An overlay that removes itself from its parent when it is tapped anywhere.
  */
-public class GuideView extends FrameLayout implements OnClickListener{
+public class GuideView extends FrameLayout implements View.OnClickListener{
 	
 	private LayoutParams layoutParams;
 

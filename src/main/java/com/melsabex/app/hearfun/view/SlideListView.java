@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.c.a.a_2;
-import com.c.a.c_2;
-import com.c.a.j;
-import com.c.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.melsabex.app.hearfun.adapter.RemovableAdapter;
 import com.melsabex.app.hearfun.util.Logger;
 import com.melsabex.app.hearfun.viewitem.SlidableViewItem;
@@ -45,16 +45,16 @@ public class SlideListView extends ListView {
         final ViewGroup.LayoutParams lp = slideView.getLayoutParams();
         // Captured before the height is changed, so it can be put back once the row has collapsed.
         final int originalHeight = slideView.getHeight();
-        n archView = n.b(slideView.getHeight(), 0).b(250);
-        archView.a(new a_2.a_3() {
+        ValueAnimator archView = ValueAnimator.ofInt(slideView.getHeight(), 0).setDuration(250);
+        archView.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void d(a_2 animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void c(a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
 
@@ -62,7 +62,7 @@ public class SlideListView extends ListView {
             // its original height. ListView reuses row views, so a row left at height 0 would show
             // up empty for another item.
             @Override
-            public void b(a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 ListAdapter adapter = getAdapter();
                 if (null != adapter && adapter instanceof RemovableAdapter) {
                     if (removeData) {
@@ -72,28 +72,28 @@ public class SlideListView extends ListView {
                     }
                 }
                 slideView.close(false);
-                com.c.c.a_2.a(slideView, 1f);
-                com.c.c.a_2.b(slideView, 0);
+                com.nineoldandroids.view.ViewHelper.setAlpha(slideView, 1f);
+                com.nineoldandroids.view.ViewHelper.setTranslationX(slideView, 0);
                 lp.height = originalHeight;
                 slideView.setLayoutParams(lp);
             }
 
             @Override
-            public void a(a_2 animator) {
+            public void onAnimationStart(Animator animator) {
 
             }
         });
-        archView.a(new n.b_2() {
+        archView.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void a(n valueAnimator) {
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 // lp is the row's own LayoutParams object; calling setLayoutParams again is what
                 // makes each new height take effect.
-                lp.height = (Integer) valueAnimator.k();
+                lp.height = (Integer) valueAnimator.getAnimatedValue();
                 slideView.setLayoutParams(lp);
             }
         });
-        archView.a();
+        archView.start();
     }
 
     /**
@@ -127,34 +127,34 @@ public class SlideListView extends ListView {
         if (null == slideView) {
             return;
         }
-        c_2 animatorSet = new c_2();
+        AnimatorSet animatorSet = new AnimatorSet();
         // Slides the row left by its full width over 250 ms, then hands it to animateRemove.
-        a_2 animatorOut = j.a(slideView, "translationX", 0.0F, -slideView.getWidth()).a(250);
-        animatorSet.a(animatorOut);
-        animatorSet.a(new a_2.a_3() {
+        Animator animatorOut = ObjectAnimator.ofFloat(slideView, "translationX", 0.0F, -slideView.getWidth()).setDuration(250);
+        animatorSet.playTogether(animatorOut);
+        animatorSet.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // touchPosition is read when this callback runs, not when the slide began.
                 animateRemove(slideView, touchPosition, removeData);
             }
 
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
         });
-        animatorSet.a();
+        animatorSet.start();
     }
 
     @SuppressLint("ClickableViewAccessibility")

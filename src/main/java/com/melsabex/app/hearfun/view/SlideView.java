@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.c.c.a_2;
-import com.c.c.b_2;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.melsabex.app.hearfun.util.Logger;
 import com.mfday.but.persist.hearfun.R;
 
@@ -71,7 +71,7 @@ public class SlideView extends RelativeLayout {
 		deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		deleteParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		deleteHolder.setLayoutParams(deleteParams);
-		a_2.a(deleteHolder, 0f);
+		ViewHelper.setAlpha(deleteHolder, 0f);
 
 		LayoutParams contentParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -91,12 +91,12 @@ public class SlideView extends RelativeLayout {
 		// Acts on state, not on targetX, so state must be set before this is called. offsetX
 		// becomes the end position at once, before the animation finishes.
 		if (STATE_SWIPED == state) {
-			b_2.a(contentLayout).b(0.2f).a((float) targetX).a(duration);
-			b_2.a(deleteHolder).b(1f).a(duration);
+			ViewPropertyAnimator.animate(contentLayout).alpha(0.2f).translationX((float) targetX).setDuration(duration);
+			ViewPropertyAnimator.animate(deleteHolder).alpha(1f).setDuration(duration);
 			offsetX = -deleteWidth;
 		} else if (STATE_NORMAL == state) {
-			b_2.a(contentLayout).b(1f).a(0f).a(duration);
-			b_2.a(deleteHolder).b(0f).a(duration);
+			ViewPropertyAnimator.animate(contentLayout).alpha(1f).translationX(0f).setDuration(duration);
+			ViewPropertyAnimator.animate(deleteHolder).alpha(0f).setDuration(duration);
 			offsetX = 0;
 		}
 	}
@@ -127,9 +127,9 @@ public class SlideView extends RelativeLayout {
 				animateTo(0);
 			} else {
 				// Applies at once the same end values that animateTo uses for the closed state.
-				a_2.a(contentLayout, 1f);
-				a_2.b(contentLayout, 0f);
-				a_2.a(deleteHolder, 0f);
+				ViewHelper.setAlpha(contentLayout, 1f);
+				ViewHelper.setTranslationX(contentLayout, 0f);
+				ViewHelper.setAlpha(deleteHolder, 0f);
 				offsetX = 0;
 			}
 			deleteHolder.setTouchEnable(state == STATE_SWIPED);
@@ -178,19 +178,19 @@ public class SlideView extends RelativeLayout {
 				float contentAlpha = 1.0f
 						- (float) Math.abs(currentScrollX) / deleteWidth;
 				contentAlpha = Math.max(0.2f, Math.min(1.0f, contentAlpha));
-				a_2.a(contentLayout, contentAlpha);
-				a_2.b(contentLayout, currentScrollX);
+				ViewHelper.setAlpha(contentLayout, contentAlpha);
+				ViewHelper.setTranslationX(contentLayout, currentScrollX);
 
 				float btnAlpha = Math.abs(currentScrollX) / (float) deleteWidth;
 				btnAlpha = Math.max(0.0f, Math.min(1.0f, btnAlpha));
-				a_2.a(deleteHolder, btnAlpha);
+				ViewHelper.setAlpha(deleteHolder, btnAlpha);
 			}
 
 			break;
 
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			currentScrollX = x - downX;
+			int currentScrollX = x - downX;
 			currentScrollX += offsetX;
 			currentScrollX = clamp(-deleteWidth, 0, currentScrollX);
 			offsetX = currentScrollX;

@@ -26,9 +26,9 @@ public class BookHistoryViewHolder extends BaseViewHolder implements OnClickList
 
 	@SuppressLint("InflateParams")
 	@Override
-	protected View createView() {
+	protected View createItemView() {
 		MyApplication application = MyApplication.getInstance();
-		// Same listen-history layout, wrapped in a SlideView that becomes itemView, which bindData
+		// Same listen-history layout, wrapped in a SlideView that becomes itemView, which bind
 		// casts back.
 		View contentView = LayoutInflater.from(application).inflate(R.layout.viewholder_listen_history_listview, null);
 		SlideView slideView = new SlideView(application);
@@ -38,7 +38,7 @@ public class BookHistoryViewHolder extends BaseViewHolder implements OnClickList
 	}
 
 	@Override
-	protected void initViews(View root) {
+	protected void initView(View root) {
 		bookView = (BookView) itemView.findViewById(R.id.book_img_bv);
 		bookView.setBookInfoTvVisible(View.GONE);
 		bookView.getBookImgIv().setScaleType(ImageView.ScaleType.CENTER);
@@ -48,8 +48,8 @@ public class BookHistoryViewHolder extends BaseViewHolder implements OnClickList
 	}
 
 	@Override
-	public void bindData(AdapterItem data, int position, int count, Object... args) {
-		super.bindData(data, position, count);
+	public void bind(AdapterItem data, int position, int count, Object... args) {
+		super.bind(data, position, count);
 		if (data != null && data instanceof Book) {
 			Book book = (Book) data;
 			book.slideView = (SlideView) itemView;
@@ -57,7 +57,7 @@ public class BookHistoryViewHolder extends BaseViewHolder implements OnClickList
 			// Cleared so a reused row shows no subtitle.
 			subTitleView.setText("");
 			bookView.loadImage(
-					getKey() == null ? null : getKey().toString(),
+					getTag() == null ? null : getTag().toString(),
 					null,
 					book.getDetailUrl(),
 					false);
@@ -65,17 +65,17 @@ public class BookHistoryViewHolder extends BaseViewHolder implements OnClickList
 	}
 
 	@Override
-	protected int getLayoutResId() {
-		// No layout id: createView builds the row.
+	protected int getLayoutId() {
+		// No layout id: createItemView builds the row.
 		return -1;
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (getListener() != null) {
-			// Uses the slide view stored by bindData.
-			Book book = (Book) data;
-			getListener().onDeleteClick(book.slideView, data, position);
+		if (getOnItemClickListener() != null) {
+			// Uses the slide view stored by bind.
+			Book book = (Book) item;
+			getOnItemClickListener().onItemClick(book.slideView, item, position);
 		}
 	}
 

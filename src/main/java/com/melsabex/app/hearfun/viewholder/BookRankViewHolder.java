@@ -22,19 +22,19 @@ public class BookRankViewHolder extends BaseViewHolder {
     TextView bookNameTv;
 
     @Override
-    protected View createView() {
+    protected View createItemView() {
         return null;
     }
 
     @Override
-    protected void initViews(View itemView) {
-        rankTv = (TextView) rootView.findViewById(R.id.book_rank_tv);
-        bookNameTv = (TextView) rootView.findViewById(R.id.book_name_tv);
+    protected void initView(View itemView) {
+        rankTv = (TextView) itemView.findViewById(R.id.book_rank_tv);
+        bookNameTv = (TextView) itemView.findViewById(R.id.book_name_tv);
     }
 
     @Override
-    public void bindData(AdapterItem data, int position, int contentPaddingH, Object... payload) {
-        super.bindData(data, position, contentPaddingH);
+    public void bind(AdapterItem data, int position, int contentPaddingH, Object... payload) {
+        super.bind(data, position, contentPaddingH);
         if (data != null && data instanceof Book) {
             Book book = (Book) data;
             bookNameTv.setText(book.getName());

@@ -24,24 +24,24 @@ public class BookSearchViewHolder extends BaseViewHolder {
     TextView profileTv;
 
     @Override
-    protected View createView() {
+    protected View createItemView() {
         return null;
     }
 
     @Override
-    protected void initViews(View itemView) {
-        bookImg = (BookView) rootView.findViewById(R.id.book_img_iv);
-        nameTv = (TextView) rootView.findViewById(R.id.book_name_tv);
-        authorTv = (TextView) rootView.findViewById(R.id.book_author_tv);
-        profileTv = (TextView) rootView.findViewById(R.id.book_profile_tv);
+    protected void initView(View itemView) {
+        bookImg = (BookView) itemView.findViewById(R.id.book_img_iv);
+        nameTv = (TextView) itemView.findViewById(R.id.book_name_tv);
+        authorTv = (TextView) itemView.findViewById(R.id.book_author_tv);
+        profileTv = (TextView) itemView.findViewById(R.id.book_profile_tv);
     }
 
     @Override
-    public void bindData(AdapterItem data, int position, int contentPaddingH, Object... payload) {
-        super.bindData(data, position, contentPaddingH);
+    public void bind(AdapterItem data, int position, int contentPaddingH, Object... payload) {
+        super.bind(data, position, contentPaddingH);
         if (data != null && data instanceof Book) {
             Book book = (Book) data;
-            bookImg.loadImage(getPageName() == null ? null : getPageName().toString(), book.getImgUrl(), null, true);
+            bookImg.loadImage(getTag() == null ? null : getTag().toString(), book.getImgUrl(), null, true);
             nameTv.setText(book.getName());
             String author = book.getAuthor();
             String speaker = book.getSpeaker();

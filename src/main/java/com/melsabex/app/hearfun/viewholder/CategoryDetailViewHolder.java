@@ -21,22 +21,22 @@ public class CategoryDetailViewHolder extends BaseViewHolder {
     TextView profileTv;
 
     /**
-     * This is static, so one mode applies to every instance, and initViews reads it only once per
+     * This is static, so one mode applies to every instance, and initView reads it only once per
      * holder, so set it before holders are created.
      */
     public static int displayMode = CategoryDetailActivity.MODE_WEEK_RECOMMEND;
 
     @Override
-    protected View createView() {
+    protected View createItemView() {
         return null;
     }
 
     @Override
-    protected void initViews(View itemView) {
-        bookImg = (BookView) rootView.findViewById(R.id.book_img_iv);
-        nameTv = (TextView) rootView.findViewById(R.id.book_name_tv);
-        authorTv = (TextView) rootView.findViewById(R.id.book_author_tv);
-        profileTv = (TextView) rootView.findViewById(R.id.book_profile_tv);
+    protected void initView(View itemView) {
+        bookImg = (BookView) itemView.findViewById(R.id.book_img_iv);
+        nameTv = (TextView) itemView.findViewById(R.id.book_name_tv);
+        authorTv = (TextView) itemView.findViewById(R.id.book_author_tv);
+        profileTv = (TextView) itemView.findViewById(R.id.book_profile_tv);
         // Category mode puts three lines into the profile, so extra line spacing is applied once
         // here.
         if (displayMode == CategoryDetailActivity.MODE_CATEGORY) {
@@ -45,11 +45,11 @@ public class CategoryDetailViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bindData(AdapterItem data, int position, int contentPaddingH, Object... payload) {
-        super.bindData(data, position, contentPaddingH);
+    public void bind(AdapterItem data, int position, int contentPaddingH, Object... payload) {
+        super.bind(data, position, contentPaddingH);
         if (data != null && data instanceof Book) {
             Book book = (Book) data;
-            String pageName = getPageName() == null ? null : getPageName().toString();
+            String pageName = getTag() == null ? null : getTag().toString();
             // Only MODE_WEEK_RECOMMEND and MODE_CATEGORY bind anything; any other mode leaves the
             // row unchanged.
             if (displayMode == CategoryDetailActivity.MODE_WEEK_RECOMMEND) {

@@ -27,26 +27,26 @@ public class CategoryGridViewHolder extends BaseViewHolder {
     private TextView labelTv;
 
     @Override
-    protected View createView() {
+    protected View createItemView() {
         return null;
     }
 
     @Override
-    protected void initViews(View itemView) {
-        coverImg = (ImageView) rootView.findViewById(R.id.category_img_iv);
-        labelTv = (TextView) rootView.findViewById(R.id.category_label_tv);
+    protected void initView(View itemView) {
+        coverImg = (ImageView) itemView.findViewById(R.id.category_img_iv);
+        labelTv = (TextView) itemView.findViewById(R.id.category_label_tv);
     }
 
     @Override
-    public void bindData(AdapterItem data, int position, int contentPaddingH, Object... payload) {
-        super.bindData(data, position, contentPaddingH);
+    public void bind(AdapterItem data, int position, int contentPaddingH, Object... payload) {
+        super.bind(data, position, contentPaddingH);
         if (data != null && data instanceof Category) {
             Category category = (Category) data;
             String imgUrl = ImageUrlUtils.withSizeSuffix(category.getImgUri(), -1, -1);
             // Both drawable slots use ic_def_bookview, the screen width is passed along, and the
             // scale types given are CENTER and CENTER_CROP.
             ImageHelper.getInstance(MyApplication.getInstance()).displayWithCallback(
-                    getPageName() == null ? null : getPageName().toString(),
+                    getTag() == null ? null : getTag().toString(),
                     imgUrl, coverImg,
                     DisplayOptions.create(R.drawable.ic_def_bookview
                             , R.drawable.ic_def_bookview, ScreenUtils.getInstance(MyApplication.getInstance()).screenWidth,

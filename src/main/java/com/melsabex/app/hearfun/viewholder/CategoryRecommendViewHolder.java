@@ -28,17 +28,17 @@ public class CategoryRecommendViewHolder extends BaseViewHolder implements View.
     private CatalogueView catalogueView;
 
     @Override
-    protected View createView() {
+    protected View createItemView() {
         return null;
     }
 
     @Override
-    protected void initViews(View itemView) {
-        categoryLabel = (TextView) rootView.findViewById(R.id.category_label_tv);
-        bookItem1 = (BookView) rootView.findViewById(R.id.book_item_1);
-        bookItem2 = (BookView) rootView.findViewById(R.id.book_item_2);
-        catalogueView = (CatalogueView) rootView.findViewById(R.id.book_item_3);
-        // The catalogue has six entries, filled in bindData from the books at index 2 onward.
+    protected void initView(View itemView) {
+        categoryLabel = (TextView) itemView.findViewById(R.id.category_label_tv);
+        bookItem1 = (BookView) itemView.findViewById(R.id.book_item_1);
+        bookItem2 = (BookView) itemView.findViewById(R.id.book_item_2);
+        catalogueView = (CatalogueView) itemView.findViewById(R.id.book_item_3);
+        // The catalogue has six entries, filled in bind from the books at index 2 onward.
         catalogueView.setItemCount(6);
         // Taps on catalogue entries arrive in onItemClick on this holder.
         catalogueView.setCateCliCallback(this);
@@ -46,7 +46,7 @@ public class CategoryRecommendViewHolder extends BaseViewHolder implements View.
         bookItem2.setOnClickListener(this);
         // The 'more' link shares onClick with the two covers, and onClick tells them apart by view
         // id.
-        rootView.findViewById(R.id.book_city_categoryrecommend_more_tv).setOnClickListener(this);
+        itemView.findViewById(R.id.book_city_categoryrecommend_more_tv).setOnClickListener(this);
     }
 
     @Override
@@ -59,8 +59,8 @@ public class CategoryRecommendViewHolder extends BaseViewHolder implements View.
     }
 
     @Override
-    public void bindData(AdapterItem data, int position, int contentPaddingH, Object... payload) {
-        super.bindData(data, position, contentPaddingH);
+    public void bind(AdapterItem data, int position, int contentPaddingH, Object... payload) {
+        super.bind(data, position, contentPaddingH);
         // Any item that is not a BookGroupViewItem leaves every view as it was.
         if (data == null || !(data instanceof BookGroupViewItem)) {
             return;
@@ -75,11 +75,11 @@ public class CategoryRecommendViewHolder extends BaseViewHolder implements View.
                 // The tag carries the Book so that onClick can open its detail page.
                 bookItem1.setTag(bookGroup.books.get(0));
                 bookItem1.setBookInfo(bookGroup.books.get(0).getName());
-                bookItem1.loadImage(getPageName() == null ? null : getPageName().toString(),
+                bookItem1.loadImage(getTag() == null ? null : getTag().toString(),
                         bookGroup.books.get(0).getImgUrl(), null, true);
                 bookItem2.setTag(bookGroup.books.get(1));
                 bookItem2.setBookInfo(bookGroup.books.get(1).getName());
-                bookItem2.loadImage(getPageName() == null ? null : getPageName().toString(),
+                bookItem2.loadImage(getTag() == null ? null : getTag().toString(),
                         bookGroup.books.get(1).getImgUrl(), null, true);
             }
 
@@ -103,7 +103,7 @@ public class CategoryRecommendViewHolder extends BaseViewHolder implements View.
         if (R.id.book_city_categoryrecommend_more_tv == v.getId()) {
             // The bound item must be a BookGroupViewItem here; its title and url pick the category
             // to open.
-            BookGroupViewItem book = (BookGroupViewItem) data;
+            BookGroupViewItem book = (BookGroupViewItem) item;
             CategoryDetailActivity.launchCategory(false, CategoryDetailActivity.MODE_CATEGORY, book.title, book.url);
         } else {
             Object obj = v.getTag();

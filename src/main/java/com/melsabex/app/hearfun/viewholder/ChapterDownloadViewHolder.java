@@ -53,12 +53,12 @@ public class ChapterDownloadViewHolder extends BaseViewHolder implements View.On
     }
 
     @Override
-    protected View createView() {
+    protected View createItemView() {
         return null;
     }
 
     /**
-     * The null check lets progress arrive before initViews has run.
+     * The null check lets progress arrive before initView has run.
      */
     public void updateProgress(int progress) {
         if (progressBar != null) {
@@ -108,15 +108,15 @@ public class ChapterDownloadViewHolder extends BaseViewHolder implements View.On
     }
 
     @Override
-    protected void initViews(View itemView) {
-        titleTv = (TextView) rootView.findViewById(R.id.chapter_title_tv);
-        progressBar = (RoundProgressBar) rootView.findViewById(R.id.download_pb);
-        rootView.findViewById(R.id.download_layout).setOnClickListener(this);
+    protected void initView(View itemView) {
+        titleTv = (TextView) itemView.findViewById(R.id.chapter_title_tv);
+        progressBar = (RoundProgressBar) itemView.findViewById(R.id.download_pb);
+        itemView.findViewById(R.id.download_layout).setOnClickListener(this);
     }
 
     @Override
-    public void bindData(AdapterItem data, int position, int contentPaddingH, Object... payload) {
-        super.bindData(data, position, contentPaddingH);
+    public void bind(AdapterItem data, int position, int contentPaddingH, Object... payload) {
+        super.bind(data, position, contentPaddingH);
         if (data != null && data instanceof Chapter) {
             Chapter chapter = (Chapter) data;
             // Registering the holder lets code that has the chapter call updateProgress and
@@ -154,9 +154,9 @@ public class ChapterDownloadViewHolder extends BaseViewHolder implements View.On
     @Override
     public void onClick(View v) {
         if (R.id.download_layout == v.getId()) {
-            if (getListener() != null) {
+            if (getOnItemClickListener() != null) {
                 // The progress bar is passed as the clicked view, not the tapped layout.
-                getListener().onItemClick(progressBar, data, position);
+                getOnItemClickListener().onItemClick(progressBar, item, position);
             }
         }
     }

@@ -26,7 +26,7 @@ public class ChapterDownloadedViewHolder extends BaseViewHolder implements View.
     public CheckBox selectBox;
 
     @Override
-    protected View createView() {
+    protected View createItemView() {
         // Inflated with no parent because the SlideView becomes the row container.
         View contentView = LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.viewholder_chapter_downloaded_listview, null);
         SlideView slideView = new SlideView(MyApplication.getInstance());
@@ -36,19 +36,19 @@ public class ChapterDownloadedViewHolder extends BaseViewHolder implements View.
     }
 
     @Override
-    protected void initViews(View itemView) {
-        titleTv = (TextView) rootView.findViewById(R.id.chapter_title_tv);
-        selectBox = (CheckBox) rootView.findViewById(R.id.select_cb);
+    protected void initView(View itemView) {
+        titleTv = (TextView) itemView.findViewById(R.id.chapter_title_tv);
+        selectBox = (CheckBox) itemView.findViewById(R.id.select_cb);
     }
 
     @Override
-    public void bindData(AdapterItem data, int position, int contentPaddingH, Object... payload) {
-        super.bindData(data, position, contentPaddingH);
+    public void bind(AdapterItem data, int position, int contentPaddingH, Object... payload) {
+        super.bind(data, position, contentPaddingH);
         if (data != null && data instanceof Chapter) {
             Chapter chapter = (Chapter) data;
             // The chapter keeps a reference to its current row and holder, so code that has the
             // chapter can reach this row.
-            chapter.slideView = (SlideView) rootView;
+            chapter.slideView = (SlideView) itemView;
             chapter.setViewHolder(this);
             String title;
             if (chapter.isCurPlaying()) {
@@ -72,16 +72,16 @@ public class ChapterDownloadedViewHolder extends BaseViewHolder implements View.
 
     @Override
     protected int getLayoutId() {
-        // There is no layout id because the row is built in createView.
+        // There is no layout id because the row is built in createItemView.
         return -1;
     }
 
     @Override
     public void onClick(View v) {
-        if (getListener() != null) {
-            Chapter chapter = (Chapter) data;
+        if (getOnItemClickListener() != null) {
+            Chapter chapter = (Chapter) item;
             // The slide view is passed as the clicked view, not the delete button.
-            getListener().onItemClick(chapter.slideView, data, position);
+            getOnItemClickListener().onItemClick(chapter.slideView, item, position);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.melsabex.app.hearfun.config.ActionKeys;
+import com.melsabex.app.hearfun.config.AppConstants.ActionKeys;
 import com.melsabex.app.hearfun.manager.ChapterDownloadManager;
 import com.melsabex.app.hearfun.view.BookView;
 import com.melsabex.app.hearfun.viewitem.ChapterDownloadListViewItem;
@@ -35,7 +35,7 @@ public class DownloadingViewHolder extends BaseViewHolder implements OnClickList
 	Button controlButton;
 
 	@Override
-	protected View createView() {
+	protected View createItemView() {
 		return null;
 	}
 
@@ -146,7 +146,7 @@ public class DownloadingViewHolder extends BaseViewHolder implements OnClickList
 		} else {
 			DownloadTask task = item.getDownloadTask();
 			// With no task, -1 matches none of the status codes, so a downloading row keeps what
-			// bindData drew.
+			// bind drew.
 			int errorCode = -1;
 			int curProgress = 0;
 			int maxProgress = 0;
@@ -160,7 +160,7 @@ public class DownloadingViewHolder extends BaseViewHolder implements OnClickList
 	}
 
 	@Override
-	protected void initViews(View root) {
+	protected void initView(View root) {
 		bookView = (BookView) itemView.findViewById(R.id.book_img_bv);
 		titleView = (TextView) itemView.findViewById(R.id.book_title_tv);
 		fileSizeView = (TextView) itemView.findViewById(R.id.download_file_size_tv);
@@ -171,8 +171,8 @@ public class DownloadingViewHolder extends BaseViewHolder implements OnClickList
 	}
 
 	@Override
-	public void bindData(AdapterItem data, int position, int count, Object... args) {
-		super.bindData(data, position, count);
+	public void bind(AdapterItem data, int position, int count, Object... args) {
+		super.bind(data, position, count);
 		if (data != null && data instanceof ChapterDownloadListViewItem) {
 			ChapterDownloadListViewItem item = (ChapterDownloadListViewItem) data;
 			// The item keeps a reference to this holder.
@@ -187,7 +187,7 @@ public class DownloadingViewHolder extends BaseViewHolder implements OnClickList
 						+ CommonUtils.formatFileSize(task.getTotalSize()));
 			}
 			bookView.loadImage(
-					getKey() == null ? null : getKey().toString(),
+					getTag() == null ? null : getTag().toString(),
 					null,
 					item.getBookUrl(),
 					false);
@@ -197,18 +197,18 @@ public class DownloadingViewHolder extends BaseViewHolder implements OnClickList
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.viewholder_downloading_listview;
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (controlButton == v) {
-			if (null == data) {
+			if (null == item) {
 				return;
 			}
-			// The cast requires data to be a ChapterDownloadListViewItem.
-			ChapterDownloadListViewItem item = (ChapterDownloadListViewItem) data;
+			// The cast requires item to be a ChapterDownloadListViewItem.
+			ChapterDownloadListViewItem item = (ChapterDownloadListViewItem) this.item;
 			if (item.isSuspend()) {
 				// The flag is cleared before restarting so the item no longer counts as suspended.
 				item.setSuspend(false);

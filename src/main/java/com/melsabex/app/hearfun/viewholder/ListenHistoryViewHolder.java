@@ -24,24 +24,24 @@ public class ListenHistoryViewHolder extends BaseViewHolder {
     BookView coverBookView;
 
     @Override
-    protected View createView() {
+    protected View createItemView() {
         return null;
     }
 
     @Override
-    protected void initViews(View itemView) {
-        coverBookView = (BookView) rootView.findViewById(R.id.book_img_bv);
+    protected void initView(View itemView) {
+        coverBookView = (BookView) itemView.findViewById(R.id.book_img_bv);
         coverBookView.setBookInfoTvVisible(View.GONE);
         // The default drawable is shown centered until a cover is loaded.
         coverBookView.getBookImgIv().setScaleType(ImageView.ScaleType.CENTER);
         coverBookView.getBookImgIv().setImageResource(R.drawable.ic_def_bookview);
-        titleTv = (TextView) rootView.findViewById(R.id.book_title_tv);
-        subTitleTv = (TextView) rootView.findViewById(R.id.book_sub_title_tv);
+        titleTv = (TextView) itemView.findViewById(R.id.book_title_tv);
+        subTitleTv = (TextView) itemView.findViewById(R.id.book_sub_title_tv);
     }
 
     @Override
-    public void bindData(AdapterItem data, int position, int contentPaddingH, Object... payload) {
-        super.bindData(data, position, contentPaddingH);
+    public void bind(AdapterItem data, int position, int contentPaddingH, Object... payload) {
+        super.bind(data, position, contentPaddingH);
         if (data != null && data instanceof Book) {
             Book book = (Book) data;
             titleTv.setText(book.getName());
@@ -50,7 +50,7 @@ public class ListenHistoryViewHolder extends BaseViewHolder {
             subTitleTv.setText("已下载【" + count + "】章");
             // Unlike the other holders, this call passes null as the image url, puts the detail
             // url in the third argument, and passes false as the last argument.
-            coverBookView.loadImage(getPageName() == null ? null : getPageName().toString(),
+            coverBookView.loadImage(getTag() == null ? null : getTag().toString(),
                     null, book.getDetailUrl(), false);
         }
     }

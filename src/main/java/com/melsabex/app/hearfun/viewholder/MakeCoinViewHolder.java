@@ -18,8 +18,8 @@ public class MakeCoinViewHolder extends BaseViewHolder {
 	private TextView coinSubView;
 
 	@Override
-	public void bindData(AdapterItem data, int index, int count, Object... params) {
-		super.bindData(data, index, count);
+	public void bind(AdapterItem data, int index, int count, Object... params) {
+		super.bind(data, index, count);
 
 		if (data != null && data instanceof MakeCoinItem) {
 			MakeCoinItem item = (MakeCoinItem) data;
@@ -30,17 +30,17 @@ public class MakeCoinViewHolder extends BaseViewHolder {
 	}
 
 	@Override
-	protected View createView() {
+	protected View createItemView() {
 		return null;
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.viewholder_make_coin_listview;
 	}
 
 	@Override
-	protected void initViews(View root) {
+	protected void initView(View root) {
 		coinView = (TextView) itemView.findViewById(R.id.make_coin_tv);
 		coinSubView = (TextView) itemView.findViewById(R.id.make_coin_sub_tv);
 	}

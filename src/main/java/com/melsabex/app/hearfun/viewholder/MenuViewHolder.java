@@ -21,20 +21,20 @@ public class MenuViewHolder extends BaseViewHolder {
 	View bottomLineView;
 
 	@Override
-	protected View createView() {
+	protected View createItemView() {
 		return null;
 	}
 
 	@Override
-	protected void initViews(View root) {
+	protected void initView(View root) {
 		menuView = (TextView) itemView.findViewById(R.id.menu_tv);
 		rightLineView = itemView.findViewById(R.id.right_line);
 		bottomLineView = itemView.findViewById(R.id.bottom_line);
 	}
 
 	@Override
-	public void bindData(AdapterItem data, int position, int count, Object... args) {
-		super.bindData(data, position, count);
+	public void bind(AdapterItem data, int position, int count, Object... args) {
+		super.bind(data, position, count);
 		if (data != null && data instanceof MenuViewItem) {
 			MenuViewItem item = (MenuViewItem) data;
 			menuView.setText(item.getMenu());
@@ -59,7 +59,7 @@ public class MenuViewHolder extends BaseViewHolder {
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.viewholder_menu_view;
 	}
 }

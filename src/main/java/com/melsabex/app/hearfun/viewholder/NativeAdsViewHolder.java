@@ -24,8 +24,8 @@ public class NativeAdsViewHolder extends BaseViewHolder {
 	private TextView descView;
 
 	@Override
-	public void bindData(AdapterItem data, int index, int count, Object... params) {
-		super.bindData(data, index, count);
+	public void bind(AdapterItem data, int index, int count, Object... params) {
+		super.bind(data, index, count);
 
 		// instanceof also rejects null.
 		if (data instanceof AdViewItem) {
@@ -52,17 +52,17 @@ public class NativeAdsViewHolder extends BaseViewHolder {
 	}
 
 	@Override
-	protected View createView() {
+	protected View createItemView() {
 		return null;
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.viewholder_native_ads;
 	}
 
 	@Override
-	protected void initViews(View root) {
+	protected void initView(View root) {
 		imageView = (ImageView) root.findViewById(R.id.ads_img_iv);
 		titleView = (TextView) root.findViewById(R.id.ads_title_tv);
 		descView = (TextView) root.findViewById(R.id.ads_sub_tv);

@@ -18,8 +18,8 @@ public class PathSelectorViewHolder extends BaseViewHolder {
 	private TextView nameView;
 
 	@Override
-	public void bindData(AdapterItem data, int index, int count, Object... params) {
-		super.bindData(data, index, count);
+	public void bind(AdapterItem data, int index, int count, Object... params) {
+		super.bind(data, index, count);
 
 		if (data != null) {
 			LabelViewItem item = (LabelViewItem) data;
@@ -31,17 +31,17 @@ public class PathSelectorViewHolder extends BaseViewHolder {
 	}
 
 	@Override
-	protected View createView() {
+	protected View createItemView() {
 		return null;
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.viewholder_path_selector_listview;
 	}
 
 	@Override
-	protected void initViews(View root) {
+	protected void initView(View root) {
 		iconView = (ImageView) itemView.findViewById(R.id.element_icon);
 		nameView = (TextView) itemView.findViewById(R.id.element_name);
 	}

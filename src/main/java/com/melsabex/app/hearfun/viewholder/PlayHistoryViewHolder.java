@@ -29,10 +29,10 @@ public class PlayHistoryViewHolder extends BaseViewHolder implements OnClickList
 
 	@SuppressLint("InflateParams")
 	@Override
-	protected View createView() {
+	protected View createItemView() {
 		MyApplication application = MyApplication.getInstance();
 		// Inflated without a parent because SlideView takes it as content. The returned SlideView
-		// becomes itemView, which bindData casts back.
+		// becomes itemView, which bind casts back.
 		View contentView = LayoutInflater.from(application).inflate(R.layout.viewholder_listen_history_listview, null);
 		SlideView slideView = new SlideView(application);
 		slideView.setContentView(contentView);
@@ -41,7 +41,7 @@ public class PlayHistoryViewHolder extends BaseViewHolder implements OnClickList
 	}
 
 	@Override
-	protected void initViews(View root) {
+	protected void initView(View root) {
 		bookView = (BookView) itemView.findViewById(R.id.book_img_bv);
 		bookView.setBookInfoTvVisible(View.GONE);
 		bookView.getBookImgIv().setScaleType(ImageView.ScaleType.CENTER);
@@ -51,8 +51,8 @@ public class PlayHistoryViewHolder extends BaseViewHolder implements OnClickList
 	}
 
 	@Override
-	public void bindData(AdapterItem data, int position, int count, Object... args) {
-		super.bindData(data, position, count);
+	public void bind(AdapterItem data, int position, int count, Object... args) {
+		super.bind(data, position, count);
 		if (data != null && data instanceof PlayEntity) {
 			PlayEntity item = (PlayEntity) data;
 			// Stored on the entity so the delete callback passes this same slide view.
@@ -64,7 +64,7 @@ public class PlayHistoryViewHolder extends BaseViewHolder implements OnClickList
 					+ Md5Utils.md5Base36(item.getCurBookDestailUri()));
 			subTitleView.setText("播放到【" + section + "|" + time + "】");
 			bookView.loadImage(
-					getKey() == null ? null : getKey().toString(),
+					getTag() == null ? null : getTag().toString(),
 					null,
 					item.getCurBookDestailUri(),
 					false);
@@ -72,17 +72,17 @@ public class PlayHistoryViewHolder extends BaseViewHolder implements OnClickList
 	}
 
 	@Override
-	protected int getLayoutResId() {
-		// No layout id: createView builds the row itself.
+	protected int getLayoutId() {
+		// No layout id: createItemView builds the row itself.
 		return -1;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Without a listener the delete click is ignored.
-		if (getListener() != null) {
-			PlayEntity item = (PlayEntity) data;
-			getListener().onDeleteClick(item.slideView, data, position);
+		if (getOnItemClickListener() != null) {
+			PlayEntity item = (PlayEntity) this.item;
+			getOnItemClickListener().onItemClick(item.slideView, this.item, position);
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melsabex.app.hearfun.application.MyApplication;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.melsabex.app.hearfun.viewitem.OptionItem;
 import com.melsabex.assistant.dadapter.core.AdapterItem;
 import com.melsabex.assistant.dadapter.core.BaseViewHolder;
@@ -26,12 +26,12 @@ public class PopWindowItemViewHolder extends BaseViewHolder {
 	LinearLayout backgroundLayout;
 
 	@Override
-	protected View createView() {
+	protected View createItemView() {
 		return null;
 	}
 
 	@Override
-	protected void initViews(View root) {
+	protected void initView(View root) {
 		leftIconView = (ImageView) itemView.findViewById(R.id.pop_iv_left);
 		rightIconView = (ImageView) itemView.findViewById(R.id.pop_iv_right);
 		textView = (TextView) itemView.findViewById(R.id.pop_tv);
@@ -40,8 +40,8 @@ public class PopWindowItemViewHolder extends BaseViewHolder {
 	}
 
 	@Override
-	public void bindData(AdapterItem data, int index, int count, Object... params) {
-		super.bindData(data, index, count);
+	public void bind(AdapterItem data, int index, int count, Object... params) {
+		super.bind(data, index, count);
 		if (data != null && data instanceof OptionItem) {
 			OptionItem tmp = (OptionItem) data;
 
@@ -88,7 +88,7 @@ public class PopWindowItemViewHolder extends BaseViewHolder {
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.popwindow_common_bottom_up_items;
 	}
 }

@@ -20,13 +20,13 @@ public class RankBookViewHolder extends BaseViewHolder {
 	TextView rankView;
 
 	@Override
-	protected View createView() {
+	protected View createItemView() {
 		return null;
 	}
 
 	@Override
-	public void bindData(AdapterItem data, int position, int count, Object... args) {
-		super.bindData(data, position, count);
+	public void bind(AdapterItem data, int position, int count, Object... args) {
+		super.bind(data, position, count);
 		if (data != null && data instanceof Book) {
 			Book book = (Book) data;
 			int rank = book.getRank();
@@ -48,12 +48,12 @@ public class RankBookViewHolder extends BaseViewHolder {
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.viewholder_rankbook_listview;
 	}
 
 	@Override
-	protected void initViews(View root) {
+	protected void initView(View root) {
 		rankView = (TextView) itemView.findViewById(R.id.book_rank_tv);
 		titleView = (TextView) itemView.findViewById(R.id.book_title_tv);
 		hotView = (TextView) itemView.findViewById(R.id.book_hot_tv);

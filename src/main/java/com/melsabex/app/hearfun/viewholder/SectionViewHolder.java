@@ -17,13 +17,13 @@ public class SectionViewHolder extends BaseViewHolder {
 	private TextView titleView;
 
 	@Override
-	protected View createView() {
+	protected View createItemView() {
 		return null;
 	}
 
 	@Override
-	public void bindData(AdapterItem data, int position, int count, Object... params) {
-		super.bindData(data, position, count);
+	public void bind(AdapterItem data, int position, int count, Object... params) {
+		super.bind(data, position, count);
 
 		if (data != null && data instanceof Book) {
 			Book book = (Book) data;
@@ -32,12 +32,12 @@ public class SectionViewHolder extends BaseViewHolder {
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.pinned_listview_section_text_simple;
 	}
 
 	@Override
-	protected void initViews(View root) {
+	protected void initView(View root) {
 		titleView = (TextView) itemView.findViewById(R.id.title_tv);
 	}
 }

@@ -24,7 +24,7 @@ public class TagViewHolder extends BaseViewHolder {
      * wide, and ellipsized at the end.
      */
     @Override
-    protected View createView() {
+    protected View createItemView() {
         Context context = MyApplication.getInstance();
         TextView tv = new TextView(context);
         tv.setBackgroundResource(R.drawable.white_alpha_roundcorner_bg);
@@ -44,16 +44,16 @@ public class TagViewHolder extends BaseViewHolder {
     }
 
     @Override
-    protected void initViews(View itemView) {
+    protected void initView(View itemView) {
 
     }
 
     @Override
-    public void bindData(AdapterItem data, int position, int contentPaddingH, Object... payload) {
-        super.bindData(data, position, contentPaddingH);
+    public void bind(AdapterItem data, int position, int contentPaddingH, Object... payload) {
+        super.bind(data, position, contentPaddingH);
         if (data != null && data instanceof KeyedViewItem) {
             KeyedViewItem groupItem = (KeyedViewItem) data;
-            TextView tv = (TextView) rootView;
+            TextView tv = (TextView) itemView;
             tv.setText(groupItem.key);
             // Both branches set the background, so on every bind the look follows the item's
             // selected flag.

@@ -24,22 +24,22 @@ public class WeekRecommendViewHolder extends BaseViewHolder implements View.OnCl
     private BookView[] bookViews = new BookView[6];
 
     @Override
-    protected View createView() {
+    protected View createItemView() {
         return null;
     }
 
     @Override
-    protected void initViews(View itemView) {
-        titleBarLabel = (TextView) rootView.findViewById(R.id.title_bar_label_tv);
+    protected void initView(View itemView) {
+        titleBarLabel = (TextView) itemView.findViewById(R.id.title_bar_label_tv);
         // Slots 0 to 5 map to book_item_11, 12, 13 and then 21, 22, 23, which is the order books
         // are placed in.
-        bookViews[0] = (BookView) rootView.findViewById(R.id.book_item_11);
-        bookViews[1] = (BookView) rootView.findViewById(R.id.book_item_12);
-        bookViews[2] = (BookView) rootView.findViewById(R.id.book_item_13);
-        bookViews[3] = (BookView) rootView.findViewById(R.id.book_item_21);
-        bookViews[4] = (BookView) rootView.findViewById(R.id.book_item_22);
-        bookViews[5] = (BookView) rootView.findViewById(R.id.book_item_23);
-        rootView.findViewById(R.id.book_city_weekrecommend_more_tv).setOnClickListener(this);
+        bookViews[0] = (BookView) itemView.findViewById(R.id.book_item_11);
+        bookViews[1] = (BookView) itemView.findViewById(R.id.book_item_12);
+        bookViews[2] = (BookView) itemView.findViewById(R.id.book_item_13);
+        bookViews[3] = (BookView) itemView.findViewById(R.id.book_item_21);
+        bookViews[4] = (BookView) itemView.findViewById(R.id.book_item_22);
+        bookViews[5] = (BookView) itemView.findViewById(R.id.book_item_23);
+        itemView.findViewById(R.id.book_city_weekrecommend_more_tv).setOnClickListener(this);
         // Every cover shares onClick, which reads the Book from the view tag.
         for (int i = 0; i < bookViews.length; i++) {
             bookViews[i].setOnClickListener(this);
@@ -47,8 +47,8 @@ public class WeekRecommendViewHolder extends BaseViewHolder implements View.OnCl
     }
 
     @Override
-    public void bindData(AdapterItem data, int position, int contentPaddingH, Object... payload) {
-        super.bindData(data, position, contentPaddingH);
+    public void bind(AdapterItem data, int position, int contentPaddingH, Object... payload) {
+        super.bind(data, position, contentPaddingH);
         if (data != null && data instanceof BookGroupViewItem) {
             BookGroupViewItem bookGroup = (BookGroupViewItem) data;
             titleBarLabel.setText(bookGroup.title);
@@ -60,7 +60,7 @@ public class WeekRecommendViewHolder extends BaseViewHolder implements View.OnCl
                     // The tag carries the Book so that onClick can open its detail page.
                     bookViews[i].setTag(bookGroup.books.get(i));
                     bookViews[i].setBookInfo(bookGroup.books.get(i).getName());
-                    bookViews[i].loadImage(getPageName() == null ? null : getPageName().toString(),
+                    bookViews[i].loadImage(getTag() == null ? null : getTag().toString(),
                             bookGroup.books.get(i).getImgUrl(), null, true);
                 }
             }

@@ -39,7 +39,7 @@ public class ListAdapter2 extends BaseAdapter {
      * @param items 数据列表
      */
     public ListAdapter2(Context context, List<?extends AdapterItem> items,
-                        SparseArray<Class<? extends BaseViewHolder>> viewTypes,
+                        SparseArray viewTypes,
                         BaseViewHolder.OnItemClickListener itemClickListener) {
         delegate=new AdapterDelegate(context, items, viewTypes,itemClickListener);
     }

@@ -20,7 +20,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements ViewHolde
     }
 
     @Override
-    public BaseViewHolder getItem() {
+    public BaseViewHolder getViewHolder() {
         return item;
     }
     public View getItemView() {

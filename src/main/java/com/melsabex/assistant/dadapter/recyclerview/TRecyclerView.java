@@ -69,7 +69,7 @@ public class TRecyclerView extends FastScrollRecyclerView {
         try {
             super.onAttachedToWindow();
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
             setFastScrollEnabled(false);
         }
     }

@@ -190,7 +190,11 @@ public abstract class AbstractImageLoader {
 		        throw e;
 		    } finally {
 		        // In finally so the retriever is freed even when setDataSource throws.
-		        retr.release();
+		        try {
+		            retr.release();
+		        } catch (IOException e) {
+		            LogUtils.printException(e);
+		        }
 		    }
 		}
 		

@@ -162,7 +162,8 @@ public class ImageLoader {
 		@Override
 		public void handleMessage(Message msg) {
 			ImageRequest request = (ImageRequest) msg.obj;
-			Queue<ImageRequest> queue = queuesByTag.get(request.tag);
+			// loadImage queues null tags under "def".
+			Queue<ImageRequest> queue = queuesByTag.get(request.tag == null ? "def" : request.tag);
 			if (queue != null) {
 				queue.remove(request);
 			}

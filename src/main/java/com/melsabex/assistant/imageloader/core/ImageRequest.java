@@ -3,7 +3,7 @@ package com.melsabex.assistant.imageloader.core;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.melsabex.assistant.imageloader.callback.LoadCallback;
+import com.melsabex.assistant.imageloader.ImageLoader.LoadInterceptor;
 import com.melsabex.assistant.imageloader.config.LoaderConfig;
 
 import java.util.LinkedList;
@@ -30,7 +30,7 @@ public class ImageRequest {
 	public AbstractImageLoader loader;
 	public Future future;
 	public BitmapProcessor postProcessor;
-	public LoadCallback listener;
+	public LoadInterceptor listener;
 	public ImageView imageView;
 	public LoadedImage result;
 	ReentrantLock lock;

@@ -135,10 +135,11 @@ public class ImageSourceLoader extends AbstractImageLoader {
 						LogUtils.print("ImageLoader_disco", ">>load image from net=" + r.url);
 						File dir = new File(rightCacheDir);
 						dir.mkdirs();
-						// When this triggers, the whole cache directory is cleared before the
-						// download.
-						if (dir.length() > 100 * 1024 * 1024 || this.isSmallFile(rightCacheDir)) {// 图片缓存空间不要超过100M
+						// When this triggers, the whole cache directory is cleared and made again
+						// before the download.
+						if (FileUtils.getPathSize(rightCacheDir) > 100 * 1024 * 1024 || this.isSmallFile(rightCacheDir)) {// 图片缓存空间不要超过100M
 							deleteFile(rightCacheDir);
+							dir.mkdirs();
 						}
 						bitmap = downloadBitmap(r, file);
 						if (bitmap != null) {

@@ -17,6 +17,10 @@ public class RecycledImageView extends ImageView {
 
     private boolean detached;
 
+    public RecycledImageView(Context context) {
+        super(context);
+    }
+
     public RecycledImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,12 +1,20 @@
 package com.melsabex.assistant.mvcs.action;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.melsabex.assistant.mvcs.log.Logger;
 
 public class ActionManager {
     private Map<String, IAction> actions = new HashMap<>();
+    /**
+     * Every action registered under each name, one per class. The service's handlers and the app's
+     * schedulers share names; they meet in one process only when the service runs in the app's own
+     * process, and the typed getAction tells them apart.
+     */
+    private Map<String, List<IAction>> registered = new HashMap<>();
     /**
      * Created on the first call, with no locking.
      */
@@ -45,9 +53,16 @@ public class ActionManager {
 
     /**
      * The first action registered under a name wins. A duplicate name returns false and leaves the
-     * map unchanged.
+     * map unchanged; the duplicate is kept only for the typed getAction.
      */
     public boolean register(IAction action){
+        List<IAction> named = registered.get(action.getName());
+        if (named == null) {
+            named = new ArrayList<>();
+            registered.put(action.getName(), named);
+        }
+        if (find(named, action.getClass()) == null)
+            named.add(action);
         if (actions.containsKey(action.getName()))
             return false;
 
@@ -57,5 +72,21 @@ public class ActionManager {
 
     public IAction getAction(String actionName){
         return actions.get(actionName);
+    }
+
+    /**
+     * The first action registered under this name that is of the given kind, or null.
+     */
+    public <T> T getAction(String actionName, Class<T> kind){
+        List<IAction> named = registered.get(actionName);
+        return named == null ? null : find(named, kind);
+    }
+
+    private static <T> T find(List<IAction> named, Class<T> kind){
+        for (IAction action : named) {
+            if (kind.isInstance(action))
+                return kind.cast(action);
+        }
+        return null;
     }
 }

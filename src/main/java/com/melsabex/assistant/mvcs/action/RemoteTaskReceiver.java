@@ -7,11 +7,12 @@ import com.melsabex.assistant.mvcs.task.TaskExecutor;
 public class RemoteTaskReceiver extends IRemoteCallFromService.Stub {
     @Override
     public void handleTask(Task task) {
-        // The action registered under this name must implement TaskExecutor, or the cast throws.
-        // Unknown names are ignored.
-        TaskExecutor executor = (TaskExecutor) ActionManager.getInstance().getAction(task.getActionName());
+        // The app's executor registered under this name; unknown names are ignored. It gets a copy,
+        // because the service recycles the task after the broadcast (the same object when the
+        // service runs in this process).
+        TaskExecutor executor = ActionManager.getInstance().getAction(task.getActionName(), TaskExecutor.class);
         if (executor != null) {
-            executor.execute2(task);
+            executor.execute2(task.copy());
         }
     }
 }

@@ -89,6 +89,48 @@ public class ActivityStack {
         }
     }
 
+    // The screens' starters, under the names they use: all start on top of the stack.
+
+    public void startActivity(Class<? extends Activity> cls, boolean finishOldTop, Bundle extras, int... flags) {
+        startActivityOnTop(cls, finishOldTop, extras, flags);
+    }
+
+    public void startActivity(Class<? extends Activity> cls, boolean finishOldTop) {
+        startActivityOnTop(cls, finishOldTop, null);
+    }
+
+    public void start(Class<? extends Activity> cls, boolean finishOldTop) {
+        startActivityOnTop(cls, finishOldTop, null);
+    }
+
+    public void setState(Class<? extends Activity> cls, boolean finishOldTop) {
+        startActivityOnTop(cls, finishOldTop, null);
+    }
+
+    public void open(Class<? extends Activity> cls, boolean finishOldTop) {
+        startActivityOnTop(cls, finishOldTop, null);
+    }
+
+    public void launch(Class<? extends Activity> cls, boolean finishOldTop) {
+        startActivityOnTop(cls, finishOldTop, null);
+    }
+
+    public void launch(Class<? extends Activity> cls, boolean finishOldTop, Bundle extras) {
+        startActivityOnTop(cls, finishOldTop, extras);
+    }
+
+    public void startWithExtras(Class<? extends Activity> cls, boolean finishOldTop, Bundle extras) {
+        startActivityOnTop(cls, finishOldTop, extras);
+    }
+
+    public void openWithExtras(Class<? extends Activity> cls, boolean finishOldTop, Bundle extras, int... flags) {
+        startActivityOnTop(cls, finishOldTop, extras, flags);
+    }
+
+    public void startWithFlags(Class<? extends Activity> cls, boolean finishOldTop, int... flags) {
+        startActivityOnTop(cls, finishOldTop, null, flags);
+    }
+
     /**
      * 启动Activity，除非第二个参数为true，否则栈顶的Activity将会被覆盖
      */

@@ -29,6 +29,18 @@ public class BaseFragmentActivity extends AppCompatActivity implements View.OnCl
         ActionManager.getInstance().runAction(handlerName, getClass().getName(), resId, action, callerType, params);
     }
 
+    public void sendTask(String handlerName, int resId, int action, int callerType, Object... params) {
+        runAction(handlerName, resId, action, callerType, params);
+    }
+
+    public void postTask(String handlerName, int resId, int action, int callerType, Object... params) {
+        runAction(handlerName, resId, action, callerType, params);
+    }
+
+    public void requestTask(String handlerName, int resId, int action, int callerType, Object... params) {
+        runAction(handlerName, resId, action, callerType, params);
+    }
+
     protected <T> T findView(T v, int resId) {
         // Returns v unchanged when already set; only a null v triggers findViewById, with an
         // unchecked cast to T.
@@ -58,6 +70,10 @@ public class BaseFragmentActivity extends AppCompatActivity implements View.OnCl
     public boolean isActive() {
         // Becomes false as soon as finish() is called, before onDestroy runs.
         return !isFinishing();
+    }
+
+    public boolean isAlive() {
+        return isActive();
     }
 
 

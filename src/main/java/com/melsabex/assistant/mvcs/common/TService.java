@@ -72,6 +72,8 @@ public abstract class TService extends Service implements TaskDispatcher.TaskCal
     public void onCreate() {
         // 设置分发器的回调为当前服务
         dispatcher.setCallback(this);
+        // onDestroy stopped the dispatcher; a service created again in this process restarts it.
+        dispatcher.start();
         instance = this;
 
         running = true;

@@ -1,6 +1,6 @@
 package com.melsabex.assistant.mvcs.common;
 
-import com.melsabex.assistant.mvcs.util.Logger;
+import com.melsabex.assistant.mvcs.log.Logger;
 
 import java.util.Comparator;
 import java.util.concurrent.ExecutorService;

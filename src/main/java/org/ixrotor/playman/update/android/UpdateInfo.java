@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.melsabex.app.hearfun.inter.common.NotConfuseInterface;
 
 public class UpdateInfo implements NotConfuseInterface {
 

@@ -47,9 +47,9 @@ public class DownloadManagerActivity extends CommonTitleActivity implements Text
 	public void initData(Bundle savedInstanceState) {
 		setTitleText("下载管理");
 		setLeftIcon(R.drawable.back_btn_bg, 0);
-		viewPager = findOrKeepView(viewPager, R.id.download_manager_vp);
-		indicator = findOrKeepView(indicator, R.id.download_manager_ti);
-		bannerContainer = findOrKeepView(bannerContainer, R.id.bannerContainer);
+		viewPager = findView(viewPager, R.id.download_manager_vp);
+		indicator = findView(indicator, R.id.download_manager_ti);
+		bannerContainer = findView(bannerContainer, R.id.bannerContainer);
 		
 		titles = getResources().getStringArray(R.array.download_manager_viewpager_title);
 		setupPager();
@@ -121,7 +121,7 @@ public class DownloadManagerActivity extends CommonTitleActivity implements Text
 	}
 	
 	@Override
-	public void applyBackground() {
+	public void onRightClick() {
 		
 	}
 

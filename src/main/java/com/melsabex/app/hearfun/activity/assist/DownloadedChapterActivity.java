@@ -19,7 +19,7 @@ import com.melsabex.app.hearfun.manager.ChapterDownloadManager;
 import com.melsabex.app.hearfun.manager.DataCache;
 import com.melsabex.app.hearfun.manager.PlayCommands;
 import com.melsabex.app.hearfun.helper.anim.ViewAnimator;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.melsabex.app.hearfun.view.EmptyView;
 import com.melsabex.app.hearfun.view.SlideListView;
 import com.melsabex.app.hearfun.view.toast.ToastUtil;
@@ -427,7 +427,7 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
 	}
 
 	@Override
-	public void applyBackground() {
+	public void onRightClick() {
 		this.toggleEditMode();
 	}
 

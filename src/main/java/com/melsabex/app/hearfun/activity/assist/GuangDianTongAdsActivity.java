@@ -71,7 +71,7 @@ public class GuangDianTongAdsActivity extends CommonTitleActivity {
 	}
 
 	@Override
-	public void applyBackground() {
+	public void onRightClick() {
 
 	}
 
@@ -101,7 +101,7 @@ public class GuangDianTongAdsActivity extends CommonTitleActivity {
 				// The row is removed before crediting, so one ad cannot be tapped for points
 				// twice.
 				AdViewItem item = adsList.remove(position);
-				float reward = randomReward(pointsReward);
+				float reward = randomScale(pointsReward);
 				CoinManager.getInstance().addMoney(reward, true);
 				ToastUtil.showToast("已获得 " + reward + " 积分奖励~");
 				item.getAd().onClicked(view);

@@ -108,7 +108,7 @@ public class ListenHistoryActivity extends CommonTitleActivity implements ItemLi
 		this.adapter = new RemovableAdapter(MyApplication.getInstance(),
 				histories, poolMap, this);
 		this.adapter
-				.setPageName(getClass().getName());
+				.setTag(getClass().getName());
 		listView.setAdapter(this.adapter);
 		listView.setOnScrollListener(this.getScrollListener(this.getClass()
 				.getName(), this.adapter));
@@ -145,6 +145,7 @@ public class ListenHistoryActivity extends CommonTitleActivity implements ItemLi
 	}
 	
 	public void onPositiveClick(EasyDialog dialog, Object result, Object data, int realPosition) {
+		super.onPositiveClick(dialog, result, data, realPosition);
 		if ("delete_confirm".equals(result)) {
 			// realPosition 0 is the "yes" tip. pendingDelete was set when the dialog opened.
 			if (realPosition == 0 && pendingDelete != null) {
@@ -185,7 +186,7 @@ public class ListenHistoryActivity extends CommonTitleActivity implements ItemLi
 	}
 
 	@Override
-	public void applyBackground() {
+	public void onRightClick() {
 		
 	}
 	

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.melsabex.app.hearfun.activity.common.CommonTitleActivity;
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.ads.AdsLauncher;
@@ -29,7 +29,7 @@ import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.melsabex.dsharesdk.platform.Platform;
 import com.melsabex.dsharesdk.platform.ShareError;
 import com.melsabex.dsharesdk.platform.ShareListener;
-import com.melsabex.dsharesdk.platform.ShareResult;
+import com.melsabex.dsharesdk.platform.UserInfo;
 import com.mfday.but.persist.hearfun.R;
 import com.qq.e.ads.interstitial.AbstractInterstitialADListener;
 import com.qq.e.ads.interstitial.InterstitialAD;
@@ -54,7 +54,7 @@ public class MakeCoinActivity extends CommonTitleActivity implements
      * Holds what ViewAnimator.rotate returned for the refresh button. While it is non-null,
      * onClick ignores further refresh taps; onTask clears it.
      */
-    private j sharePopup;
+    private ObjectAnimator sharePopup;
     private InterstitialAD interstitialAd;
 
     public static void launch(boolean animation) {
@@ -86,7 +86,7 @@ public class MakeCoinActivity extends CommonTitleActivity implements
     }
 
     @Override
-    public void applyBackground() {
+    public void onRightClick() {
     }
 
     @Override
@@ -98,10 +98,10 @@ public class MakeCoinActivity extends CommonTitleActivity implements
     public void onTask(Task task) {
         // On coinWallTask the labels are redrawn, b() is called on the stored rotate result, and
         // the field is cleared so the refresh button accepts taps again.
-        if (AppConstants.ActionKeys.TaskKeys.coinWallTask.equals(task.getAction())) {
+        if (AppConstants.ActionKeys.TaskKeys.coinWallTask.equals(task.getTaskKey())) {
             refreshCoinViews();
             if (null != sharePopup) {
-                sharePopup.b();
+                sharePopup.cancel();
                 sharePopup = null;
             }
         }
@@ -118,7 +118,7 @@ public class MakeCoinActivity extends CommonTitleActivity implements
      */
     @Override
     public void onResult(Platform platform, int code, String description,
-                         ShareResult result) {
+                         UserInfo result) {
         // 1462 is only the default for a key that was never written. The first share finds it,
         // grants 200, then stores 1 so later shares skip the bonus. QQ and WeChat use separate
         // keys, so each pays once.

@@ -20,7 +20,7 @@ public class SelfAdsActivity extends CommonTitleActivity {
     }
 
     @Override
-    public void applyBackground() {
+    public void onRightClick() {
 
     }
 

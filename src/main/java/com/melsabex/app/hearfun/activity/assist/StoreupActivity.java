@@ -65,7 +65,7 @@ public class StoreupActivity extends CommonTitleActivity implements
         holders.put(0, BookHistoryViewHolder.class);
         adapter = new RemovableAdapter(MyApplication.getInstance(),
                 books, holders, this);
-        adapter.setPageName(getClass().getName());
+        adapter.setTag(getClass().getName());
         listView.setAdapter(adapter);
         listView.setOnScrollListener(getScrollListener(getClass().getName(),
                 adapter));
@@ -90,7 +90,7 @@ public class StoreupActivity extends CommonTitleActivity implements
     }
 
     @Override
-    public void applyBackground() {
+    public void onRightClick() {
     }
 
     @Override
@@ -100,7 +100,7 @@ public class StoreupActivity extends CommonTitleActivity implements
 
     @Override
     public void onTask(Task task) {
-        if (AppConstants.ActionKeys.TaskKeys.playMessageTask.equals(task.getAction())) {
+        if (AppConstants.ActionKeys.TaskKeys.playMessageTask.equals(task.getTaskKey())) {
             // 202 is the code this screen sends after a removal, so its own delete also triggers a
             // reload from FavoriteBookManager.
             if (202 == task.getCode()) {
@@ -115,6 +115,7 @@ public class StoreupActivity extends CommonTitleActivity implements
     @Override
     public void onPositiveClick(EasyDialog dialog,
                                 Object tag, Object obj, int which) {
+        super.onPositiveClick(dialog, tag, obj, which);
         if ("cancel_storeup".equals(tag)) {
             // which 0 is the first button, "yes". Any other button, or no selected book, just
             // closes the slide.

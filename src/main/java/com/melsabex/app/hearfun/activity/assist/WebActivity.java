@@ -1,5 +1,6 @@
 package com.melsabex.app.hearfun.activity.assist;
 
+import android.arch.lifecycle.Lifecycle;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,7 +22,7 @@ import com.melsabex.app.hearfun.activity.common.CommonTitleActivity;
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.util.Logger;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.melsabex.app.hearfun.view.toast.ToastUtil;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
@@ -181,7 +182,7 @@ public class WebActivity extends CommonTitleActivity {
         }
         // finish() does not return from this method; the remaining setup still runs.
         if (StringUtils2.isEmpty(url)) {
-            ToastUtil.showToastRes(R.string.toast_web_url_not_right);
+            ToastUtil.showToast(R.string.toast_web_url_not_right);
             finish();
         }
         setLeftIcon(R.drawable.back_btn_bg, 0);
@@ -226,7 +227,7 @@ public class WebActivity extends CommonTitleActivity {
     }
 
     @Override
-    public void applyBackground() {
+    public void onRightClick() {
 
     }
 
@@ -283,7 +284,7 @@ public class WebActivity extends CommonTitleActivity {
             if (null != activityRef && null != activityRef.get()) {
                 // When the screen is not in the foreground, nothing is loaded and the chain is not
                 // rescheduled here.
-                if (activityRef.get().isForeground()) {
+                if (activityRef.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                     activityRef.get().loadInterstitialAd();
                     // 180,000 ms plus 0 to 119,999 ms, so 3 minutes up to just under 5.
                     sendEmptyMessageDelayed(1, 3 * 60 * 1000 + new Random().nextInt(120000));

@@ -12,7 +12,7 @@ import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.fragment.book.BookChapter;
 import com.melsabex.app.hearfun.fragment.book.BookDetailFragment;
 import com.melsabex.app.hearfun.fragment.common.BaseFragment;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.melsabex.app.hearfun.view.TextIndicator;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
@@ -165,7 +165,7 @@ public class BookDetailActivity extends CommonTitleActivity implements
         // Results are routed by the what code. 101, 200 and 102 (only with result 1) go to the
         // chapter list. 157 and 202 go to the detail page. 102 and 157 also close the progress
         // dialog.
-        if (AppConstants.TaskKeys.Types.spiderTask.equals(task.getType()))
+        if (AppConstants.ActionKeys.TaskKeys.spiderTask.equals(task.getTaskKey()))
         {
             if (101 == task.getWhat())
             {
@@ -174,7 +174,7 @@ public class BookDetailActivity extends CommonTitleActivity implements
             else if (102 == task.getWhat())
             {
                 this.dismissDialog();
-                if (1 == task.getResult())
+                if (1 == task.getResultCode())
                 {
                     fragments.get(1).onTaskResult(task);
                 }
@@ -185,7 +185,7 @@ public class BookDetailActivity extends CommonTitleActivity implements
                 fragments.get(0).onTaskResult(task);
             }
         }
-        else if (AppConstants.TaskKeys.Types.playMessageTask.equals(task.getType()))
+        else if (AppConstants.ActionKeys.TaskKeys.playMessageTask.equals(task.getTaskKey()))
         {
             if (200 == task.getWhat())
             {

@@ -357,7 +357,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
     public void showListDialog(String title, String[] actions,
             List<EasyDialog.Item> items, Object tag)
     {
-        if (this.isAlive())
+        if (this.isActive())
         {
             // Every builder stores its dialog in the single dialog field. The theme value records
             // its kind: 1 progress, 2 message, 3 list, 4 custom view. A list dialog is always
@@ -366,7 +366,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
                                                     actions, this, tag);
             dialog.setTheme(3);
             // Width is the screen width minus 100. For example, 1080 gives 980.
-            dialog.setDimensions(ScreenUtils.getInstance(MyApplication.getInstance()).width - 100,
+            dialog.setDimensions(ScreenUtils.getInstance(MyApplication.getInstance()).screenWidth - 100,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setOnDismissListener(this);
             dialog.setOnCancelListener(this);
@@ -378,7 +378,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
     public void showViewDialog(String title, View view, String[] actions,
             int width, int height, boolean cancelable, Object tag)
     {
-        if (this.isAlive())
+        if (this.isActive())
         {
             if (dialog != null)
             {
@@ -403,7 +403,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
                     dialog = DialogFactory.createCustomViewDialog(this, 0, 0, title,
                             view, actions, this, tag);
                     dialog.setTheme(4);
-                    dialog.setDimensions(ScreenUtils.getInstance(MyApplication.getInstance()).width - 100,
+                    dialog.setDimensions(ScreenUtils.getInstance(MyApplication.getInstance()).screenWidth - 100,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     dialog.setOnDismissListener(this);
                     dialog.setOnCancelListener(this);
@@ -429,7 +429,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
     public void showViewDialog(String title, View view, String[] actions, Object tag)
     {
         showViewDialog(title, view, actions,
-                ScreenUtils.getInstance(MyApplication.getInstance()).width - 100,
+                ScreenUtils.getInstance(MyApplication.getInstance()).screenWidth - 100,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true, tag);
     }
 
@@ -437,14 +437,14 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
             boolean cancelable, Object tag)
     {
         showViewDialog(title, view, actions,
-                ScreenUtils.getInstance(MyApplication.getInstance()).width - 100,
+                ScreenUtils.getInstance(MyApplication.getInstance()).screenWidth - 100,
                 ViewGroup.LayoutParams.WRAP_CONTENT, cancelable, tag);
     }
 
 
     public void showProgressDialog(String message, boolean cancelable, Object tag)
     {
-        if (this.isAlive())
+        if (this.isActive())
         {
             if (dialog != null)
             {
@@ -511,7 +511,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
                         MyApplication.getInstance().getString(R.string.common_alert_dialog_title),
                         msg, actions, this, key);
                 dialog.setTheme(2);
-                dialog.setDimensions(ScreenUtils.getInstance(MyApplication.getInstance()).width - 100,
+                dialog.setDimensions(ScreenUtils.getInstance(MyApplication.getInstance()).screenWidth - 100,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 dialog.setCustomTitle(true);
                 dialog.show();
@@ -527,7 +527,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
     {
         // When the activity is gone, the current dialog is returned unchanged and nothing is
         // shown.
-        if (!this.isAlive())
+        if (!this.isActive())
             return dialog;
 
         if (dialog != null)
@@ -549,7 +549,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
                 dialog = DialogFactory.createMessageDialog(this, 0, 0, title, message,
                         actions, this, tag);
                 dialog.setTheme(2);
-                dialog.setDimensions(ScreenUtils.getInstance(MyApplication.getInstance()).width - 100,
+                dialog.setDimensions(ScreenUtils.getInstance(MyApplication.getInstance()).screenWidth - 100,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 dialog.setOnDismissListener(this);
                 dialog.setOnCancelListener(this);
@@ -562,7 +562,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
             dialog = DialogFactory.createMessageDialog(this, 0, 0, title, message,
                     actions, this, tag);
             dialog.setTheme(2);
-            dialog.setDimensions(ScreenUtils.getInstance(MyApplication.getInstance()).width - 100,
+            dialog.setDimensions(ScreenUtils.getInstance(MyApplication.getInstance()).screenWidth - 100,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setOnDismissListener(this);
             dialog.setOnCancelListener(this);

@@ -18,7 +18,7 @@ import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.app.hearfun.domain.others.KeyWordFilter;
 import com.melsabex.app.hearfun.util.Logger;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.melsabex.app.hearfun.view.ClickImageView;
 import com.melsabex.app.hearfun.view.EmptyView;
 import com.melsabex.app.hearfun.view.PullToRefreshView;
@@ -119,7 +119,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
         SparseArray<Class<?>> viewHolders = new SparseArray<Class<?>>();
         viewHolders.put(0, BookSearchViewHolder.class);
         adapter = new ListAdapter2(MyApplication.getInstance(), bookList, viewHolders, null);
-        adapter.setPageTag(getClass().getName());
+        adapter.setTag(getClass().getName());
         listView.setAdapter(adapter);
         listView.setOnScrollListener(getScrollListener(getClass().getName(), adapter));
 
@@ -229,9 +229,9 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
             if (1 == result.getStatus()) {
                 // The next-page URL comes from the result's extra field and drives the end-of-data
                 // check in onRefresh.
-                nextPageUrl = result.getExtra();
-                if (result.data != null) {
-                    List<Book> books = (List<Book>) result.data;
+                nextPageUrl = result.getData();
+                if (result.result != null) {
+                    List<Book> books = (List<Book>) result.result;
                     // A replacing search clears the list even when no books come back, so the
                     // empty view is shown.
                     if (replaceResults) {

@@ -17,7 +17,7 @@ import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.app.hearfun.domain.books.Category;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.melsabex.app.hearfun.manager.DataCache;
 import com.melsabex.app.hearfun.view.ClickImageView;
 import com.melsabex.app.hearfun.view.EmptyView;
@@ -123,7 +123,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
         if (categoryPopup == null) {
             categoryPopup = new ItemGridPopup(this);
             categoryPopup.setColumnCount(4);
-            categoryPopup.addItems(RemoteConfig.getCategories());
+            categoryPopup.addItems(RemoteConfig.getBookCategories());
             categoryPopup.setItemClickListener(new ItemGridPopup.ItemClickListener() {
                 @Override
                 public void onItemClick2(LegacyItem item, int position) {
@@ -243,7 +243,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
         SparseArray<Class<?>> viewHolders = new SparseArray<Class<?>>();
         viewHolders.put(0, CategoryDetailViewHolder.class);
         adapter = new ListAdapter2(MyApplication.getInstance(), books, viewHolders, null);
-        adapter.setPageTag(getClass().getName());
+        adapter.setTag(getClass().getName());
         listView.setAdapter(adapter);
         listView.setOnScrollListener(getScrollListener(getClass().getName(), adapter));
 
@@ -283,9 +283,9 @@ public class CategoryDetailActivity extends MyBaseActivity {
             if (1 == result.getStatus()) {
                 // nextPageUrl is updated only on success. After a failure, the next load-more
                 // request retries the same page.
-                nextPageUrl = result.getExtra();
-                if (result.data != null) {
-                    List<Book> tempBooks = (List<Book>) result.data;
+                nextPageUrl = result.getData();
+                if (result.result != null) {
+                    List<Book> tempBooks = (List<Book>) result.result;
                     // A reload that returns no books keeps the old list instead of clearing it.
                     // Otherwise results replace the list on reload and are appended when paging.
                     if (isReloading && tempBooks.size() > 0) {

@@ -38,7 +38,7 @@ public class AboutActivity extends CommonTitleActivity {
     }
 
     @Override
-    public void applyBackground() {
+    public void onRightClick() {
 
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.melsabex.app.hearfun.activity.common.CommonTitleActivity;
-import com.melsabex.app.hearfun.utils.FileReaders;
+import com.melsabex.app.hearfun.util.FileReaders;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
 
@@ -46,7 +46,7 @@ public class CopyRightActivity extends CommonTitleActivity {
 	}
 
 	@Override
-	public void applyBackground() {
+	public void onRightClick() {
 
 	}
 }

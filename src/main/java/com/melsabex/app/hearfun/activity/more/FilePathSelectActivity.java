@@ -24,7 +24,7 @@ import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.ExtraKeys;
 import com.melsabex.app.hearfun.config.Preferences;
 import com.melsabex.app.hearfun.domain.others.FileListing;
-import com.melsabex.app.hearfun.utils.PathSplitter;
+import com.melsabex.app.hearfun.util.PathSplitter;
 import com.melsabex.app.hearfun.view.toast.ToastUtil;
 import com.melsabex.app.hearfun.viewholder.PathSelectorViewHolder;
 import com.melsabex.app.hearfun.viewitem.LabelViewItem;
@@ -372,7 +372,7 @@ public class FilePathSelectActivity extends CommonTitleActivity {
     }
 
     @Override
-    public void applyBackground() {
+    public void onRightClick() {
 
     }
 

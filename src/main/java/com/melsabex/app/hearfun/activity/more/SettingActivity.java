@@ -127,7 +127,7 @@ public class SettingActivity extends CommonTitleActivity implements CompoundButt
     }
 
     @Override
-    public void applyBackground() {
+    public void onRightClick() {
     }
 
     @Override

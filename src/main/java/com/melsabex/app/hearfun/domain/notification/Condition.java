@@ -1,7 +1,7 @@
 package com.melsabex.app.hearfun.domain.notification;
 
 import com.melsabex.app.hearfun.application.MyApplication;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.melsabex.app.hearfun.inter.common.NotConfuseInterface;
 import com.melsabex.assistant.sqlmap.Column;
 import com.google.gson.annotations.SerializedName;

@@ -7,7 +7,7 @@ import com.melsabex.app.hearfun.config.Preferences;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.helper.GsonHolder;
 import com.melsabex.app.hearfun.util.Logger;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.melsabex.app.hearfun.inter.common.NotConfuseInterface;
 import com.melsabex.assistant.net.DecryptCallback;
 import com.melsabex.assistant.net.DownloadManager2;
@@ -32,7 +32,7 @@ public class UmengFileUpdater implements DecryptCallback{
 	private List<UmengConfigFile> pendingFiles = new ArrayList<UmengConfigFile>();
 	
 	private UmengFileUpdater(){
-		DownloadManager2.getInstance(MyApplication.getInstance()).setCallback(this);
+		DownloadManager2.getInstance(MyApplication.getInstance()).registerCallback(this);
 	}
 	
 	public static UmengFileUpdater getInstance(){
@@ -83,7 +83,7 @@ public class UmengFileUpdater implements DecryptCallback{
 			if(checkFile.exists()){
 				checkFile.delete();
 			}
-			DownloadManager2.getInstance(MyApplication.getInstance()).download(file.getFixDownloadUrl(), path, getTaskId());
+			DownloadManager2.getInstance(MyApplication.getInstance()).download(file.getFixDownloadUrl(), path, getType());
 		}
 	}
 	
@@ -104,13 +104,13 @@ public class UmengFileUpdater implements DecryptCallback{
 	}
 	
 	@Override
-	public int getTaskId() {
+	public int getType() {
 		// One fixed id is used for every download of this updater.
 		return 9000;
 	}
 
 	@Override
-	public void onProgress(int taskId, int percent, int speed, Object extra) {
+	public void onDecryptProgress(int taskId, int total, int current, Object extra) {
 	}
 
 	/**
@@ -118,18 +118,18 @@ public class UmengFileUpdater implements DecryptCallback{
 	 * again.
 	 */
 	@Override
-	public void onError(int taskId, int errorId, String message, Object extra) {
+	public void onDecryptFailed(int taskId, int errorId, String message, Object extra) {
 		Logger.log(message);
 		pendingFiles.remove(0);
 		downloadNext();
 	}
 
 	@Override
-	public void onStart(int taskId, Object extra) {
+	public void onDecryptStart(int taskId, Object extra) {
 	}
 
 	@Override
-	public void onComplete(int taskId, Object extra, Object result) {
+	public void onDecryptDone(int taskId, Object result, Object extra) {
 		// The version is stored only after a successful download, which keeps failed files
 		// eligible for retry.
 		UmengConfigFile file = pendingFiles.remove(0);

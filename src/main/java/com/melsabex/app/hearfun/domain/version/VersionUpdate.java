@@ -2,7 +2,7 @@ package com.melsabex.app.hearfun.domain.version;
 
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.baidu.PcsClient;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.melsabex.app.hearfun.inter.common.NotConfuseInterface;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

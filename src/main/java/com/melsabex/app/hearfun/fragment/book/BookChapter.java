@@ -25,7 +25,7 @@ import com.melsabex.app.hearfun.manager.CoinChecker;
 import com.melsabex.app.hearfun.manager.DataCache;
 import com.melsabex.app.hearfun.manager.PlayCommands;
 import com.melsabex.app.hearfun.util.Logger;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.melsabex.app.hearfun.view.EmptyView;
 import com.melsabex.app.hearfun.view.PullToRefreshView;
 import com.melsabex.app.hearfun.viewholder.ChapterDownloadViewHolder;
@@ -49,7 +49,7 @@ import org.ixrotor.util.ScreenUtils;
 /**
  * 书籍的章节
  */
-public class BookChapter extends BaseFragment implements View.OnClickListener, ChapterDownloadManager.DownloadListener,
+public class BookChapter extends BaseFragment implements View.OnClickListener, ChapterDownloadManager.DownloadListener2,
         BaseViewHolder.OnItemClickListener {
     private PullToRefreshView refreshView;
     private ListView chapterListView;
@@ -95,7 +95,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
                 Chapter chapterInList = chapters.get(idx);
                 ret = (ChapterDownloadViewHolder) chapterInList.getViewHolder();
                 if (ret != null) {
-                    ret = (ret.getChapter() == chapterInList) ? ret : null;// 两个对象(章节)引用一样，才为同一个
+                    ret = (ret.getItem() == chapterInList) ? ret : null;// 两个对象(章节)引用一样，才为同一个
                 }
             }
         }
@@ -120,8 +120,8 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
             int newPage = curPage / pageInfo.getmPageCount() + 1;// 修改成为当前进度所在的页
             curPlayingIndex = curPage;
 
-            if (newPage != pageInfo.getmPage()) {// 展示的不是当前页，则需要设置成当前页
-                pageInfo.setmPage(Math.min(totalPages, newPage));
+            if (newPage != pageInfo.getmPage() && curPage >= 0) {// 展示的不是当前页，则需要设置成当前页
+                pageInfo.setmPage(totalPages > 0 ? Math.min(totalPages, newPage) : newPage);
                 requestChapterPage();
             }
             if (newPage == pageInfo.getmPage() && (idx >= 0 && idx < maxIdx)) {// 展示当前页，则更新数据
@@ -292,7 +292,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
     }
 
     private void initChapterList() {
-        chapterListView.setSelector(io.vov.vitamio.R.color.transparent);
+        chapterListView.setSelector(R.drawable.transparent);
         chapterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -305,7 +305,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
             }
         });
 
-        refreshView.attachViews(null, chapterListView);
+        refreshView.bindTargetView(null, chapterListView);
 
         chapters = new ArrayList<Chapter>();
         SparseArray mappings = new SparseArray<>();

@@ -21,7 +21,7 @@ import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.app.hearfun.fragment.common.BaseFragment;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.melsabex.app.hearfun.manager.FavoriteBookManager;
 import com.melsabex.app.hearfun.view.BookView;
 import com.melsabex.app.hearfun.view.EmptyView;
@@ -220,7 +220,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         // The header is added before setAdapter, because older Android versions reject
         // addHeaderView once an adapter is set.
         listView.addHeaderView(headerView);
-        refreshView.setContentView(listView);
+        refreshView.bindTargetView(null, listView);
         refreshView.setmScrollInterface(new PullToRefreshView.ScrollListener() {
             @Override
             public void onStateChanged(PullToRefreshView pullToRefreshView, int actionType) {
@@ -262,13 +262,13 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         // Request code 157 is the one onTaskResult matches to route this reply.
         getMyActivity().sendTask(AppConstants.ActionKeys.TaskKeys.spiderTask, 17,
                 1, 157,
-                detailUrl, AppConstants.SpiderKeys.ApiMethods.getBookDetailPageDataMethod);
+                detailUrl, AppConstants.ApiConstants.ApiMethods.getBookDetailPageDataMethod);
     }
 
     @Override
     public void onTaskResult(Task task) {
-        if (AppConstants.ActionKeys.TaskKeys.spiderTask.equals(task.getAction())) {
-            if (157 == task.getRequestCode()) {
+        if (AppConstants.ActionKeys.TaskKeys.spiderTask.equals(task.getTaskKey())) {
+            if (157 == task.getCode()) {
                 // The refresh indicator is ended for every reply to this request, whether it
                 // succeeded or failed, before the result is parsed.
                 refreshView.setRefreshComplete(11);
@@ -279,13 +279,13 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                         Object[] params = (Object[]) task.result;
                         showBook(params[0] == null ? null : (Book) params[0]);
                         showRelatedBooks(params[1] == null ? null : (List<Book>) params[1]);
-                        setRankBooks(params[1] == null ? null : (List<Book>) params[2]);
+                        setRankBooks(params[2] == null ? null : (List<Book>) params[2]);
                     }
                 }
                 updateEmptyState();
             }
-        } else if (AppConstants.ActionKeys.TaskKeys.playMessageTask.equals(task.getAction())) {
-            if (202 == task.getRequestCode()) {
+        } else if (AppConstants.ActionKeys.TaskKeys.playMessageTask.equals(task.getTaskKey())) {
+            if (202 == task.getCode()) {
                 // Resyncs the checkbox with FavoriteBookManager whenever a 202 play message
                 // arrives. onClick sends one after every toggle.
                 storeUpCheckBox.setChecked(FavoriteBookManager.getInstance().containsBook(detailUrl));

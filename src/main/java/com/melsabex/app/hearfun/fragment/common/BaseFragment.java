@@ -55,7 +55,7 @@ public abstract class BaseFragment extends Fragment {
      * Result code 4 with type 2 reissues loadData. Overrides keep this only if they call super.
      */
     public void onTaskResult(Task task) {
-        if (AppConstants.ActionKeys.TaskKeys.spiderTask.equals(task.getAction())) {
+        if (AppConstants.ActionKeys.TaskKeys.spiderTask.equals(task.getTaskKey())) {
             if (4 == task.getResultCode()) {
                 if (2 == task.getType()) {
                     //重试

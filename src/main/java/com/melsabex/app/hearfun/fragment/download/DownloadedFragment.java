@@ -65,7 +65,7 @@ public class DownloadedFragment extends BaseFragment implements ChapterDownloadM
 		
 		String cls = this.getClass().getName();
 		adapter = new RemovableAdapter(MyApplication.getInstance(), books, viewHolderModels, null);
-		adapter.setOwnerName(cls);
+		adapter.setTag(cls);
 		
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(this.getMyActivity().getScrollListener(cls, adapter));

@@ -56,7 +56,7 @@ public class DownloadingFragment extends BaseFragment implements ChapterDownload
 				// The "del" tag comes back as params in onClickItem. That is how the callback
 				// tells this dialog apart.
 				BottomListDialog.showBottomList(new String[]{"删除"}, "取消", DownloadingFragment.this, "del", -1);
-				return false;
+				return true;
 			}
 		});
 		
@@ -78,7 +78,7 @@ public class DownloadingFragment extends BaseFragment implements ChapterDownload
 		viewHolderModels.put(0, DownloadingViewHolder.class);
 		
 		adapter = new RemovableAdapter(MyApplication.getInstance(), items, viewHolderModels, null);
-		adapter.setOwnerName(this.getClass().getName());
+		adapter.setTag(this.getClass().getName());
 		
 		listView.setAdapter(adapter);
 		
@@ -110,7 +110,7 @@ public class DownloadingFragment extends BaseFragment implements ChapterDownload
 			DownloadTask downloadTask = item.getDownloadTask();
 			// With no task, 0 downloaded and -1 total are shown. Sizes are cast from long to int,
 			// so values past Integer.MAX_VALUE (about 2 GB) wrap.
-			viewHolder.showStatus(downloadStatus, download,
+			viewHolder.updateDownloadState(downloadStatus, download,
 					downloadTask == null ? 0 : (int) downloadTask.getDownloadedSize(),
 					downloadTask == null ? -1 : (int) downloadTask.getTotalSize());
 		}

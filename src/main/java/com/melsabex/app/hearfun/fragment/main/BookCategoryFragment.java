@@ -51,7 +51,7 @@ public class BookCategoryFragment extends BaseFragment {
 		viewHolderModels.put(0, CategoryGridViewHolder.class);
 		
 		adapter = new ListAdapter2(MyApplication.getInstance(), categories, viewHolderModels, null);
-		adapter.setOwnerName(this.getClass().getName());
+		adapter.setTag(this.getClass().getName());
 		
 		gridView.setAdapter(adapter);
 		gridView.setSelector(R.drawable.list_view_selector);

@@ -15,7 +15,7 @@ import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.fragment.common.BaseFragment;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.melsabex.app.hearfun.viewholder.CategoryRecommendViewHolder;
 import com.melsabex.app.hearfun.viewholder.WeekRecommendViewHolder;
 import com.melsabex.app.hearfun.view.EmptyView;
@@ -78,7 +78,7 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnAd
 		
 		listView.setOutMoveView(slideShow);
 		
-		refreshView.setContentView(listView);
+		refreshView.bindTargetView(null, listView);
 		
 		emptyView = new EmptyView(getHostActivity(this));
 		
@@ -105,7 +105,7 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnAd
 		
 		items = new ArrayList<BookGroupViewItem>();
 		adapter = new ListAdapter2(MyApplication.getInstance(), items, viewHolderModels, null);
-		adapter.setOwnerName(this.getClass().getName());
+		adapter.setTag(this.getClass().getName());
 		
 		listView.setAdapter(adapter);
 		
@@ -121,7 +121,7 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnAd
 	protected void loadData() {
 		// 153 is the action code onTaskResult matches, so the two must change together.
 		this.getMyActivity().requestTask(AppConstants.ActionKeys.TaskKeys.spiderTask, 17, 1, 153, 
-				AppConstants.Api.ApiHosts.homeUrl, AppConstants.Api.ApiMethods.getHomePageRecommendBookListMethod);
+				AppConstants.ApiConstants.ApiHosts.homeUrl, AppConstants.ApiConstants.ApiMethods.getHomePageRecommendBookListMethod);
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnAd
 	}
 
 	@Override
-	public void onClickAd(View v, SlideShowView.SlideAds ads) {
+	public void onAdClick(View v, SlideShowView.SlideAds ads) {
 		AnalyticsEvents.reportAds(ads.title, ads.des);
 		
 		if(SlideShowView.SlideAds.OPENTYPT_WEB == ads.openType) {
@@ -226,7 +226,7 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnAd
 				refreshView.setRefreshComplete(11);
 				if(1 == task.getResultCode()) {
 					@SuppressWarnings("unchecked")
-					List<BookGroupViewItem> books = (List<BookGroupViewItem>)task.data;
+					List<BookGroupViewItem> books = (List<BookGroupViewItem>)task.result;
 					if(books != null) {
 						// A null or empty successful result keeps the previous groups on screen.
 						if(books.size() > 0) {

@@ -69,7 +69,7 @@ public class RankFragment extends BaseFragment {
 		});
 		
 		// Needs listView, which is set in onCreateView before initView runs.
-		refreshView.setScrollTarget(null, listView);
+		refreshView.bindTargetView(null, listView);
 		
 		books = new ArrayList<Book>();
 		
@@ -120,7 +120,7 @@ public class RankFragment extends BaseFragment {
 	
 	private void loadData2() {
 		this.getMyActivity().requestTask(AppConstants.ActionKeys.TaskKeys.spiderTask, 17, 1, 155, 
-				AppConstants.Api.ApiHosts.homeUrl, AppConstants.Api.ApiMethods.getRankBookListMethod);
+				AppConstants.ApiConstants.ApiHosts.homeUrl, AppConstants.ApiConstants.ApiMethods.getRankBookListMethod);
 	}
 	
 	@Override
@@ -168,7 +168,7 @@ public class RankFragment extends BaseFragment {
 				refreshView.setRefreshComplete(11);
 				if(1 == task.getResultCode()) {
 					@SuppressWarnings("unchecked")
-					Collection<Book> books = (Collection<Book>)task.data;
+					Collection<Book> books = (Collection<Book>)task.result;
 					// A null result keeps the old list. A non-null result replaces it even when
 					// empty, unlike BookCityFragment, which keeps old groups on an empty result.
 					if(books != null) {

@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
-import com.c.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.melsabex.app.hearfun.application.MyApplication;
 
 /**
@@ -31,8 +31,8 @@ public class ViewAnimator {
     /**
      * Starts an endlessly repeating full rotation of the view; returns null when the view is null.
      */
-    public j rotate(View v, boolean clockwise) {
-        j objectAnimator = null;
+    public ObjectAnimator rotate(View v, boolean clockwise) {
+        ObjectAnimator objectAnimator = null;
         if (v != null) {
             // The sign of the end angle sets the direction: 360 turns clockwise, -360
             // counter-clockwise.
@@ -42,12 +42,12 @@ public class ViewAnimator {
             // the rotation.
             v.clearAnimation();
 
-            objectAnimator = j.a(v, "rotation", new float[]{0, rotation}).a(2000L);
-            objectAnimator.a(-1);
-            objectAnimator.b(1);
-            objectAnimator.a((Interpolator)null);
-            objectAnimator.a(1000L);
-            objectAnimator.a();
+            objectAnimator = ObjectAnimator.ofFloat(v, "rotation", new float[]{0, rotation}).setDuration(2000L);
+            objectAnimator.setRepeatCount(-1);
+            objectAnimator.setRepeatMode(1);
+            objectAnimator.setInterpolator((Interpolator)null);
+            objectAnimator.setDuration(1000L);
+            objectAnimator.start();
         }
         return objectAnimator;
     }

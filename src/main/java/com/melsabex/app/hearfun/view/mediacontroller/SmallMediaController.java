@@ -8,7 +8,7 @@ import android.view.animation.Interpolator;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.c.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.helper.ImageLoaderHelper;
@@ -109,7 +109,7 @@ public class SmallMediaController extends TAudioController {
     }
 
 
-    private j rotateAnimator;
+    private ObjectAnimator rotateAnimator;
 
     /**
      * The animator is built on the first call. The rotating flag means a repeated call with the
@@ -118,22 +118,22 @@ public class SmallMediaController extends TAudioController {
     private void setRotating(boolean rotate) {
         if (rotateAnimator == null) {
             // Animates the cover image's rotation property from 0 to 360.
-            j animator = j.a(circleView.getImageView(), "rotation", new float[]{0f, 360f}).a(2000L);
-            animator.a(-1);
-            animator.b(1);
-            animator.a(
+            ObjectAnimator animator = ObjectAnimator.ofFloat(circleView.getImageView(), "rotation", new float[]{0f, 360f}).setDuration(2000L);
+            animator.setRepeatCount(-1);
+            animator.setRepeatMode(1);
+            animator.setInterpolator(
                     (Interpolator) null);
             rotateAnimator = animator;
         }
         if (rotate) {
             if (!rotating) {
                 rotating = true;
-                rotateAnimator.a();
+                rotateAnimator.start();
             }
         } else {
             if (rotating) {
                 rotating = false;
-                rotateAnimator.b();
+                rotateAnimator.cancel();
             }
         }
     }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melsabex.app.hearfun.application.MyApplication;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.assistant.net.StringUtils2;
 import com.melsabex.app.hearfun.viewholder.PopWindowItemViewHolder;
 import com.melsabex.app.hearfun.viewitem.OptionItem;
 import com.melsabex.assistant.dadapter.adapter.ListAdapter2;

@@ -23,4 +23,8 @@ public abstract class BaseTaskHandler extends BaseAction {
         TaskDispatcher.getInstance().notifyCallback(task);
     }
 
+    public void finishTask(Task task) {
+        notifyCallback(task);
+    }
+
 }

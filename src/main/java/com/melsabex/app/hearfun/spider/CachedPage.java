@@ -1,6 +1,6 @@
 package com.melsabex.app.hearfun.spider;
 
-public class SpiderResult {
+public class CachedPage {
     public String content;
 
     public long timestamp;
