@@ -46,32 +46,6 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
-	/** Grants install-time permissions and registers SpiderService's binder for bindService. */
-	public static void hostSetup() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-		shadowOf(app).grantPermissions(info.requestedPermissions);
-		IBinder binder = Robolectric.buildService(SpiderService.class).create().get().onBind(null);
-		Intent bind = new Intent(AppConstants.ServiceConfig.spiderServiceClassName).setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName(app, SpiderService.class), binder);
-	}
-
-	/** Launches the launcher intent and follows the started activities until none is started. */
-	public static Activity launch(long millis) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity current = null;
-		for (int i = 0; intent != null && i < 10; i++) {
-			ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
-			String name = ri != null ? ri.activityInfo.name : intent.getComponent().getClassName();
-			current = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-			intent = shadowOf(current).getNextStartedActivity();
-		}
-		return current;
-	}
-
 	static void visibleTexts(View v, List<String> out) {
 		if (!v.isShown()) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
@@ -82,8 +56,8 @@ public class AppStartTest {
 
 	@Test
 	public void launcherReachesMainWithItsFourTabs() throws Exception {
-		hostSetup();
-		Activity screen = launch(10000);
+		Host.setup();
+		Activity screen = Host.launch(10000);
 		assertNotNull(screen);
 		assertEquals(MainActivity.class, screen.getClass());
 

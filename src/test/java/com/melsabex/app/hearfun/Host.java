@@ -1,0 +1,58 @@
+package com.melsabex.app.hearfun;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.melsabex.app.hearfun.config.AppConstants;
+import com.melsabex.app.hearfun.service.SpiderService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * What Android does around the app, for the start command and the tests: install-time permissions,
+ * SpiderService's binder handed to bindService, and launching the activities the app starts.
+ */
+public final class Host {
+
+	private Host() {
+	}
+
+	/** Grants install-time permissions and registers SpiderService's binder for bindService. */
+	public static void setup() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+		IBinder binder = Robolectric.buildService(SpiderService.class).create().get().onBind(null);
+		Intent bind = new Intent(AppConstants.ServiceConfig.spiderServiceClassName).setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(app, SpiderService.class), binder);
+	}
+
+	/** Launches the launcher intent and follows the started activities until none is started. */
+	public static Activity launch(long millis) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity current = null;
+		for (int i = 0; intent != null && i < 10; i++) {
+			ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+			String name = ri != null ? ri.activityInfo.name : intent.getComponent().getClassName();
+			current = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+			intent = shadowOf(current).getNextStartedActivity();
+		}
+		return current;
+	}
+
+}
