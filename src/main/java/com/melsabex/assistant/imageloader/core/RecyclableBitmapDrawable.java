@@ -2,16 +2,13 @@ package com.melsabex.assistant.imageloader.core;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 
 /**
  * A BitmapDrawable that counts the caches and views holding it, and recycles its bitmap once it
  * has been shown and neither holds it any more. Used where bitmaps cannot be reused (before API
  * 11).
  */
-public class RecyclableBitmapDrawable extends BitmapDrawable implements LoadedImage, RecyclableBitmapEntry {
-	private String key;
+public class RecyclableBitmapDrawable extends CachedBitmapDrawable implements RecyclableBitmapEntry {
 	private int cacheCount = 0;
 	private int displayCount = 0;
 	private boolean displayed = false;
@@ -21,8 +18,7 @@ public class RecyclableBitmapDrawable extends BitmapDrawable implements LoadedIm
 	}
 
 	public RecyclableBitmapDrawable(Resources resources, Bitmap bitmap, String key) {
-		super(resources, bitmap);
-		this.key = key;
+		super(resources, bitmap, key);
 	}
 
 	public void setDisplayed(boolean isDisplayed) {
@@ -54,28 +50,5 @@ public class RecyclableBitmapDrawable extends BitmapDrawable implements LoadedIm
 		if (cacheCount <= 0 && displayCount <= 0 && displayed && bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
-	}
-
-	@Override
-	public Bitmap toBitmap() {
-		return getBitmap();
-	}
-
-	@Override
-	public Drawable toDrawable() {
-		return this;
-	}
-
-	/**
-	 * 0: the cache measures the bitmap itself.
-	 */
-	@Override
-	public long getByteSize() {
-		return 0;
-	}
-
-	@Override
-	public String getKey() {
-		return key;
 	}
 }
