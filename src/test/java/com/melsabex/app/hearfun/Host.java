@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.service.SpiderService;
-import com.melsabex.assistant.mvcs.common.AppSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,19 +38,6 @@ public final class Host {
 		Intent bind = new Intent(AppConstants.ServiceConfig.spiderServiceClassName).setPackage(app.getPackageName());
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(app, SpiderService.class), binder);
-	}
-
-	/**
-	 * Android names the process after the package when the manifest names none; without that the
-	 * app's onCreate finds no main process and skips its setup (MyApplication.init), run here.
-	 */
-	public static void mainProcess() throws Exception {
-		setup();
-		Application app = RuntimeEnvironment.getApplication();
-		if (app.getApplicationInfo().processName == null) {
-			app.getApplicationInfo().processName = app.getPackageName();
-			AppSupport.getInstance().checkProcess();
-		}
 	}
 
 	/** Launches the launcher intent and follows the started activities until none is started. */

@@ -47,7 +47,7 @@ public class ImageLoaderTest {
 		});
 		server.start();
 		try {
-			Host.mainProcess();
+			Host.setup();
 			BookView view = new BookView(MyApplication.getInstance());
 			// as the book lists call it: page tag, cover url, no file name, trimmed to the view
 			view.loadImage("page", "http://127.0.0.1:" + server.getAddress().getPort() + "/cover.png", null, true);

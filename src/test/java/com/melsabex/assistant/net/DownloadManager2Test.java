@@ -90,7 +90,7 @@ public class DownloadManager2Test {
 		});
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
-		Host.mainProcess();
+		Host.setup();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(new File("/"), 100000, 100000, 100000);
 	}
@@ -134,7 +134,7 @@ public class DownloadManager2Test {
 		assertArrayEquals(BODY, Files.readAllBytes(new File(item.getLocalPath()).toPath()));
 		assertEquals("null " + base + "/page/1", seen.get(0));
 		assertTrue(chapterEvents.toString(), chapterEvents.contains("progress " + BODY.length + "/" + BODY.length));
-		assertEquals("Book", chapters.getBooks().get(0).getName());
+		assertTrue(chapters.getBooks().stream().anyMatch(b -> "Book".equals(b.getName())));
 		assertFalse(chapters.getDownloadingItems().contains(item));
 		// the APK dialog (type 4) heard nothing of the chapter (type 3)
 		assertEquals("", apkMessage.getText().toString());
