@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.service.SpiderService;
+import com.melsabex.assistant.mvcs.common.AppSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +35,12 @@ public final class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+		// Android names the app's process after its package; Robolectric leaves the name null, so
+		// the app's own process check found no main process and skipped its start-up.
+		if (app.getApplicationInfo().processName == null) {
+			app.getApplicationInfo().processName = app.getPackageName();
+			AppSupport.getInstance().checkProcess();
+		}
 		IBinder binder = Robolectric.buildService(SpiderService.class).create().get().onBind(null);
 		Intent bind = new Intent(AppConstants.ServiceConfig.spiderServiceClassName).setPackage(app.getPackageName());
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,

@@ -171,6 +171,10 @@ public class CachedSpiderTask extends BaseTaskHandler {
         // unknown statuses the status is kept in the extra code. Status 1 is handled by task type.
         // Returns false only when type 105 has resubmitted the task.
         boolean finished = true;
+        // A failed chapter-list fetch answers under the type the caller asked for.
+        if (105 == task.getType() && 1 != result.status) {
+            task.setType(task.getExtraCode());
+        }
         if (3 == result.status) {
             task.setResult(result.content);
             task.setState(2);
