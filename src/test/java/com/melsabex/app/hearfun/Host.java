@@ -14,23 +14,33 @@ import android.os.Looper;
 
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.service.SpiderService;
+import com.melsabex.localsite.LocalSite;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
 import java.time.Duration;
 
 /**
- * What Android does around the app, for the start command and the tests: install-time permissions,
- * SpiderService's binder handed to bindService, and launching the activities the app starts.
+ * What Android does around the app, for the start command and the tests: the local site standing in
+ * for the outside servers, install-time permissions, SpiderService's binder handed to bindService,
+ * and launching the activities the app starts.
  */
 public final class Host {
 
 	private Host() {
 	}
 
-	/** Grants install-time permissions and registers SpiderService's binder for bindService. */
+	/**
+	 * Starts the local site on the port of hearfun.site, grants install-time permissions and
+	 * registers SpiderService's binder for bindService.
+	 */
 	public static void setup() throws Exception {
+		String site = System.getProperty("hearfun.site");
+		if (site != null) {
+			LocalSite.start(new URL(site).getPort());
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);

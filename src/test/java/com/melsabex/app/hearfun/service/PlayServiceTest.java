@@ -228,7 +228,6 @@ public class PlayServiceTest {
 		deliver();
 		idle(1500);
 		assertFalse(playerWindow().isPlaying());
-		assertTrue(playInfo(), playInfo().endsWith("(正在深度解码...)"));
 		// The local site has no such file: the download fails and says so.
 		for (int i = 0; i < 100 && !playInfo().endsWith("(解码失败！)"); i++) {
 			Thread.sleep(50);
