@@ -1,10 +1,12 @@
 // Stand-in for the offer wall SDK's com.biaoqingk.DevInit: no wall is shown and no coins are ever
 // earned on it. The balance is 0 unless a test's own call sets it with setBalance; every request
-// answers at once from that balance.
+// answers from that balance, getTotalMoney later on the main thread as the SDK's server query does.
 package com.biaoqingk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public final class DevInit {
     private static final String CURRENCY = "coins";
@@ -24,12 +26,17 @@ public final class DevInit {
     public static void showOffers(Activity activity) {
     }
 
-    public static void getTotalMoney(Context context, GetTotalMoneyListener listener) {
-        long total;
-        synchronized (DevInit.class) {
-            total = balance;
-        }
-        listener.getTotalMoneySuccessed(CURRENCY, total);
+    public static void getTotalMoney(Context context, final GetTotalMoneyListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                long total;
+                synchronized (DevInit.class) {
+                    total = balance;
+                }
+                listener.getTotalMoneySuccessed(CURRENCY, total);
+            }
+        });
     }
 
     /**
