@@ -39,6 +39,7 @@ import com.melsabex.app.hearfun.activity.more.ScheduledTaskActivity;
 import com.melsabex.app.hearfun.activity.more.SettingActivity;
 import com.melsabex.app.hearfun.nads.NadsListActivity;
 import com.melsabex.app.hearfun.config.AppConstants;
+import com.melsabex.app.hearfun.service.PlayService;
 import com.melsabex.app.hearfun.config.Preferences;
 import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.app.hearfun.domain.books.Chapter;
@@ -266,7 +267,11 @@ public class ScreensTest {
 		dialog = ShadowDialog.getLatestDialog();
 		button(dialog, "退出程序").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(151, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getIntExtra(AppConstants.IntentKeys.extraWhat, 0));
+		Intent stop;
+		do {
+			stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!PlayService.serviceAction.equals(stop.getAction()));
+		assertEquals(151, stop.getIntExtra(AppConstants.IntentKeys.extraWhat, 0));
 		assertTrue(main.isFinishing());
 		assertTrue(more.isFinishing());
 	}
