@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -17,6 +18,8 @@ import com.melsabex.app.hearfun.service.SpiderService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 
@@ -29,11 +32,13 @@ public final class Host {
 	private Host() {
 	}
 
-	/** Grants install-time permissions and registers SpiderService's binder for bindService. */
+	/** Grants install-time permissions, mounts the SD card, gives the disk free space and registers SpiderService's binder for bindService. */
 	public static void setup() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
 		IBinder binder = Robolectric.buildService(SpiderService.class).create().get().onBind(null);
 		Intent bind = new Intent(AppConstants.ServiceConfig.spiderServiceClassName).setPackage(app.getPackageName());
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,

@@ -1,0 +1,66 @@
+package com.melsabex.app.hearfun.task;
+
+import static com.melsabex.app.hearfun.TestServer.findText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.melsabex.app.hearfun.Host;
+import com.melsabex.app.hearfun.TestServer;
+import com.melsabex.app.hearfun.activity.main.MainActivity;
+import com.melsabex.app.hearfun.config.AppConstants;
+import com.melsabex.app.hearfun.config.Preferences;
+import com.melsabex.app.hearfun.config.RemoteConfig;
+import com.mfday.but.persist.hearfun.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineConfigHandlerTest {
+
+	/** Job 20: the online config brings a rule file the spider then reads, and an update whose APK downloads with progress. */
+	@Test
+	public void onlineConfigUpdatesRulesAndDownloadsTheNewVersion() throws Exception {
+		Host.setup();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		File rules = new File(AppConstants.DirPaths.internalDir + RemoteConfig.spiderRulesFile);
+		File apkFile = new File(AppConstants.DirPaths.apkDir + "enjoylisten_version_2.apk");
+		apkFile.delete();
+		byte[] apk = new byte[300 * 1024];
+		try (TestServer server = new TestServer()) {
+			String rulesUrl = server.put("/rules.json", "{\"properties\":{\"p\":{\"name\":\"x\"}},\"methods\":{\"m\":[\"p\"]}}");
+			String apkUrl = server.put("/app.apk", apk);
+			server.deliverConfig(new JSONObject()
+					.put(RemoteConfig.ConfigKeys.spiderMethodKey, new JSONObject().put("version", 3).put("path", rulesUrl)
+							.put("name", RemoteConfig.spiderRulesFile).toString())
+					.put(RemoteConfig.ConfigKeys.versionUpdateKey, new JSONObject().put("version", 2)
+							.put("download_url", apkUrl).put("update_words", "新版本来了").toString()).toString());
+			TestServer.await(() -> rules.isFile());
+			assertEquals("{\"m\":[\"p\"]}", RemoteConfig.getSpiderMethodFile());
+			assertEquals(3, Preferences.getInt(RemoteConfig.ConfigKeys.spiderMethodKey, -1));
+
+			Dialog update = ShadowDialog.getLatestDialog();
+			assertNotNull(findText(update.getWindow().getDecorView(), "新版本来了"));
+			findText(update.getWindow().getDecorView(), main.getString(R.string.common_alert_dialog_btn_update)).performClick();
+			TestServer.await(() -> apkFile.length() == apk.length && ShadowDialog.getLatestDialog() != update);
+			View progress = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			assertNotNull(findText(progress, "100%"));
+			Intent install = shadowOf(main).getNextStartedActivity();
+			assertEquals("application/vnd.android.package-archive", install.getType());
+		} finally {
+			rules.delete();
+			apkFile.delete();
+		}
+	}
+}
