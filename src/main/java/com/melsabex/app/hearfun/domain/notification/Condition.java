@@ -176,21 +176,21 @@ public class Condition implements NotConfuseInterface{
 	}
 	
 	/**
-	 * E needs an exact match and IN needs a match with any comma-separated entry. Any other type
-	 * gives false.
+	 * E needs an equal channel and IN an equal comma-separated entry, in any case, as the rule comes
+	 * uppercased. Any other type gives false.
 	 */
 	private boolean checkChannelByRule(String type,String ruleVersion,
 			String localC) {
 		boolean result = false;
 		if(E.equals(type)){//与具体值相等
-			result = localC.equals(ruleVersion);
+			result = localC.equalsIgnoreCase(ruleVersion);
 		}else if(IN.equals(type)){
 			String[] sections = ruleVersion.split(",");
 			if(sections==null){
 				return false;
 			}
 			for(String s:sections){
-				if(localC.equals(s)){
+				if(localC.equalsIgnoreCase(s)){
 					return true;
 				}
 			}
