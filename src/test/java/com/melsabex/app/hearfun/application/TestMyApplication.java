@@ -1,14 +1,24 @@
 package com.melsabex.app.hearfun.application;
 
+import com.biaoqingk.DevInit;
+import com.melsabex.app.hearfun.ads.CoinManager;
+import com.melsabex.app.hearfun.config.RemoteConfig;
+
+import org.robolectric.util.ReflectionHelpers;
+
 /**
- * Robolectric starts this in place of MyApplication. Android names the main process after the
- * package; Robolectric's ApplicationInfo leaves processName null, so MyApplication's process check
- * would find no main process and skip init().
+ * Robolectric starts this in place of MyApplication, once a test. Android names the main process
+ * after the package; Robolectric's ApplicationInfo leaves processName null, so MyApplication's
+ * process check would find no main process and skip init(). As in a new process, the config cache
+ * and the coin balance of an earlier test are gone, and the offer wall answers 0 again.
  */
 public class TestMyApplication extends MyApplication {
 	@Override
 	public void onCreate() {
 		getApplicationInfo().processName = getPackageName();
+		RemoteConfig.clearCache();
+		DevInit.setBalance(0);
+		ReflectionHelpers.setStaticField(CoinManager.class, "instance", null);
 		super.onCreate();
 	}
 }

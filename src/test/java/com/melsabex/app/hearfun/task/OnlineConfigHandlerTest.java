@@ -3,6 +3,7 @@ package com.melsabex.app.hearfun.task;
 import static com.melsabex.app.hearfun.TestServer.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -15,6 +16,9 @@ import com.melsabex.app.hearfun.activity.main.MainActivity;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.Preferences;
 import com.melsabex.app.hearfun.config.RemoteConfig;
+import com.melsabex.app.hearfun.domain.version.VersionUpdate;
+import com.melsabex.app.hearfun.helper.GsonHolder;
+import com.melsabex.app.hearfun.manager.VersionUpdateManager;
 import com.mfday.but.persist.hearfun.R;
 
 import org.json.JSONObject;
@@ -62,5 +66,28 @@ public class OnlineConfigHandlerTest {
 			rules.delete();
 			apkFile.delete();
 		}
+	}
+
+	/** An update is forced only when its rule matches this version and its channels list this one; otherwise it is offered once. */
+	@Test
+	public void forcedUpdateFollowsItsRuleAndChannels() throws Exception {
+		Host.setup();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String update = "{\"version\":2,\"is_force_update\":true,\"force_update_rule\":2,\"force_update_version\":1,"
+				+ "\"force_update_words\":\"必须升级\",\"update_words\":\"可以升级\",\"channels\":";
+		VersionUpdateManager.getInstance().setVersionUpdate(
+				GsonHolder.getInstance().fromJsonClass(update + "[\"360\",\"local\"]}", VersionUpdate.class));
+		VersionUpdateManager.getInstance().checkUpdate(false);
+		View forced = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertNotNull(findText(forced, "必须升级"));
+		assertNotNull(findText(forced, main.getString(R.string.common_alert_dialog_confirm_tip)));
+
+		VersionUpdateManager.getInstance().setVersionUpdate(
+				GsonHolder.getInstance().fromJsonClass(update + "[\"360\"]}", VersionUpdate.class));
+		VersionUpdateManager.getInstance().checkUpdate(false);
+		Dialog offered = ShadowDialog.getLatestDialog();
+		assertNotNull(findText(offered.getWindow().getDecorView(), "可以升级"));
+		VersionUpdateManager.getInstance().checkUpdate(false);
+		assertSame(offered, ShadowDialog.getLatestDialog());
 	}
 }

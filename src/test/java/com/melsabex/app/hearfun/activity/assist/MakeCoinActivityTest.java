@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MakeCoinActivityTest {
@@ -44,7 +43,6 @@ public class MakeCoinActivityTest {
 	@Test
 	public void myTabOpensEarnCoinsWithBalanceLuckyRewardShareBonusAndAdLists() throws Exception {
 		Host.setup();
-		ReflectionHelpers.setStaticField(CoinManager.class, "instance", null);
 		DevInit.setBalance(120);
 		for (int i = 0; i < 11; i++) assertTrue(CoinChecker.getInstance().ensureCoins(1));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
