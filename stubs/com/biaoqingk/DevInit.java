@@ -1,6 +1,6 @@
 // Stand-in for the offer wall SDK's com.biaoqingk.DevInit: no wall is shown and no coins are ever
-// earned on it. The balance is 0 unless a test's own call sets it with setBalance; every request
-// is decided at once from that balance and answered on the main thread, as the SDK answers later.
+// earned on it. The balance is 0 unless a test's own call sets it with setBalance; the balance
+// request answers from it on the main looper, as the SDK's network answer would come later.
 package com.biaoqingk;
 
 import android.app.Activity;
@@ -27,63 +27,48 @@ public final class DevInit {
     }
 
     public static void getTotalMoney(Context context, final GetTotalMoneyListener listener) {
-        final long total;
-        synchronized (DevInit.class) {
-            total = balance;
-        }
-        answer(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                long total;
+                synchronized (DevInit.class) {
+                    total = balance;
+                }
                 listener.getTotalMoneySuccessed(CURRENCY, total);
             }
         });
     }
 
-    private static void answer(Runnable answer) {
-        new Handler(Looper.getMainLooper()).post(answer);
-    }
-
     /**
      * The wall lowers its balance to the amount asked for; it never raises it.
      */
-    public static void setTotalMoney(Context context, final int total, final SetTotalMoneyListener listener) {
-        final boolean ok;
+    public static void setTotalMoney(Context context, int total, SetTotalMoneyListener listener) {
+        boolean ok;
         synchronized (DevInit.class) {
             ok = total >= 0 && total <= balance;
             if (ok) {
                 balance = total;
             }
         }
-        answer(new Runnable() {
-            @Override
-            public void run() {
-                if (ok) {
-                    listener.setTotalMoneySuccessed(CURRENCY, total);
-                } else {
-                    listener.setTotalMoneyFailed("balance is lower than " + total);
-                }
-            }
-        });
+        if (ok) {
+            listener.setTotalMoneySuccessed(CURRENCY, total);
+        } else {
+            listener.setTotalMoneyFailed("balance is lower than " + total);
+        }
     }
 
-    public static void spendMoney(Context context, final int amount, final SpendMoneyListener listener) {
-        long spent = -1;
+    public static void spendMoney(Context context, int amount, SpendMoneyListener listener) {
+        long left = -1;
         synchronized (DevInit.class) {
             if (amount >= 0 && amount <= balance) {
                 balance -= amount;
-                spent = balance;
+                left = balance;
             }
         }
-        final long left = spent;
-        answer(new Runnable() {
-            @Override
-            public void run() {
-                if (left >= 0) {
-                    listener.spendMoneySuccess(left);
-                } else {
-                    listener.spendMoneyFailed("balance is lower than " + amount);
-                }
-            }
-        });
+        if (left >= 0) {
+            listener.spendMoneySuccess(left);
+        } else {
+            listener.spendMoneyFailed("balance is lower than " + amount);
+        }
     }
 }

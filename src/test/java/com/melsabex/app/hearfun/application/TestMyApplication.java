@@ -7,10 +7,9 @@ import com.melsabex.app.hearfun.config.RemoteConfig;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Robolectric starts this in place of MyApplication, once a test. Android names the main process
- * after the package; Robolectric's ApplicationInfo leaves processName null, so MyApplication's
- * process check would find no main process and skip init(). As in a new process, the config cache
- * and the coin balance of an earlier test are gone, and the offer wall answers 0 again.
+ * Robolectric starts this in place of MyApplication, once a test, as a new process: the main
+ * process is named after the package (MyApplication's process check runs init() only there), the
+ * config cache and the coin balance of an earlier test are gone, and the offer wall answers 0 again.
  */
 public class TestMyApplication extends MyApplication {
 	@Override

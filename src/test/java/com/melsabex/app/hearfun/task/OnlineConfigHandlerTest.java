@@ -90,4 +90,33 @@ public class OnlineConfigHandlerTest {
 		VersionUpdateManager.getInstance().checkUpdate(false);
 		assertSame(offered, ShadowDialog.getLatestDialog());
 	}
+
+	/** A rule file that fails keeps its old version for the next config; a failed APK download is retried by a tap. */
+	@Test
+	public void failedDownloadsAreRetried() throws Exception {
+		Host.setup();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		File apkFile = new File(AppConstants.DirPaths.apkDir + "enjoylisten_version_3.apk");
+		apkFile.delete();
+		try (TestServer server = new TestServer()) {
+			server.deliverConfig(new JSONObject()
+					.put(RemoteConfig.ConfigKeys.spiderMethodKey, new JSONObject().put("version", 4)
+							.put("path", server.base + "/missing.json").put("name", "missing.json").toString())
+					.put(RemoteConfig.ConfigKeys.versionUpdateKey, new JSONObject().put("version", 3)
+							.put("download_url", server.base + "/v3.apk").put("update_words", "有新版本").toString()).toString());
+			Dialog update = ShadowDialog.getLatestDialog();
+			findText(update.getWindow().getDecorView(), main.getString(R.string.common_alert_dialog_btn_update)).performClick();
+			TestServer.await(() -> ShadowDialog.getLatestDialog() != update
+					&& findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "下载失败，点击重试") != null);
+			assertEquals(-1, Preferences.getInt(RemoteConfig.ConfigKeys.spiderMethodKey, -1));
+
+			server.put("/v3.apk", new byte[1000]);
+			findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "下载失败，点击重试").performClick();
+			TestServer.await(() -> apkFile.length() == 1000);
+			TestServer.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+			assertEquals("application/vnd.android.package-archive", shadowOf(main).getNextStartedActivity().getType());
+		} finally {
+			apkFile.delete();
+		}
+	}
 }

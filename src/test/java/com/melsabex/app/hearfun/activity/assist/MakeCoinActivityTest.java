@@ -1,6 +1,7 @@
 package com.melsabex.app.hearfun.activity.assist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,10 @@ public class MakeCoinActivityTest {
 		TestServer.await(() -> "当前积分：320".equals(text(coins, R.id.cur_coin_tv)));
 		assertEquals("累计积分：120", text(coins, R.id.total_coin_tv));
 
-		// The ad rows open their lists; the ad stand-ins answer no ad, so both stay empty.
+		// The offer wall opens over the screen (its stand-in shows nothing); the ad rows open their
+		// lists, which stay empty as the ad stand-ins answer no ad.
+		tapRow(coins, 2);
+		assertNull(shadowOf(coins).getNextStartedActivity());
 		tapRow(coins, 3);
 		GuangDianTongAdsActivity gdt = Robolectric.buildActivity(GuangDianTongAdsActivity.class,
 				shadowOf(coins).getNextStartedActivity()).setup().get();
