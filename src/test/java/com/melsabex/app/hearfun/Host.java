@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -18,6 +19,8 @@ import com.melsabex.localsite.LocalSite;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.net.URL;
 import java.time.Duration;
@@ -33,8 +36,8 @@ public final class Host {
 	}
 
 	/**
-	 * Starts the local site on the port of hearfun.site, grants install-time permissions and
-	 * registers SpiderService's binder for bindService.
+	 * Starts the local site on the port of hearfun.site, grants install-time permissions, mounts
+	 * the SD card, gives the disk free space and registers SpiderService's binder for bindService.
 	 */
 	public static void setup() throws Exception {
 		String site = System.getProperty("hearfun.site");
@@ -44,6 +47,8 @@ public final class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
 		IBinder binder = Robolectric.buildService(SpiderService.class).create().get().onBind(null);
 		Intent bind = new Intent(AppConstants.ServiceConfig.spiderServiceClassName).setPackage(app.getPackageName());
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,

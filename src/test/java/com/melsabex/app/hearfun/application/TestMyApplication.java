@@ -1,27 +1,25 @@
 package com.melsabex.app.hearfun.application;
 
+import com.biaoqingk.DevInit;
+import com.melsabex.app.hearfun.ads.CoinManager;
+import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.assistant.mvcs.action.ActionManager;
 import com.melsabex.assistant.mvcs.action.MVCSManager;
 
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The host's part before the app starts; Robolectric runs this class in place of MyApplication
- * for every test. Android starts each run in a new process: the route's per-process singletons
- * start empty instead of keeping an earlier test's service, observers and handlers.
+ * The host's part before the app starts; Robolectric runs this class in place of MyApplication,
+ * once a test, as a new process: the route's singletons, the config cache and the coin balance of
+ * an earlier test are gone, and the offer wall answers 0 again.
  */
 public class TestMyApplication extends MyApplication {
-
 	@Override
 	public void onCreate() {
-		try {
-			for (Class<?> single : new Class<?>[] {MVCSManager.class, ActionManager.class}) {
-				Field instance = single.getDeclaredField("instance");
-				instance.setAccessible(true);
-				instance.set(null, null);
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
+		RemoteConfig.clearCache();
+		DevInit.setBalance(0);
+		for (Class<?> single : new Class<?>[] {MVCSManager.class, ActionManager.class, CoinManager.class}) {
+			ReflectionHelpers.setStaticField(single, "instance", null);
 		}
 		super.onCreate();
 	}
