@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -71,6 +72,9 @@ public final class LocalSite {
         int chapters;
     }
 
+    // Bodies a test serves in place of the site's own answer, by path (the class loader's own copy).
+    private static final Map<String, byte[]> served = new ConcurrentHashMap<>();
+
     private final Catalogue catalogue;
 
     private LocalSite(Catalogue catalogue) {
@@ -78,10 +82,11 @@ public final class LocalSite {
     }
 
     /**
-     * Serves the catalogue on 127.0.0.1:port on daemon threads; a second call for the same port does
-     * nothing.
+     * Serves the catalogue on 127.0.0.1:port on daemon threads; a second call for the same port only
+     * forgets the bodies served through serve.
      */
     public static synchronized void start(int port) throws Exception {
+        served.clear();
         if (String.valueOf(port).equals(System.getProperty(RUNNING_PROPERTY))) {
             return;
         }
@@ -113,8 +118,18 @@ public final class LocalSite {
         System.setProperty(RUNNING_PROPERTY, String.valueOf(port));
     }
 
+    /** Serves body under path instead of what the site has there, until the next start. */
+    public static void serve(String path, byte[] body) {
+        served.put(path, body);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        byte[] body = served.get(path);
+        if (body != null) {
+            send(exchange, 200, "application/octet-stream", body);
+            return;
+        }
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         Matcher m;
         if ("/".equals(path) || path.isEmpty()) {

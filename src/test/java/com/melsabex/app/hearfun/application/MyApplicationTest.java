@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.biaoqingk.DevInit;
-import com.melsabex.app.hearfun.TestServer;
+import com.melsabex.app.hearfun.Host;
 import com.melsabex.app.hearfun.ads.CoinManagerTest;
 
 import org.json.JSONObject;
@@ -22,10 +22,9 @@ public class MyApplicationTest {
 		assertTrue(app.isRuleOneBlocked());
 		assertTrue(app.isRuleTwoBlocked());
 		assertTrue(app.isRuleThreeBlocked());
-		try (TestServer server = new TestServer()) {
-			server.deliverConfig(new JSONObject().put("rule_one", "ALL").put("rule_two", "360=1&local=1")
-					.put("rule_three", "local=2&360=1&local").toString());
-		}
+		Host.setup();
+		Host.deliverConfig(new JSONObject().put("rule_one", "ALL").put("rule_two", "360=1&local=1")
+				.put("rule_three", "local=2&360=1&local").toString());
 		assertFalse(app.isRuleOneBlocked());
 		assertFalse(app.isRuleTwoBlocked());
 		assertTrue(app.isRuleThreeBlocked());

@@ -1,6 +1,6 @@
 package com.melsabex.app.hearfun.crash;
 
-import static com.melsabex.app.hearfun.TestServer.findText;
+import static com.melsabex.app.hearfun.Host.findText;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.os.Handler;
 
 import com.melsabex.app.hearfun.Host;
-import com.melsabex.app.hearfun.TestServer;
 import com.melsabex.app.hearfun.activity.main.MainActivity;
 import com.melsabex.app.hearfun.util.Logger;
 
@@ -42,7 +41,7 @@ public class CrashHandlerTest {
 		assertTrue(logged, logged.contains("IllegalStateException: boom in test"));
 		String id = logged.substring(0, logged.indexOf("\r\n"));
 		// The dialog is shown on a thread of its own.
-		TestServer.await(() -> ShadowDialog.getLatestDialog() != before
+		Host.await(() -> ShadowDialog.getLatestDialog() != before
 				&& findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "异常Id: " + id) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		try {

@@ -1,6 +1,6 @@
 package com.melsabex.app.hearfun.task;
 
-import static com.melsabex.app.hearfun.TestServer.findText;
+import static com.melsabex.app.hearfun.Host.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.melsabex.app.hearfun.Host;
-import com.melsabex.app.hearfun.TestServer;
 import com.melsabex.app.hearfun.activity.main.MainActivity;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.Preferences;
@@ -29,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineConfigHandlerTest {
@@ -42,22 +42,23 @@ public class OnlineConfigHandlerTest {
 		File apkFile = new File(AppConstants.DirPaths.apkDir + "enjoylisten_version_2.apk");
 		apkFile.delete();
 		byte[] apk = new byte[300 * 1024];
-		try (TestServer server = new TestServer()) {
-			String rulesUrl = server.put("/rules.json", "{\"properties\":{\"p\":{\"name\":\"x\"}},\"methods\":{\"m\":[\"p\"]}}");
-			String apkUrl = server.put("/app.apk", apk);
-			server.deliverConfig(new JSONObject()
+		try {
+			String rulesUrl = Host.serve("/rules.json",
+					"{\"properties\":{\"p\":{\"name\":\"x\"}},\"methods\":{\"m\":[\"p\"]}}".getBytes(StandardCharsets.UTF_8));
+			String apkUrl = Host.serve("/app.apk", apk);
+			Host.deliverConfig(new JSONObject()
 					.put(RemoteConfig.ConfigKeys.spiderMethodKey, new JSONObject().put("version", 3).put("path", rulesUrl)
 							.put("name", RemoteConfig.spiderRulesFile).toString())
 					.put(RemoteConfig.ConfigKeys.versionUpdateKey, new JSONObject().put("version", 2)
 							.put("download_url", apkUrl).put("update_words", "新版本来了").toString()).toString());
-			TestServer.await(() -> rules.isFile());
+			Host.await(() -> rules.isFile());
 			assertEquals("{\"m\":[\"p\"]}", RemoteConfig.getSpiderMethodFile());
 			assertEquals(3, Preferences.getInt(RemoteConfig.ConfigKeys.spiderMethodKey, -1));
 
 			Dialog update = ShadowDialog.getLatestDialog();
 			assertNotNull(findText(update.getWindow().getDecorView(), "新版本来了"));
 			findText(update.getWindow().getDecorView(), main.getString(R.string.common_alert_dialog_btn_update)).performClick();
-			TestServer.await(() -> apkFile.length() == apk.length && ShadowDialog.getLatestDialog() != update);
+			Host.await(() -> apkFile.length() == apk.length && ShadowDialog.getLatestDialog() != update);
 			View progress = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 			assertNotNull(findText(progress, "100%"));
 			Intent install = shadowOf(main).getNextStartedActivity();
@@ -98,22 +99,24 @@ public class OnlineConfigHandlerTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		File apkFile = new File(AppConstants.DirPaths.apkDir + "enjoylisten_version_3.apk");
 		apkFile.delete();
-		try (TestServer server = new TestServer()) {
-			server.deliverConfig(new JSONObject()
+		String site = System.getProperty("hearfun.site");
+		try {
+			// The local site has neither file yet.
+			Host.deliverConfig(new JSONObject()
 					.put(RemoteConfig.ConfigKeys.spiderMethodKey, new JSONObject().put("version", 4)
-							.put("path", server.base + "/missing.json").put("name", "missing.json").toString())
+							.put("path", site + "missing.json").put("name", "missing.json").toString())
 					.put(RemoteConfig.ConfigKeys.versionUpdateKey, new JSONObject().put("version", 3)
-							.put("download_url", server.base + "/v3.apk").put("update_words", "有新版本").toString()).toString());
+							.put("download_url", site + "v3.apk").put("update_words", "有新版本").toString()).toString());
 			Dialog update = ShadowDialog.getLatestDialog();
 			findText(update.getWindow().getDecorView(), main.getString(R.string.common_alert_dialog_btn_update)).performClick();
-			TestServer.await(() -> ShadowDialog.getLatestDialog() != update
+			Host.await(() -> ShadowDialog.getLatestDialog() != update
 					&& findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "下载失败，点击重试") != null);
 			assertEquals(-1, Preferences.getInt(RemoteConfig.ConfigKeys.spiderMethodKey, -1));
 
-			server.put("/v3.apk", new byte[1000]);
+			Host.serve("/v3.apk", new byte[1000]);
 			findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "下载失败，点击重试").performClick();
-			TestServer.await(() -> apkFile.length() == 1000);
-			TestServer.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+			Host.await(() -> apkFile.length() == 1000);
+			Host.await(() -> shadowOf(main).peekNextStartedActivity() != null);
 			assertEquals("application/vnd.android.package-archive", shadowOf(main).getNextStartedActivity().getType());
 		} finally {
 			apkFile.delete();

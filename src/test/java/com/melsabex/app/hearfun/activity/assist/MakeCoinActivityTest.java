@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.biaoqingk.DevInit;
 import com.melsabex.app.hearfun.Host;
-import com.melsabex.app.hearfun.TestServer;
 import com.melsabex.app.hearfun.activity.main.MainActivity;
 import com.melsabex.app.hearfun.ads.CoinManager;
 import com.melsabex.app.hearfun.config.Preferences;
@@ -54,7 +53,7 @@ public class MakeCoinActivityTest {
 		entry.performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		MakeCoinActivity coins = Robolectric.buildActivity(MakeCoinActivity.class, open).setup().get();
-		TestServer.await(() -> "当前积分：120".equals(text(coins, R.id.cur_coin_tv)));
+		Host.await(() -> "当前积分：120".equals(text(coins, R.id.cur_coin_tv)));
 		assertEquals("累计积分：120", text(coins, R.id.total_coin_tv));
 		assertEquals("还差2880积分即可享受永久免费特权", text(coins, R.id.coin_tip_tv));
 		assertEquals("无", text(coins, R.id.teqaun_value_tv));
@@ -77,7 +76,7 @@ public class MakeCoinActivityTest {
 			c_2.setShareComplete(false);
 		}
 		assertEquals(320, CoinManager.getInstance().getBalance());
-		TestServer.await(() -> "当前积分：320".equals(text(coins, R.id.cur_coin_tv)));
+		Host.await(() -> "当前积分：320".equals(text(coins, R.id.cur_coin_tv)));
 		assertEquals("累计积分：120", text(coins, R.id.total_coin_tv));
 
 		// The offer wall opens over the screen (its stand-in shows nothing); the ad rows open their

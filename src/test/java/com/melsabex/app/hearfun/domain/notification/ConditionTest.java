@@ -1,6 +1,6 @@
 package com.melsabex.app.hearfun.domain.notification;
 
-import static com.melsabex.app.hearfun.TestServer.findText;
+import static com.melsabex.app.hearfun.Host.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.melsabex.app.hearfun.Host;
-import com.melsabex.app.hearfun.TestServer;
 import com.melsabex.app.hearfun.activity.main.MainActivity;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.mfday.but.persist.hearfun.R;
@@ -31,9 +30,7 @@ public class ConditionTest {
 		Host.setup();
 		String notice = new JSONObject().put("message", "今晚十点停服维护").put("type", 2)
 				.put("condition", new JSONObject().put("expression", "(V:S_1||V:E_1)&&C:IN_360,local")).toString();
-		try (TestServer server = new TestServer()) {
-			server.deliverConfig(new JSONObject().put(RemoteConfig.ConfigKeys.notificationKey, notice).toString());
-		}
+		Host.deliverConfig(new JSONObject().put(RemoteConfig.ConfigKeys.notificationKey, notice).toString());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Dialog urgent = ShadowDialog.getLatestDialog();
 		assertNotNull(findText(urgent.getWindow().getDecorView(), "紧急通知"));
