@@ -41,13 +41,10 @@ import com.melsabex.app.hearfun.nads.NadsListActivity;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.service.PlayService;
 import com.melsabex.app.hearfun.config.Preferences;
-import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.app.hearfun.domain.books.Chapter;
 import com.melsabex.app.hearfun.fragment.main.BookCityFragment;
 import com.melsabex.app.hearfun.fragment.main.RankFragment;
 import com.melsabex.app.hearfun.view.ClickImageView;
-import com.melsabex.app.hearfun.viewitem.BookGroupViewItem;
-import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.app.hearfun.manager.ChapterDownloadManager;
 import com.melsabex.app.hearfun.viewitem.ChapterDownloadListViewItem;
 import com.mfday.but.persist.hearfun.R;
@@ -61,8 +58,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -105,10 +100,13 @@ public class ScreensTest {
 		ChapterDownloadManager.getInstance().onDecryptDone(1, null, extra);
 	}
 
+	/** Launches the app into MainActivity and waits for the site's home page in the book city tab. */
 	static MainActivity main() throws Exception {
 		Host.setup();
 		Activity main = Host.launch(3000);
 		assertEquals(MainActivity.class, main.getClass());
+		ListView city = find(fragment((MainActivity) main, BookCityFragment.class).getView(), ListView.class);
+		Host.await(() -> city.getCount() > city.getHeaderViewsCount());
 		return (MainActivity) main;
 	}
 
@@ -167,34 +165,20 @@ public class ScreensTest {
 		throw new AssertionError(type + " not added");
 	}
 
-	static Task spiderResult(int what, Object result) {
-		Task task = Task.obtain(AppConstants.ActionKeys.TaskKeys.spiderTask, what);
-		task.setState(1);
-		task.result = result;
-		return task;
-	}
-
+	/** The site's home page (153) fills the book city tab; the rank list (155) fills the rank tab alone. */
 	@Test
 	public void mainRoutesSpiderResultsToTheirTabs() throws Exception {
 		MainActivity main = main();
-		Book book = new Book();
-		book.setName("书");
-		book.setDetailUrl(SITE + "/b/1");
 		ListView city = find(fragment(main, BookCityFragment.class).getView(), ListView.class);
-		int header = city.getCount();
-		main.onTask(spiderResult(153, new ArrayList<>(Arrays.asList(BookGroupViewItem.createRecommendGroup(Arrays.asList(book))))));
-		assertEquals(header + 1, city.getCount());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shown(city, "书"));
+		int groups = city.getCount();
+		assertTrue(shown(city, "星河传说"));
 
 		main.getHomePager().setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView rank = fragment(main, RankFragment.class).getView().findViewById(R.id.today_hot_book_lv);
-		main.onTask(spiderResult(155, new ArrayList<>(Arrays.asList(book, book))));
-		assertEquals(2, rank.getAdapter().getCount());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shown(rank, "书"));
-		assertEquals(header + 1, city.getCount());
+		Host.await(() -> rank.getAdapter().getCount() > 0);
+		assertTrue(shown(rank, "星河传说"));
+		assertEquals(groups, city.getCount());
 	}
 
 	@Test
