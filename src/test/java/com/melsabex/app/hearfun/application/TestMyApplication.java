@@ -3,22 +3,27 @@ package com.melsabex.app.hearfun.application;
 import com.biaoqingk.DevInit;
 import com.melsabex.app.hearfun.ads.CoinManager;
 import com.melsabex.app.hearfun.config.RemoteConfig;
+import com.melsabex.app.hearfun.domain.others.UmengFileUpdater;
+import com.melsabex.app.hearfun.manager.ChapterDownloadManager;
 import com.melsabex.assistant.mvcs.action.ActionManager;
 import com.melsabex.assistant.mvcs.action.MVCSManager;
+import com.melsabex.assistant.net.DownloadManager2;
 
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part before the app starts; Robolectric runs this class in place of MyApplication,
- * once a test, as a new process: the route's singletons, the config cache and the coin balance of
- * an earlier test are gone, and the offer wall answers 0 again.
+ * once a test, as a new process: the route's singletons, the download manager with its callbacks
+ * (so a download an earlier test left running reports to no one here), the config cache and the
+ * coin balance of an earlier test are gone, and the offer wall answers 0 again.
  */
 public class TestMyApplication extends MyApplication {
 	@Override
 	public void onCreate() {
 		RemoteConfig.clearCache();
 		DevInit.setBalance(0);
-		for (Class<?> single : new Class<?>[] {MVCSManager.class, ActionManager.class, CoinManager.class}) {
+		for (Class<?> single : new Class<?>[] {MVCSManager.class, ActionManager.class, CoinManager.class,
+				DownloadManager2.class, ChapterDownloadManager.class, UmengFileUpdater.class}) {
 			ReflectionHelpers.setStaticField(single, "instance", null);
 		}
 		super.onCreate();

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -224,16 +225,25 @@ public class PlayServiceTest {
 		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
 		info.scheduleErrorAtOffset(1000, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bad), info);
-		PlayCommands.play(entity(1, bad));
+		PlayEntity entity = entity(1, bad);
+		File copy = new File(Chapter.getLocalSavePath("测试书", "第1回", entity.getCurChapter().getDetailUrl()));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + copy), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		PlayCommands.play(entity);
 		deliver();
 		idle(1500);
-		assertFalse(playerWindow().isPlaying());
-		// The local site has no such file: the download fails and says so.
-		for (int i = 0; i < 100 && !playInfo().endsWith("(解码失败！)"); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+		// The local site serves the file: it is downloaded and the downloaded copy plays.
+		try {
+			for (int i = 0; i < 100 && !playerWindow().isPlaying(); i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(playInfo(), playerWindow().isPlaying());
+			assertEquals(4096, copy.length());
+			assertEquals(copy.getPath(), history("测试书").getCurPlayUrlLocal());
+		} finally {
+			// The download folder is fixed for the JVM: the copy would be played by the next test.
+			copy.delete();
 		}
-		assertTrue(playInfo(), playInfo().endsWith("(解码失败！)"));
 	}
 
 	@Test
