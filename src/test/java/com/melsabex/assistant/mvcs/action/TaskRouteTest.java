@@ -90,6 +90,11 @@ public class TaskRouteTest {
 		Observer observer = new Observer();
 		MVCSManager manager = MVCSManager.of(AppSupport.getInstance());
 		manager.register(observer);
+		// Connected first: the app's own bind at start came before the host had the service, so
+		// the first task binds again.
+		ActionManager.getInstance().runAction(TaskKeys.playMessageTask, "test", 17, 1, 202, "x");
+		await(observer, 1);
+		observer.got.clear();
 		// The service dies (its worker stops) and the app loses the connection.
 		Robolectric.buildService(SpiderService.class).create().destroy();
 		manager.onServiceDisconnected(null);
