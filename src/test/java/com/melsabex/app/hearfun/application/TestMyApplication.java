@@ -3,24 +3,30 @@ package com.melsabex.app.hearfun.application;
 import com.biaoqingk.DevInit;
 import com.melsabex.app.hearfun.ads.CoinManager;
 import com.melsabex.app.hearfun.config.RemoteConfig;
+import com.melsabex.app.hearfun.domain.service.ServiceHolder;
+import com.melsabex.app.hearfun.manager.ChapterDownloadManager;
 import com.melsabex.assistant.mvcs.action.ActionManager;
 import com.melsabex.assistant.mvcs.action.MVCSManager;
+import com.melsabex.assistant.net.DownloadManager2;
+import com.melsabex.assistant.sqlmap.SessionManager;
 
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part before the app starts; Robolectric runs this class in place of MyApplication,
- * once a test, as a new process: the route's singletons, the config cache and the coin balance of
- * an earlier test are gone, and the offer wall answers 0 again.
+ * once a test, as a new process: the route's singletons, the database, the download managers, the
+ * config cache and the coin balance of an earlier test are gone, and the offer wall answers 0 again.
  */
 public class TestMyApplication extends MyApplication {
 	@Override
 	public void onCreate() {
 		RemoteConfig.clearCache();
 		DevInit.setBalance(0);
-		for (Class<?> single : new Class<?>[] {MVCSManager.class, ActionManager.class, CoinManager.class}) {
+		for (Class<?> single : new Class<?>[] {MVCSManager.class, ActionManager.class, CoinManager.class,
+				ChapterDownloadManager.class, DownloadManager2.class, SessionManager.class}) {
 			ReflectionHelpers.setStaticField(single, "instance", null);
 		}
+		ReflectionHelpers.setStaticField(ServiceHolder.class, "service", null);
 		super.onCreate();
 	}
 }
