@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melsabex.app.hearfun.Host;
-import com.melsabex.app.hearfun.TestServer;
 import com.melsabex.app.hearfun.activity.main.MainActivity;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.domain.books.Chapter;
@@ -59,7 +58,7 @@ public class DownloadManagerActivityTest {
 		chapter.setOnlinePlayUrl(SITE + audio);
 		ChapterDownloadManager.getInstance().addDownload("星河传说", SITE + "/book/1.html", chapter);
 		ChapterDownloadListViewItem item = ChapterDownloadManager.getInstance().findItemByUrl(chapter.getDetailUrl());
-		TestServer.await(() -> item.getStatus() == ChapterDownloadListViewItem.STATUS_DOWNLOADED
+		Host.await(() -> item.getStatus() == ChapterDownloadListViewItem.STATUS_DOWNLOADED
 				|| item.getDownloadTask().getState() == 12);
 		return item;
 	}
@@ -149,7 +148,7 @@ public class DownloadManagerActivityTest {
 		confirm(chapters);
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(ChapterDownloadManager.getInstance().getBooks().isEmpty());
-		TestServer.await(() -> books.getAdapter().getCount() == 0);
+		Host.await(() -> books.getAdapter().getCount() == 0);
 		assertEquals(0, books.getAdapter().getCount());
 	}
 
@@ -171,7 +170,7 @@ public class DownloadManagerActivityTest {
 		assertEquals("继续", control.getText().toString());
 		control.performClick();
 		assertEquals("暂停", control.getText().toString());
-		TestServer.await(() -> "重试".contentEquals(control.getText()));
+		Host.await(() -> "重试".contentEquals(control.getText()));
 		assertEquals("重试", control.getText().toString());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melsabex.app.hearfun.Host;
-import com.melsabex.app.hearfun.TestServer;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.ExtraKeys;
 import com.melsabex.app.hearfun.config.Preferences;
@@ -44,7 +43,7 @@ public class SettingActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		for (int i = 0; i < items.getChildCount(); i++) {
-			if (TestServer.findText(items.getChildAt(i), item) != null) items.performItemClick(items.getChildAt(i), i, i);
+			if (Host.findText(items.getChildAt(i), item) != null) items.performItemClick(items.getChildAt(i), i, i);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -67,12 +66,12 @@ public class SettingActivityTest {
 		Preferences.putString(ExtraKeys.DownloadKeys.downloadSavePath, root.getPath() + "/");
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		TextView size = setting.findViewById(R.id.cache_size_value_tv);
-		TestServer.await(() -> size.getText().length() > 0);
+		Host.await(() -> size.getText().length() > 0);
 		assertEquals("缓存文件:3.00MB", size.getText().toString());
 
 		setting.findViewById(R.id.cache_layout).performClick();
 		tap(ShadowDialog.getLatestDialog(), setting.getString(R.string.common_alert_dialog_confirm_tip));
-		TestServer.await(() -> size.getText().toString().endsWith(":0M"));
+		Host.await(() -> size.getText().toString().endsWith(":0M"));
 		assertEquals("缓存文件:0M", size.getText().toString());
 		assertFalse(cached.exists());
 
@@ -96,7 +95,7 @@ public class SettingActivityTest {
 		menu(list, 1, "选择此文件夹");
 		assertTrue(select.isFinishing());
 		TextView path = setting.findViewById(R.id.download_path_value_tv);
-		TestServer.await(() -> path.getText().toString().endsWith("书/"));
+		Host.await(() -> path.getText().toString().endsWith("书/"));
 		assertEquals(root.getPath() + "/书/", path.getText().toString());
 		assertEquals(root.getPath() + "/书/", Preferences.getString(ExtraKeys.DownloadKeys.downloadSavePath, null));
 	}
