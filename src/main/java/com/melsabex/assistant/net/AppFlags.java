@@ -9,17 +9,15 @@ public class AppFlags {
 	private static final String TAG = "net";
 
 	/**
-	 * The debug flag: the app sets it as debugMode, the spider service as isDebug; either one
-	 * turns logging on.
+	 * The debug flag, set by the app and by the spider service.
 	 */
 	public static boolean debugMode = false;
-	public static boolean isDebug = false;
 
 	public static void log(String msg) {
-		if (debugMode || isDebug) Log.d(TAG, msg);
+		if (debugMode) Log.d(TAG, msg);
 	}
 
 	public static void logError(Throwable e) {
-		if (debugMode || isDebug) Log.e(TAG, String.valueOf(e), e);
+		if (debugMode) Log.e(TAG, String.valueOf(e), e);
 	}
 }

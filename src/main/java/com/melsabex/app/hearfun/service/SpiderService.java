@@ -20,7 +20,7 @@ public class SpiderService extends TService {
 
     @Override
     public void initService() {
-        AppFlags.isDebug = Logger.isDebug;
+        AppFlags.debugMode = Logger.isDebug;
         ExecutorFactory.init(ExecutorManager.getInstance().getExecutor("cache"));
         DownloadManager2.init(this);
         PcsClient.getInstance();
