@@ -60,6 +60,11 @@ public class AppStartTest {
 		Activity screen = Host.launch(10000);
 		assertNotNull(screen);
 		assertEquals(MainActivity.class, screen.getClass());
+		// The main looper keeps running for a few seconds while the pages arrive from the site.
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 
 		View root = screen.getWindow().getDecorView();
 		List<String> texts = new ArrayList<>();
