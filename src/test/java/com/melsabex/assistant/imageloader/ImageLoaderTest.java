@@ -61,6 +61,23 @@ public class ImageLoaderTest {
 			assertEquals(Color.RED, shown.getPixel(0, 0));
 			// decoded at the density of the app's shared DisplayOptions, so its scale varies: 40x30 in proportion
 			assertEquals(shown.getWidth() * 3, shown.getHeight() * 4);
+
+			// A page that is paused (left) keeps its cover parked while another page resumes, and
+			// loads it when it resumes itself.
+			ImageLoader.getInstance().cancel("left");
+			ImageLoader.getInstance().cancel("other");
+			BookView parked = new BookView(MyApplication.getInstance());
+			parked.loadImage("left", "http://127.0.0.1:" + server.getAddress().getPort() + "/cover.png?2", null, true);
+			ImageLoader.getInstance().cancelAndRemove("other");
+			ImageLoader.getInstance().cancelAndRemove("left");
+			int pixel = 0;
+			for (int i = 0; i < 300 && pixel != Color.RED; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Drawable drawable = parked.getBookImgIv().getDrawable();
+				pixel = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getPixel(0, 0) : 0;
+				Thread.sleep(10);
+			}
+			assertEquals(Color.RED, pixel);
 		} finally {
 			server.stop(0);
 		}

@@ -209,6 +209,10 @@ public class ImageLoader {
 			Iterator<ImageRequest> iterator = pendingByView.values().iterator();
 			while(iterator.hasNext()){
 				ImageRequest r = iterator.next();
+				// Only this tag's requests resume; those of tags still paused stay parked.
+				if (!tag.equals(r.tag == null ? "def" : r.tag)) {
+					continue;
+				}
 				// The tag is already stored as true, so loadImage submits the request instead of
 				// adding it back to pendingByView during this iteration.
 				loadImage(r, true);
