@@ -1,6 +1,7 @@
 package com.melsabex.app.hearfun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melsabex.app.hearfun.activity.main.MainActivity;
+import com.melsabex.app.hearfun.activity.main.SplashActivity;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.service.SpiderService;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -82,5 +85,18 @@ public class AppStartTest {
 		for (String tab : screen.getResources().getStringArray(com.mfday.but.persist.hearfun.R.array.home_page_fragment_title)) {
 			org.junit.Assert.assertTrue("tab " + tab, texts.contains(tab));
 		}
+	}
+
+	@Test
+	public void splashLeftAndResumedDuringItsWaitOpensMainOnce() throws Exception {
+		Host.setup();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		splash.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash.get()).getNextStartedActivity()).setup().get();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertFalse("main closed by a second start", main.isFinishing());
 	}
 }

@@ -103,7 +103,14 @@ public class SplashActivity extends MyBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so each resume loads an ad again or posts another delayed skip.
+        // Runs on every resume, so each resume loads an ad again or posts the delayed skip anew.
         applyBackground();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // A skip left pending would start Main a second time, finishing the one then on top.
+        handler.removeCallbacks(skipRunnable);
     }
 }
