@@ -43,6 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -158,6 +159,23 @@ public class DownloadManager2Test {
 		TextView message = ReflectionHelpers.getField(dialog, "messageView");
 		await("failure", () -> "下载失败，点击重试".contentEquals(message.getText()));
 		assertTrue(chapterEvents.toString(), chapterEvents.isEmpty());
+	}
+
+	@Test
+	public void secondApkDownloadInOneProcessCompletesOnlyItsOwnDialog() throws Exception {
+		ActivityStack.getInstance().push(Robolectric.buildActivity(Activity.class).setup().get());
+		AtomicIntegerArray installs = new AtomicIntegerArray(2);
+		for (int i = 0; i < 2; i++) {
+			final int n = i;
+			DownloadDialog dialog = new DownloadDialog(base + "/f");
+			dialog.setListener(new DownloadDialog.DownloadListener2() {
+				public void onComplete() { installs.incrementAndGet(n); }
+				public void onCancel() { }
+			});
+			dialog.download(new File(MyApplication.getInstance().getCacheDir(), n + ".apk").getPath());
+			await("apk " + n, () -> installs.get(n) == 1);
+		}
+		assertEquals("the first dialog installs again", 1, installs.get(0));
 	}
 
 	@Test

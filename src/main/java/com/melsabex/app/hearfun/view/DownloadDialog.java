@@ -20,7 +20,7 @@ import org.ixrotor.util.ScreenUtils;
 
 /**
  * Shows download progress in a dialog and reports the outcome to one listener. The constructor
- * registers this object with the download manager, so it gets callbacks from then on.
+ * registers this object with the download manager, so it gets callbacks until it is dismissed.
  */
 public class DownloadDialog implements View.OnClickListener, DecryptCallback, EasyDialog.DialogCallback {
     public interface DownloadListener2 {
@@ -68,6 +68,8 @@ public class DownloadDialog implements View.OnClickListener, DecryptCallback, Ea
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        // Done or cancelled, it hears no later download of the same type.
+        DownloadManager2.getInstance(MyApplication.getInstance()).unregisterCallback(this);
     }
 
     /**
