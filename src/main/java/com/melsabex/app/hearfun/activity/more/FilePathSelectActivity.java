@@ -181,8 +181,8 @@ public class FilePathSelectActivity extends CommonTitleActivity {
     }
 
     private void selectCurrentDir(int arg2) {
-        // Only a positive position appends that row's name. 0 and -1 keep currentPath.
-        if (arg2 > 0) {
+        // A row appends its name, except the back row (0 off root). -1 keeps currentPath.
+        if (arg2 > 0 || arg2 == 0 && isAtRoot()) {
             currentPath = currentPath + entries.get(arg2).text + "/";
         }
         //检查目标路径是否可以写，如果不可以写就报错
@@ -203,8 +203,8 @@ public class FilePathSelectActivity extends CommonTitleActivity {
     }
 
     private void deleteDirectory(int position) {
-        // Row 0 is never deleted.
-        if (position > 0) {
+        // The back row (0 off root) is never deleted.
+        if (position > 0 || isAtRoot()) {
             String selectedItem = currentPath + entries.get(position).text + "/";
             // Refuses the starting directory or any ancestor of it, e.g. basePath "/sdcard/a/b/"
             // contains "/sdcard/a/".
