@@ -264,7 +264,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
 
             int newPage = curPlayingIndex / pageInfo.getmPageCount() + 1; // 新页
             if (newPage != pageInfo.getmPage() && firstLoad) { // 不显示当前页，则需要设置成当前页
-                pageInfo.setmPage(Math.min(totalPages, newPage));
+                pageInfo.setmPage(totalPages > 0 ? Math.min(totalPages, newPage) : newPage);
                 requestChapterPage();
             }
             if (newPage == pageInfo.getmPage() && (idx >= 0 && idx < maxIdx)) { // 当前页，则更新
