@@ -121,7 +121,7 @@ public class DownloadManager2Test {
 				chapterEvents.add("status " + status + " " + second);
 			}
 		});
-		DownloadDialog apk = new DownloadDialog(base + "/f");
+		DownloadDialog apk = new DownloadDialog(new File(MyApplication.getInstance().getCacheDir(), "f.apk").getPath());
 		TextView apkMessage = ReflectionHelpers.getField(apk, "messageView");
 
 		Chapter chapter = new Chapter();
@@ -153,9 +153,9 @@ public class DownloadManager2Test {
 			}
 		});
 		ActivityStack.getInstance().push(Robolectric.buildActivity(Activity.class).setup().get());
-		// VersionUpdateManager.downloadApk: the url goes to the constructor, the apk path to download
-		DownloadDialog dialog = new DownloadDialog(base + "/missing");
-		dialog.download(new File(MyApplication.getInstance().getCacheDir(), "a.apk").getPath());
+		// VersionUpdateManager.downloadApk: the apk path goes to the constructor, the url to download
+		DownloadDialog dialog = new DownloadDialog(new File(MyApplication.getInstance().getCacheDir(), "a.apk").getPath());
+		dialog.download(base + "/missing");
 		TextView message = ReflectionHelpers.getField(dialog, "messageView");
 		await("failure", () -> "下载失败，点击重试".contentEquals(message.getText()));
 		assertTrue(chapterEvents.toString(), chapterEvents.isEmpty());
@@ -167,12 +167,12 @@ public class DownloadManager2Test {
 		AtomicIntegerArray installs = new AtomicIntegerArray(2);
 		for (int i = 0; i < 2; i++) {
 			final int n = i;
-			DownloadDialog dialog = new DownloadDialog(base + "/f");
+			DownloadDialog dialog = new DownloadDialog(new File(MyApplication.getInstance().getCacheDir(), n + ".apk").getPath());
 			dialog.setListener(new DownloadDialog.DownloadListener2() {
 				public void onComplete() { installs.incrementAndGet(n); }
 				public void onCancel() { }
 			});
-			dialog.download(new File(MyApplication.getInstance().getCacheDir(), n + ".apk").getPath());
+			dialog.download(base + "/f");
 			await("apk " + n, () -> installs.get(n) == 1);
 		}
 		assertEquals("the first dialog installs again", 1, installs.get(0));

@@ -51,7 +51,7 @@ public class VersionUpdateManager implements EasyDialog.DialogCallback {
     }
 
     private void downloadApk(final String apkPath) {
-        DownloadDialog downloadDialog = new DownloadDialog(versionUpdate.getFixDownloadUrl());
+        DownloadDialog downloadDialog = new DownloadDialog(apkPath);
         downloadDialog.setListener(new DownloadDialog.DownloadListener2() {
 
             @Override
@@ -64,7 +64,7 @@ public class VersionUpdateManager implements EasyDialog.DialogCallback {
 
             }
         });
-        downloadDialog.download(apkPath);
+        downloadDialog.download(versionUpdate.getFixDownloadUrl());
     }
 
     /**

@@ -78,7 +78,7 @@ public class DownloadDialog implements View.OnClickListener, DecryptCallback, Ea
      */
     private void retryDownload() {
         canRetry = false;
-        taskId = DownloadManager2.getInstance(MyApplication.getInstance()).addTask(savePath, url, getType());
+        taskId = DownloadManager2.getInstance(MyApplication.getInstance()).addTask(url, savePath, getType());
     }
 
     public void cancel() {
@@ -134,7 +134,7 @@ public class DownloadDialog implements View.OnClickListener, DecryptCallback, Ea
             dialog.show();
         }
         canRetry = false;
-        taskId = DownloadManager2.getInstance(MyApplication.getInstance()).addTask(savePath, url, getType());
+        taskId = DownloadManager2.getInstance(MyApplication.getInstance()).addTask(url, savePath, getType());
     }
 
     @Override
