@@ -254,10 +254,6 @@ public class Task implements Parcelable {
         this.callerId = callerId;
     }
 
-    public int getRequestCode() {
-        return requestCode;
-    }
-
     public void setRequestCode(int requestCode) {
         this.requestCode = requestCode;
     }
