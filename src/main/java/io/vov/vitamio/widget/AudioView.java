@@ -197,6 +197,7 @@ public class AudioView extends FrameLayout implements MediaPlayerControl {
                 if (mBufferSize > 0) {
                     mController.onBufferingUpdate(mp, 100);
                 }
+                mController.setEnabled(true);
                 mController.onReady();
             }
         }

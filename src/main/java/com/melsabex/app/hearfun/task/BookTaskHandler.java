@@ -2,6 +2,8 @@ package com.melsabex.app.hearfun.task;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -548,8 +550,15 @@ public class BookTaskHandler extends BaseTask {
                     responseData = task.getData();
                 }
 
-                ChapterDownloadListViewItem newUrl = ChapterDownloadManager.getInstance().updateOnlinePlayUrl(url, responseData);
-                ChapterDownloadManager.getInstance().handleOnlinePlayUrl(newUrl);
+                // The download listeners change views, so the manager hears the url on the main thread.
+                final String chapterUrl = url, playUrl = responseData;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ChapterDownloadListViewItem newUrl = ChapterDownloadManager.getInstance().updateOnlinePlayUrl(chapterUrl, playUrl);
+                        ChapterDownloadManager.getInstance().handleOnlinePlayUrl(newUrl);
+                    }
+                });
             }
             // Results are posted for every status, including failures.
             enqueue(task);

@@ -58,11 +58,11 @@ public class DownloadingViewHolder extends BaseViewHolder implements OnClickList
 	public void updateDownloadState(int mDlStatus, int errorCode, int curProgress, int maxProgress) {
 		int progress = (maxProgress == 0 ? 0 : (int) ((long) curProgress * 100 / maxProgress));
 		String fileSize = CommonUtils.formatFileSize(curProgress) + "/" + CommonUtils.formatFileSize(maxProgress);
+		controlButton.setEnabled(STATUS_READY != mDlStatus);
 		if (STATUS_READY == mDlStatus) {
 			progressBar.setProgress(0);
 			fileSizeView.setText("正在获取下载地址");
 			percentView.setText("0%");
-			controlButton.setEnabled(false);
 		} else if (STATUS_ERROR_IN_READY == mDlStatus) {
 			progressBar.setProgress(0);
 			fileSizeView.setText("获取下载地址失败");

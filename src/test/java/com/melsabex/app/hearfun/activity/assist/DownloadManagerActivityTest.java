@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -155,14 +156,27 @@ public class DownloadManagerActivityTest {
 	@Test
 	public void theDownloadingRowRetriesPausesResumesAndIsDeletedByLongPress() throws Exception {
 		Host.setup();
-		ChapterDownloadListViewItem failed = download(3, "/gone.mp3");
+		// A chapter whose page fails (a book the site does not hold) has no address to download from.
+		Chapter chapter = new Chapter();
+		chapter.setName("第3集");
+		chapter.setDetailUrl(SITE + "/play/99_3.html");
+		ChapterDownloadManager.getInstance().addDownload("星河传说", SITE + "/book/1.html", chapter);
+		ChapterDownloadListViewItem failed = ChapterDownloadManager.getInstance().findItemByUrl(chapter.getDetailUrl());
+		Host.await(() -> failed.getStatus() == ChapterDownloadListViewItem.STATUS_ERROR_IN_READY);
 		DownloadManagerActivity manager = openManager();
 		ListView list = tab(manager, DownloadingFragment.class);
 		assertEquals(1, list.getChildCount());
 		View row = list.getChildAt(0);
 		Button control = row.findViewById(R.id.control_btn);
 		assertEquals("星河传说|第3集", text(row, R.id.book_title_tv));
+		assertEquals("获取下载地址失败", text(row, R.id.download_file_size_tv));
+
+		// The page now gives a file that is gone: the retry fetches the address, and fails again on a button that works.
+		Host.serve("/play/99_3.html", "<html><body><audio src=\"/gone.mp3\"></audio></body></html>".getBytes(StandardCharsets.US_ASCII));
+		control.performClick();
+		Host.await(() -> failed.getStatus() == ChapterDownloadListViewItem.STATUS_DOWNLOADING && "重试".contentEquals(control.getText()));
 		assertEquals("重试", control.getText().toString());
+		assertTrue(control.isEnabled());
 
 		control.performClick();
 		assertEquals("暂停", control.getText().toString());

@@ -1,6 +1,7 @@
 package com.melsabex.app.hearfun.fragment.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,6 +224,10 @@ public class BookChapterTest {
 		}
 		assertTrue(player.isPlaying());
 		assertTrue(shownTitles(list).contains("第2集【正在播放】"));
+		// The big player, off while the URL was fetched, works again once it plays: seek bar and pause.
+		assertTrue(player.findViewById(R.id.mediacontroller_seekbar).isEnabled());
+		player.findViewById(R.id.mediacontroller_play_pause).performClick();
+		assertFalse(player.isPlaying());
 
 		// The book opened again from a list, its chapter tab swiped to: the playing chapter is marked.
 		BookDetailActivity.start(SITE + "book/1.html", "星河传说");
