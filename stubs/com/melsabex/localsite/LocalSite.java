@@ -1,7 +1,8 @@
 // Local replacement for the outside servers the app talks to, on 127.0.0.1: the audiobook web site
 // the spider rules scrape (home, category list, search, book and chapter pages, in GB2312), the
 // Umeng online-config server (/config, the online params as one JSON object), the Baidu PCS cloud
-// file host (/files/<name>, reached through an "http" path in a config file entry) and the cover
+// file host (/files/<name> for an "http" path in a config file entry; its download call,
+// /rest/2.0/pcs/file?method=download&path=<name>, for a "pcs://" path) and the cover
 // images and audio/APK files (/img/*, /audio/*). Every page is built from the small catalogue in
 // catalogue.json beside this class on the class path. The last page of a list links "next" to
 // itself, which is how the app sees that nothing more is to load.
@@ -163,10 +164,14 @@ public final class LocalSite {
             send(exchange, 200, "audio/mpeg", filler(path, 4096));
         } else if ("/config".equals(path)) {
             send(exchange, 200, "application/json; charset=utf-8", config().getBytes(StandardCharsets.UTF_8));
-        } else if (path.startsWith("/files/")) {
-            // The cloud host holds the config files the app ships (under their asset names) and an APK.
-            File asset = new File("src/main/assets", path.substring("/files/".length()));
-            send(exchange, 200, "application/octet-stream", asset.isFile() ? Files.readAllBytes(asset.toPath()) : filler(path, 8192));
+        } else if (path.startsWith("/files/") || "/rest/2.0/pcs/file".equals(path) && "download".equals(query.get("method"))) {
+            // The cloud host holds the config files the app ships (under their asset names) and an APK;
+            // its download call names the file by its path, and a file served under /files/ is held too.
+            String name = path.startsWith("/files/") ? path.substring("/files/".length()) : query.getOrDefault("path", "").replaceFirst("^/+", "");
+            byte[] held = served.get("/files/" + name);
+            File asset = new File("src/main/assets", name);
+            send(exchange, 200, "application/octet-stream", held != null ? held
+                    : asset.isFile() ? Files.readAllBytes(asset.toPath()) : filler("/files/" + name, 8192));
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }

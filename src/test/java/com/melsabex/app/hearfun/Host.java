@@ -88,8 +88,9 @@ public final class Host {
 	public static void deliverConfig(String params) throws Exception {
 		serve("/config", params.getBytes(StandardCharsets.UTF_8));
 		String key = new JSONObject(params).keys().next();
+		String value = new JSONObject(params).getString(key);
 		ActionManager.getInstance().runAction(AppConstants.ActionKeys.TaskKeys.updateUmengParamsTask, null, 17, 1, 1);
-		await(() -> !MobclickAgent.getConfigParams(RuntimeEnvironment.getApplication(), key).isEmpty());
+		await(() -> value.equals(MobclickAgent.getConfigParams(RuntimeEnvironment.getApplication(), key)));
 		Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

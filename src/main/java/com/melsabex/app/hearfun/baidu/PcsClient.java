@@ -63,7 +63,8 @@ public class PcsClient implements ProgressListener{
 	private static String listUrl = "https://pcs.baidu.com/rest/2.0/pcs/file?";
 	private static String metaUrl = "https://pcs.baidu.com/rest/2.0/pcs/file?";
 	private static String uploadUrl = "https://c.pcs.baidu.com/rest/2.0/pcs/file?";
-	private static String downloadUrl = "https://d.pcs.baidu.com/rest/2.0/pcs/file?";
+	// The system property hearfun.pcs.download.url points the download host elsewhere.
+	private static String downloadUrl = System.getProperty("hearfun.pcs.download.url", "https://d.pcs.baidu.com/rest/2.0/pcs/file?");
 	private static String thumbnailUrl = "https://pcs.baidu.com/rest/2.0/pcs/thumbnail?";
 	
 	private PcsClient(){

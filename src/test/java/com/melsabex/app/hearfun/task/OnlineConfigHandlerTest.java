@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.melsabex.app.hearfun.Host;
 import com.melsabex.app.hearfun.activity.main.MainActivity;
+import com.melsabex.app.hearfun.activity.main.SplashActivity;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.Preferences;
 import com.melsabex.app.hearfun.config.RemoteConfig;
@@ -29,29 +32,36 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineConfigHandlerTest {
 
-	/** Job 20: the online config brings a rule file the spider then reads, and an update whose APK downloads with progress. */
+	/**
+	 * Job 20: the config the splash asks for brings a rule file on the cloud host (a pcs:// path) that the
+	 * spider then reads, and an update offered once the home screen opens, whose APK downloads with progress.
+	 */
 	@Test
 	public void onlineConfigUpdatesRulesAndDownloadsTheNewVersion() throws Exception {
 		Host.setup();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		File rules = new File(AppConstants.DirPaths.internalDir + RemoteConfig.spiderRulesFile);
 		File apkFile = new File(AppConstants.DirPaths.apkDir + "enjoylisten_version_2.apk");
 		apkFile.delete();
 		byte[] apk = new byte[300 * 1024];
 		try {
-			String rulesUrl = Host.serve("/rules.json",
+			Host.serve("/files/rules.json",
 					"{\"properties\":{\"p\":{\"name\":\"x\"}},\"methods\":{\"m\":[\"p\"]}}".getBytes(StandardCharsets.UTF_8));
 			String apkUrl = Host.serve("/app.apk", apk);
-			Host.deliverConfig(new JSONObject()
-					.put(RemoteConfig.ConfigKeys.spiderMethodKey, new JSONObject().put("version", 3).put("path", rulesUrl)
+			Host.serve("/config", new JSONObject()
+					.put(RemoteConfig.ConfigKeys.spiderMethodKey, new JSONObject().put("version", 3).put("path", "pcs://rules.json")
 							.put("name", RemoteConfig.spiderRulesFile).toString())
 					.put(RemoteConfig.ConfigKeys.versionUpdateKey, new JSONObject().put("version", 2)
-							.put("download_url", apkUrl).put("update_words", "新版本来了").toString()).toString());
+							.put("download_url", apkUrl).put("update_words", "新版本来了").toString()).toString().getBytes(StandardCharsets.UTF_8));
+			// The launcher's splash asks for the config, which comes before its wait is over.
+			Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 			Host.await(() -> rules.isFile());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+			MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
 			assertEquals("{\"m\":[\"p\"]}", RemoteConfig.getSpiderMethodFile());
 			assertEquals(3, Preferences.getInt(RemoteConfig.ConfigKeys.spiderMethodKey, -1));
 

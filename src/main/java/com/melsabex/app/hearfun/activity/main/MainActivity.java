@@ -259,10 +259,12 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
         AdsLauncher.initAds(this);
         Beta.checkUpgrade(false, false);  //客户端检查更新
         Notification notification = RemoteConfig.getNotification();
-        // Only type 2 shows a dialog. Other types show nothing.
-        if (2 == notification.getType()) {
+        // Only type 2 shows a dialog, and only where its condition matches. Other types show nothing.
+        if (2 == notification.getType() && (notification.getCondition() == null || notification.getCondition().isMatch())) {
             showDialog("紧急通知", notification.getMessage(), new String[]{"确定"}, null);
         }
+        // An update that came with the config while the splash was up is offered here.
+        VersionUpdateManager.getInstance().checkUpdate(false);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.melsabex.app.hearfun.domain.notification;
 import static com.melsabex.app.hearfun.Host.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -24,10 +25,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ConditionTest {
 
-	/** Job 21: an urgent notice for this version and channel shows in a dialog on start and as the My tab's notice. */
+	/** Job 21: an urgent notice for this version and channel shows in a dialog on start and as the My tab's notice; one for another channel shows none. */
 	@Test
 	public void urgentNoticeForThisBuildShowsOnStartAndInTheMyTab() throws Exception {
 		Host.setup();
+		Host.deliverConfig(new JSONObject().put(RemoteConfig.ConfigKeys.notificationKey, new JSONObject().put("message", "别的渠道")
+				.put("type", 2).put("condition", new JSONObject().put("expression", "C:E_360")).toString()).toString());
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertNull(ShadowDialog.getLatestDialog());
+
 		String notice = new JSONObject().put("message", "今晚十点停服维护").put("type", 2)
 				.put("condition", new JSONObject().put("expression", "(V:S_1||V:E_1)&&C:IN_360,local")).toString();
 		Host.deliverConfig(new JSONObject().put(RemoteConfig.ConfigKeys.notificationKey, notice).toString());
