@@ -87,8 +87,9 @@ public final class Host {
 	/** Serves the params as the online config and asks for them the way the splash does. */
 	public static void deliverConfig(String params) throws Exception {
 		serve("/config", params.getBytes(StandardCharsets.UTF_8));
-		String key = new JSONObject(params).keys().next();
-		String value = new JSONObject(params).getString(key);
+		JSONObject json = new JSONObject(params);
+		String key = json.keys().next();
+		String value = json.getString(key);
 		ActionManager.getInstance().runAction(AppConstants.ActionKeys.TaskKeys.updateUmengParamsTask, null, 17, 1, 1);
 		await(() -> value.equals(MobclickAgent.getConfigParams(RuntimeEnvironment.getApplication(), key)));
 		Thread.sleep(50);
