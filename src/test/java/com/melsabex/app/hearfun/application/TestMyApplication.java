@@ -36,4 +36,19 @@ public class TestMyApplication extends MyApplication {
 		ReflectionHelpers.setStaticField(ServiceHolder.class, "service", null);
 		super.onCreate();
 	}
+
+	/**
+	 * Robolectric ends the app before it clears the main looper: work a test left in flight (a cover
+	 * still loading) posts within this wait and is cleared with the test, instead of running as the
+	 * next test starts, before its app exists.
+	 */
+	@Override
+	public void onTerminate() {
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		super.onTerminate();
+	}
 }
