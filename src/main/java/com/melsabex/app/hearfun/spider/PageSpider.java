@@ -219,10 +219,9 @@ public class PageSpider {
         int len = html_data.length(), start = 0, end = len, keyIndex = -1;
 
         if (!isEmpty(process.limitStart)) {
-            // A limitStart found at position 0 counts as not found. In that case the value is
-            // written empty.
+            // A limitStart that is not found writes the value empty.
             int limit = html_data.indexOf(process.limitStart);
-            if (limit > 0) {
+            if (limit >= 0) {
                 html_data = html_data.substring(limit + process.limitStart.length());
             } else {
                 skip = true;
@@ -230,10 +229,12 @@ public class PageSpider {
         }
 
         if (!isEmpty(process.limitEnd)) {
-            // end is an index into the already cut text. If limitEnd is set but absent, end is -1.
-            // A plain value then never matches, and the substring for arrays and objects throws,
-            // which makes buildJson return an empty string.
+            // end is an index into the already cut text. If limitEnd is set but absent, the
+            // limit runs to the end of that text.
             end = html_data.indexOf(process.limitEnd);
+            if (-1 == end) {
+                end = html_data.length();
+            }
         }
 
         String tag, tmp;
@@ -360,9 +361,7 @@ public class PageSpider {
                 }
 
                 // Drops the comma after the last kept element.
-                if (count > 1 && mark) {
-                    builder.delete(builder.length() - 1, builder.length());
-                }
+                trimTrailingComma(builder);
 
                 builder.append("],");
 
@@ -589,11 +588,12 @@ public class PageSpider {
     }
 
     private String extractScript(String html_data) {
-        int start = html_data.indexOf("<script>");
-        int end = html_data.indexOf("</script>");
-        // Returns the text between the first "<script>" and the first "</script>", matched
-        // case-sensitively on the original text.
-        return html_data.substring(start + "<script>".length(), end);
+        String lower = html_data.toLowerCase();
+        int start = lower.indexOf("<script>");
+        int end = lower.indexOf("</script>", start);
+        // Returns the text between the first "<script>" and the next "</script>", matched in
+        // any case as checkScriptChallenge does, or to the end of the page when it is not closed.
+        return html_data.substring(start + "<script>".length(), -1 == end ? html_data.length() : end);
     }
 
     boolean isEmpty(String str) {
@@ -633,8 +633,8 @@ public class PageSpider {
 
     public SpiderResult parse(String url, String key, TextProcessor filter) {
         SpiderResult result = null;
-        // An empty url or key gives status 3 with content "error".
-        if (StringUtils2.isNotEmpty(url) && StringUtils2.isNotEmpty(key)) {
+        // An empty url or a key without rules gives status 3 with content "error".
+        if (StringUtils2.isNotEmpty(url) && StringUtils2.isNotEmpty(key) && siteProperties.containsKey(key)) {
             result = parseUrl(siteProperties.get(key), url, filter);
         }
 
