@@ -48,11 +48,12 @@ public class Condition implements NotConfuseInterface{
 	}
 	//利用标准的计算式解析方式来解析
 	private void parseExpression(){
-		// The loop consumes the expression field itself with substring, so the field is empty once
-		// parsing ends.
+		// The loop consumes a copy of the expression with substring, so the field keeps its text.
+		String expression = this.expression;
 		if(rules==null){
 			rules = new Stack<RuleToken>();
 		}
+		rules.clear();
 		if(StringUtils2.isEmpty(expression)){
 			return;
 		}

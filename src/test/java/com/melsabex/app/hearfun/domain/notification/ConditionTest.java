@@ -4,6 +4,7 @@ import static com.melsabex.app.hearfun.Host.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,6 +15,7 @@ import com.melsabex.app.hearfun.Host;
 import com.melsabex.app.hearfun.activity.main.MainActivity;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.mfday.but.persist.hearfun.R;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,6 +62,13 @@ public class ConditionTest {
 		for (String rule : failing) assertEquals(rule, false, new Condition(rule).isMatch());
 		Condition twice = new Condition("V:E_1&&C:E_local");
 		assertEquals(twice.isMatch(), twice.isMatch());
+		// Evaluating keeps the expression; a new one replaces the old rules.
+		assertTrue(new Gson().toJson(twice).contains("\"expression\":\"V:E_1"));
+		Condition changed = new Condition();
+		changed.setExpression("C:E_360");
+		assertEquals(false, changed.isMatch());
+		changed.setExpression("C:E_local");
+		assertEquals(true, changed.isMatch());
 		Notification other = new Notification("只给别的渠道");
 		other.setCondition(new Condition("C:E_360"));
 		assertEquals(Notification.NO_MESSAGE, other.getMessage());
