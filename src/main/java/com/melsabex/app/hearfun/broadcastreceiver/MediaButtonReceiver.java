@@ -14,9 +14,10 @@ import com.melsabex.app.hearfun.util.Logger;
 public class MediaButtonReceiver extends BroadcastReceiver {
 
     /**
-     * Maps a released media key to a command; diff is how long the key was held, in ms.
+     * Maps a released media key to a command; diff is how long the key was held, in ms. Returns
+     * false for a key it does not handle.
      */
-    public void handleMediaKey(int keyCode, long diff) {
+    public boolean handleMediaKey(int keyCode, long diff) {
     	Logger.debug("envent_time="+diff);
     	// A hold of more than 1000 ms counts as a long press; exactly 1000 is still short.
     	boolean isLongPress = diff>1000?true:false;
@@ -42,7 +43,11 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 	        		PlayCommands.skipPrevious();
 	            }
 	            break;
+
+	        default:
+	            return false;
         }
+        return true;
     }
 
     @Override
@@ -55,10 +60,11 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                 // known.
                 boolean up = event.getAction() == KeyEvent.ACTION_UP;
                 if (up) {
-                	handleMediaKey(event.getKeyCode(), event.getEventTime()-event.getDownTime());
                     // Stops lower-priority receivers of this ordered broadcast from also handling
-                    // the key.
-                    abortBroadcast();
+                    // a key handled here.
+                	if (handleMediaKey(event.getKeyCode(), event.getEventTime()-event.getDownTime())) {
+                        abortBroadcast();
+                    }
                 }
             }
         }

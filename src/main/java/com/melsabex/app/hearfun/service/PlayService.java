@@ -857,6 +857,9 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 		MVCSManager.getInstance(AppSupport.getInstance()).release();
 		DownloadManager2.getInstance(MyApplication.getInstance()).unregisterCallback(this);
 		audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
+		// 停止定时器，收起悬浮窗并释放播放器
+		handler.removeCallbacksAndMessages(null);
+		releasePlayer();
 		running = false;
 		super.onDestroy();
 	}

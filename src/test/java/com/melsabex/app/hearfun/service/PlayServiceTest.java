@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.melsabex.assistant.mvcs.common.AppSupport;
 import com.melsabex.assistant.mvcs.common.TaskObserver;
 import com.melsabex.app.hearfun.domain.books.Chapter;
 import com.melsabex.app.hearfun.domain.player.PlayEntity;
+import com.melsabex.app.hearfun.manager.AlarmCommands;
 import com.melsabex.app.hearfun.manager.PlayCommands;
 import com.mfday.but.persist.hearfun.R;
 
@@ -191,6 +194,38 @@ public class PlayServiceTest {
 		assertFalse(player.isPlaying());
 		assertEquals(null, playerWindow());
 		assertTrue(shadowOf(service).isForegroundStopped());
+
+		// A key the app does not handle goes on to the next receiver; one it handles does not.
+		List<Integer> passedOn = new CopyOnWriteArrayList<>();
+		IntentFilter next = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
+		next.setPriority(-1);
+		app.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				passedOn.add(((KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode());
+			}
+		}, next);
+		for (int key : new int[] { KeyEvent.KEYCODE_MEDIA_STOP, KeyEvent.KEYCODE_MEDIA_NEXT }) {
+			app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+					.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(0, 100, KeyEvent.ACTION_UP, key, 0)), null);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Collections.singletonList(KeyEvent.KEYCODE_MEDIA_STOP), passedOn);
+	}
+
+	/** Ended by the system while its sleep timer runs, the service takes its player window along and is not started again. */
+	@Test
+	public void aServiceEndedWhileItsTimerRunsLeavesNoWindowAndStaysEnded() {
+		PlayCommands.play(entity(1, URL1));
+		deliver();
+		AlarmCommands.startAlarm(1000, 60000);
+		deliver();
+		idle(100);
+		deliver();
+		assertTrue(playerWindow().isPlaying());
+		controller.destroy();
+		idle(5000);
+		assertEquals(null, playerWindow());
+		assertEquals(null, shadowOf(app).getNextStartedService());
 	}
 
 	@Test
