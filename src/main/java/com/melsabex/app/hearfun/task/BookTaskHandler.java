@@ -42,14 +42,15 @@ import java.util.Map;
  */
 public class BookTaskHandler extends BaseTask {
 
-    // Removes and returns the category with the given name; if none matches, the last examined category is returned.
+    // Removes and returns the category with the given name; if none matches, null is returned.
     private Category takeCategoryByName(String src, List<Category> categories) {
         // Returns null when src or categories is null or empty.
         Category ret = null;
         if (src != null && categories != null && categories.size() > 0) {
             for (Iterator<Category> it = categories.iterator(); it.hasNext(); ) {
-                ret = it.next();
-                if (src.equals(ret.getName())) {
+                Category category = it.next();
+                if (src.equals(category.getName())) {
+                    ret = category;
                     it.remove();
                     break;
                 }
@@ -219,8 +220,8 @@ public class BookTaskHandler extends BaseTask {
 
             jBookArray = jCategory.getAsJsonArray(AppConstants.ApiConstants.BookListKeys.categoryRecommendBookListKey);
             books = (List<Book>) GsonHolder.getInstance().fromJsonElement(jBookArray, bookType);
-            // Each matched category is removed from the list, so two entries with the same name
-            // get different categories.
+            // Each matched category is removed from the list, so a repeated name gets no
+            // category unless the list holds that name twice.
             ret.add(BookGroupViewItem.createCategoryGroup(books, takeCategoryByName(categoryName, categories)));
 
         }

@@ -16,14 +16,17 @@ import android.widget.TextView;
 
 import com.melsabex.app.hearfun.Host;
 import com.melsabex.app.hearfun.domain.books.Book;
+import com.melsabex.app.hearfun.task.BookTaskHandler;
 import com.melsabex.app.hearfun.view.SlideShowView;
 import com.melsabex.app.hearfun.viewitem.BookGroupViewItem;
+import com.melsabex.assistant.mvcs.aidl.Task;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -95,5 +98,19 @@ public class BookCityFragmentTest {
 		assertEquals("[都市传说, 海边的信]", names(((BookGroupViewItem) adapter.getItem(4)).books).toString());
 
 		assertTrue(shows(list, "星河传说"));
+	}
+
+	/** A category group whose name is not in the category list is titled by no category, not by the last one looked at. */
+	@Test
+	public void groupOfAnUnlistedCategoryTakesNoOtherCategory() {
+		BookTaskHandler handler = new BookTaskHandler();
+		Task task = handler.createTask(153);
+		task.setStatus(1);
+		task.setData("{\"week_recommend\":[],\"categories\":[{\"categoryName\":\"武侠\"},{\"categoryName\":\"言情\"}],"
+				+ "\"category_recommends\":[{\"category_name\":\"科幻\",\"category_books\":[]},{\"category_name\":\"武侠\",\"category_books\":[]}]}");
+		handler.execute2(task);
+		List<String> titles = new ArrayList<>();
+		for (Object item : (List<?>) task.result) titles.add(((BookGroupViewItem) item).title);
+		assertEquals(Arrays.asList(titles.get(0), null, "武侠"), titles);
 	}
 }
