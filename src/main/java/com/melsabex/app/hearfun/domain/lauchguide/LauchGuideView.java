@@ -17,8 +17,15 @@ public class LauchGuideView implements ViewPager.OnPageChangeListener{
 	
 	private DotIndicator indicator;
 	private List<GuideStep> guides;
-	private int currentPage;
+	private int currentPage = -1;
 	private GuideHandler handler;
+	
+	public LauchGuideView(DotIndicator indicator, List<GuideStep> guides) {
+		this.indicator = indicator;
+		this.guides = guides;
+		handler = new GuideHandler();
+		handler.owner = new WeakReference<LauchGuideView>(this);
+	}
 	
 	/**
 	 * Holds the view weakly so queued delayed messages do not keep it alive. arg1 is the step to
