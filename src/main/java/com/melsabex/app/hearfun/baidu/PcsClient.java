@@ -20,8 +20,10 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -106,6 +108,17 @@ public class PcsClient implements ProgressListener{
 		return fileTotalSize;
 	}
 	/**
+	 * Encodes a remote path as a query value, so spaces, "&", "#" and non-ASCII names reach the
+	 * server whole.
+	 */
+	private static String encodePath(String path){
+		try {
+			return URLEncoder.encode(path, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return path;
+		}
+	}
+	/**
 	 * 功能：获取单例
 	 * @return
 	 */
@@ -142,7 +155,7 @@ public class PcsClient implements ProgressListener{
 			
 			method = "mkdir";
 			baseUrl = mkdirUrl;
-			extraUrl = "&path=" + params.toString();
+			extraUrl = "&path=" + encodePath(params.toString());
 			mHttpMethod = DownloadRequest.HttpMethod.METHOD_POST;
 			break;
 		case 102://删除
@@ -162,7 +175,7 @@ public class PcsClient implements ProgressListener{
 			// One path goes in the query string. Several paths go as a POST field
 			// param={"list":[{"path":...},...]}.
 			if(1 == path_Len){
-				extraUrl = "&path=" + path_array[0];
+				extraUrl = "&path=" + encodePath(path_array[0]);
 			}else{
 				Map<String, Object> map = new HashMap<String, Object>();  
 	            List<Map<String, String>> maps = new ArrayList<Map<String, String>>();  
@@ -183,7 +196,7 @@ public class PcsClient implements ProgressListener{
 			if(params == null || !(params instanceof String)) return null;
 			method = "list";
 			baseUrl = listUrl;
-			extraUrl = "&path=" + params.toString();
+			extraUrl = "&path=" + encodePath(params.toString());
 			
 			break;
 		case 105://上传
@@ -236,13 +249,15 @@ public class PcsClient implements ProgressListener{
 				if(105 == request_type){
 					boolean overwrite = (Boolean)paramsArray[2];
 					File file = null;
-					// Drops leading local paths that do not exist but always keeps at least one
-					// entry. If none exist, the check below fails on the last one.
+					// Drops leading local paths that do not exist, with their remote paths, but always
+					// keeps at least one entry. If none exist, the check below fails on the last one.
 					while(true){
 						file = new File(localPath);
 						if(!file.exists() && localPathList.size() > 1){
 							localPathList.remove(0);
 							localPath = localPathList.get(0);
+							remotePathList.remove(0);
+							remotePath = remotePathList.get(0);
 						}else{
 							break;
 						}
@@ -265,7 +280,7 @@ public class PcsClient implements ProgressListener{
 					fileParams.put(fileNameKey, "file");
 					// With ondup, overwrite replaces an existing remote file, while newcopy keeps
 					// it and stores a renamed copy.
-					extraUrl = "&path=" + remotePath + "&ondup=" + (overwrite ? "overwrite" : "newcopy");
+					extraUrl = "&path=" + encodePath(remotePath) + "&ondup=" + (overwrite ? "overwrite" : "newcopy");
 					method = "upload";
 					baseUrl = uploadUrl;
 					mHttpMethod = DownloadRequest.HttpMethod.METHOD_POST;
@@ -280,7 +295,7 @@ public class PcsClient implements ProgressListener{
 					method = "download";
 					baseUrl = downloadUrl;
 					fileParams.put(fileSaveNameKey,localPath);
-					extraUrl = "&path=" + remotePath;
+					extraUrl = "&path=" + encodePath(remotePath);
 					mHttpMethod = DownloadRequest.HttpMethod.METHOD_GET;
 					
 					mTag.payload = paramsArray;
@@ -295,7 +310,7 @@ public class PcsClient implements ProgressListener{
 			boolean overwrite = (Boolean)spParams[2];
 			method = "createsuperfile";
 			baseUrl = uploadUrl;
-			extraUrl = "&path=" + path + "&ondup=" + (overwrite ? "overwrite" : "newcopy");
+			extraUrl = "&path=" + encodePath(path) + "&ondup=" + (overwrite ? "overwrite" : "newcopy");
 			mHttpMethod = DownloadRequest.HttpMethod.METHOD_POST;
 			
 			Map<String, Object> map = new HashMap<String, Object>();  
@@ -307,7 +322,7 @@ public class PcsClient implements ProgressListener{
 		}
 		
 		// Each base URL ends in "?", giving for example
-		// ...file?method=list&access_token=T&path=/apps/x.
+		// ...file?method=list&access_token=T&path=%2Fapps%2Fx.
 		StringBuilder url = new StringBuilder(baseUrl);
 		url.append("method=");
 		url.append(method);
@@ -541,7 +556,7 @@ public class PcsClient implements ProgressListener{
 			if(pcsPath.startsWith(pcsPrefix)){
 				pcsPath = pcsPath.replace(pcsPrefix, "").trim();
 			}
-			pcsPath = downloadUrl + "&method=download&access_token=" + RemoteConfig.getBaiduPcsToken() + "&path=" + pcsPath;
+			pcsPath = downloadUrl + "&method=download&access_token=" + RemoteConfig.getBaiduPcsToken() + "&path=" + encodePath(pcsPath);
 		}
 		return pcsPath;
 		

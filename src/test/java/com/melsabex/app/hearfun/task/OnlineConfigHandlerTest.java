@@ -38,8 +38,9 @@ import java.time.Duration;
 public class OnlineConfigHandlerTest {
 
 	/**
-	 * Job 20: the config the splash asks for brings a rule file on the cloud host (a pcs:// path) that the
-	 * spider then reads, and an update offered once the home screen opens, whose APK downloads with progress.
+	 * Job 20: the config the splash asks for brings a rule file on the cloud host (a pcs:// path, its name
+	 * with a space) that the spider then reads, and an update offered once the home screen opens, whose APK
+	 * downloads with progress.
 	 */
 	@Test
 	public void onlineConfigUpdatesRulesAndDownloadsTheNewVersion() throws Exception {
@@ -49,11 +50,11 @@ public class OnlineConfigHandlerTest {
 		apkFile.delete();
 		byte[] apk = new byte[300 * 1024];
 		try {
-			Host.serve("/files/rules.json",
+			Host.serve("/files/new rules.json",
 					"{\"properties\":{\"p\":{\"name\":\"x\"}},\"methods\":{\"m\":[\"p\"]}}".getBytes(StandardCharsets.UTF_8));
 			String apkUrl = Host.serve("/app.apk", apk);
 			Host.serve("/config", new JSONObject()
-					.put(RemoteConfig.ConfigKeys.spiderMethodKey, new JSONObject().put("version", 3).put("path", "pcs://rules.json")
+					.put(RemoteConfig.ConfigKeys.spiderMethodKey, new JSONObject().put("version", 3).put("path", "pcs://new rules.json")
 							.put("name", RemoteConfig.spiderRulesFile).toString())
 					.put(RemoteConfig.ConfigKeys.versionUpdateKey, new JSONObject().put("version", 2)
 							.put("download_url", apkUrl).put("update_words", "新版本来了").toString()).toString().getBytes(StandardCharsets.UTF_8));
