@@ -41,18 +41,15 @@ public class FileUtils {
 				return;
 			}
 
-			InputStream inputStream = context.getAssets().open(name);
-			file.createNewFile();
-			FileOutputStream fs = new FileOutputStream(file);
-
-			byte[] buff = new byte[8192];
-			int bytes_read = 0;
-			while ((bytes_read = inputStream.read(buff)) != -1) {
-				fs.write(buff, 0, bytes_read);
+			// Both streams close on every path; the output stream creates the file.
+			try (InputStream inputStream = context.getAssets().open(name);
+					FileOutputStream fs = new FileOutputStream(file)) {
+				byte[] buff = new byte[8192];
+				int bytes_read = 0;
+				while ((bytes_read = inputStream.read(buff)) != -1) {
+					fs.write(buff, 0, bytes_read);
+				}
 			}
-
-			fs.close();
-			fs.close();
 		} 
 		catch (Exception e) {
 			LogUtils.printException(e);

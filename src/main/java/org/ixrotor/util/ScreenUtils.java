@@ -51,8 +51,8 @@ public class ScreenUtils {
 		this.densityDpi = (int) (160 * this.density);
 		this.statusBarHeight = getStatusBarHeight();
 		this.navigationBarHeight = getNavigationBarHeight(context);
-		// For example, 1920 − 72 − 144 = 1704.
-		this.usableHeight = this.screenHeight - this.statusBarHeight - this.navigationBarHeight;
+		// screenHeight already leaves out a navigation bar. For example, 1776 − 72 = 1704.
+		this.usableHeight = this.screenHeight - this.statusBarHeight;
 	}
 
 	//PS：获取状态栏高度

@@ -133,7 +133,7 @@ public class SqlMapRegistry
         		String name = parser.getName();
 	            if ("sqlfile".equals(name)) {
 	            	String namespaceValue = parser.getAttributeValue(null, "namespace");
-	            	namespaced = "true".equals(namespaceValue.toLowerCase(Locale.US)) ? Boolean.TRUE : Boolean.FALSE;
+	            	namespaced = namespaceValue != null && "true".equals(namespaceValue.toLowerCase(Locale.US)) ? Boolean.TRUE : Boolean.FALSE;
 	            } else if ("include".equals(name)) {
 	            	SqlInclude si = new SqlInclude();
 	            	si.setFile("ahiber/"+parser.getAttributeValue(null,"file"));

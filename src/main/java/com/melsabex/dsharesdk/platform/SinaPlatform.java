@@ -36,7 +36,7 @@ public class SinaPlatform extends Platform{
     public boolean share(Activity activity, ShareRequest shareRequest) throws ShareException {
         com.sina.weibo.sdk.api.b_2 weiboMessage = new com.sina.weibo.sdk.api.b_2();
         // TEXT sends text only and IMAGE needs a BITMAP source. TEXT_AND_IMAGE sends both text and
-        // bitmap. WEB and a null type throw -5.
+        // bitmap, so it needs a BITMAP source too. WEB and a null type throw -5.
         if (ShareRequest.ShareType.TEXT == shareRequest.type) {
             TextObject textObject = new TextObject();
             textObject.g = shareRequest.text;
@@ -52,6 +52,10 @@ public class SinaPlatform extends Platform{
             weiboMessage.b = imageObject;
 
         } else if (ShareRequest.ShareType.TEXT_AND_IMAGE == shareRequest.type) {
+            if (ShareRequest.ImageSource.BITMAP != shareRequest.imageSource) {
+                throw ShareException.imageTypeUnsupported(shareRequest.imageSource);
+            }
+
             TextObject textObject = new TextObject();
             textObject.g = shareRequest.text;
             weiboMessage.a = textObject;

@@ -190,11 +190,11 @@ public class DialogController {
 		}
 
 		// A positive resource id takes precedence over the icon drawable. Without either, the icon
-		// is hidden.
-		if (iconId > 0) {
+		// is hidden. A layout without an icon view shows neither.
+		if (iconId > 0 && iconView != null) {
 			iconView.setImageResource(iconId);
 			hasTitle = true;
-		} else if (icon != null) {
+		} else if (icon != null && iconView != null) {
 			iconView.setImageDrawable(icon);
 			hasTitle = true;
 		} else {
@@ -763,7 +763,7 @@ public class DialogController {
 		}
 
 		public Object getTag() {
-			return tagRef.get();
+			return tagRef == null ? null : tagRef.get();
 		}
 
 		public void setTag(Object tag) {

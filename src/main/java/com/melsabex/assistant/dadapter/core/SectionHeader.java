@@ -10,8 +10,8 @@ public class SectionHeader {
 
     @Override
     public boolean equals(Object o) {
-        // A null or non-SectionHeader argument falls back to identity comparison.
-        if(o==null || !( o instanceof SectionHeader)){
+        // Itself, null or a non-SectionHeader argument falls back to identity comparison.
+        if(o==this || o==null || !( o instanceof SectionHeader)){
             return super.equals( o );
         }
         // A header whose name is null never equals another header, even one with the same
@@ -23,6 +23,6 @@ public class SectionHeader {
 
     @Override
     public int hashCode() {
-        return (name==null? String.valueOf( System.currentTimeMillis()).hashCode(): name.hashCode())+sectionId;
+        return (name==null? 0: name.hashCode())+sectionId;
     }
 }

@@ -31,6 +31,16 @@ public class TRecyclerView extends FastScrollRecyclerView {
                 }
             }
         }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            onChanged();
+        }
     };
 
     public TRecyclerView(Context context, @Nullable AttributeSet attrs) {
