@@ -209,13 +209,16 @@ public class FragmentPagerAdapter_v2 extends PagerAdapter {
 				curFragment.setMenuVisibility(false);
 				curFragment.setUserVisibleHint(false);
 				// onPause and onResume are called here directly, so the leaving and arriving pages
-				// get them on each page change.
+				// get them on each page change. A page whose add or attach is still pending gets
+				// onResume from the manager when finishUpdate commits it.
 				curFragment.onPause();
 			}
 			if (fragment != null) {
 				fragment.setMenuVisibility(true);
 				fragment.setUserVisibleHint(true);
-				fragment.onResume();
+				if (fragment.isResumed()) {
+					fragment.onResume();
+				}
 			}
 			curFragment = fragment;
 		}

@@ -115,8 +115,8 @@ public class TextIndicator extends RelativeLayout implements View.OnClickListene
 			if (ti.selectedEndIcon != null)
 				ti.selectedEndIcon.setBounds(0, 0, ti.selectedEndIcon.getIntrinsicWidth(), ti.selectedEndIcon
 						.getIntrinsicHeight());
-			// start icon is drawn on the left, end icon on top of the text
-			t.setCompoundDrawables(ti.selectedStartIcon, ti.selectedEndIcon, null, null);
+			// start icon is drawn on the left, end icon on the right of the text
+			t.setCompoundDrawables(ti.selectedStartIcon, null, ti.selectedEndIcon, null);
 
 			t.setText(ti.getText(true));
 		} else {
@@ -141,7 +141,7 @@ public class TextIndicator extends RelativeLayout implements View.OnClickListene
 			if (ti.normalEndIcon != null)
 				ti.normalEndIcon.setBounds(0, 0, ti.normalEndIcon.getIntrinsicWidth(), ti.normalEndIcon
 						.getIntrinsicHeight());
-			t.setCompoundDrawables(ti.normalStartIcon, ti.normalEndIcon, null, null);
+			t.setCompoundDrawables(ti.normalStartIcon, null, ti.normalEndIcon, null);
 
 			t.setText(ti.getText(false));
 		}

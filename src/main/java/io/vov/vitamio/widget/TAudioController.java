@@ -401,7 +401,7 @@ public abstract class TAudioController implements MediaControllerInterface {
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
             int progress = bar.getProgress();
-            if (!mInstantSeeking) {
+            if (!mInstantSeeking && mPlayer != null) {
                 mPlayer.seekTo((mDuration * progress) / 1000);
             }
 
@@ -413,6 +413,7 @@ public abstract class TAudioController implements MediaControllerInterface {
             mAM.setStreamMute(AudioManager.STREAM_MUSIC, false);
             mDragging = false;
             mHandler.sendEmptyMessageDelayed(SHOW_PROGRESS, 1000);
+            isObserveIsStart = true;
         }
     };
     private View.OnClickListener mPlayBtnListener = new View.OnClickListener() {

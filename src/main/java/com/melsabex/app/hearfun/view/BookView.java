@@ -57,14 +57,14 @@ public class BookView extends RelativeLayout{
 			// styleable indices: 2 layout background, 1 book image, 4 width, 3 height
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BookView);
 			layoutBackground = typedArray.getDrawable(2);
-			maskViewBgDrawable = typedArray.getDrawable(2);
 			bookImageDrawable = typedArray.getDrawable(1);
 			imgWidth = typedArray.getDimensionPixelSize(4, imgWidth);
 			imgHeight = typedArray.getDimensionPixelSize(3, imgHeight);
 			typedArray.recycle();
 		}
 		
-		// Without the attribute, the mask uses a selector, so it reacts to the pressed state.
+		// The mask has no attribute of its own; it uses a selector, so it reacts to the pressed
+		// state.
 		if(maskViewBgDrawable == null){
 			maskViewBgDrawable = this.getResources().getDrawable(R.drawable.maskview_clicked_selector);
 		}

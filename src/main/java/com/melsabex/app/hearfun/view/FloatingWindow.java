@@ -88,7 +88,7 @@ public class FloatingWindow {
     public void setSize(int width, int height) {
         params.width = width;
         params.height = height;
-        if (view != null) {
+        if (view != null && attached) {
             windowManager.updateViewLayout(view, params);
         }
     }
@@ -108,7 +108,7 @@ public class FloatingWindow {
         } else {
             params.y = y;
         }
-        if (view != null) {
+        if (view != null && attached) {
             windowManager.updateViewLayout(view, params);
         }
     }

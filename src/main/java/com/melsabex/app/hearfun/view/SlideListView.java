@@ -127,6 +127,8 @@ public class SlideListView extends ListView {
         if (null == slideView) {
             return;
         }
+        // The row is fixed now, so a touch on another row during the slide does not change it.
+        final int slidePosition = touchPosition;
         AnimatorSet animatorSet = new AnimatorSet();
         // Slides the row left by its full width over 250 ms, then hands it to animateRemove.
         Animator animatorOut = ObjectAnimator.ofFloat(slideView, "translationX", 0.0F, -slideView.getWidth()).setDuration(250);
@@ -145,8 +147,7 @@ public class SlideListView extends ListView {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // touchPosition is read when this callback runs, not when the slide began.
-                animateRemove(slideView, touchPosition, removeData);
+                animateRemove(slideView, slidePosition, removeData);
             }
 
             @Override

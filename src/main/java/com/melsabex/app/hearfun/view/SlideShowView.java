@@ -275,8 +275,9 @@ public class SlideShowView extends RelativeLayout implements
 
             startAtPosition = 1000;
             // Starts on a position that is a multiple of adsCount, so the first ad shows and dot 0
-            // matches it. Example: 3 ads gives 1000 - 1000 % 3 = 999, and 999 % 3 = 0.
-            startAtPosition -= startAtPosition % adsCount;
+            // matches it. Example: 3 ads gives 1000 - 1000 % 3 = 999, and 999 % 3 = 0. With no ads
+            // it stays 1000.
+            startAtPosition -= startAtPosition % Math.max(adsCount, 1);
 
             viewPager.setCurrentItem(startAtPosition);
             dotIndicator.setDot(adsCount);
@@ -347,7 +348,9 @@ public class SlideShowView extends RelativeLayout implements
 
     @Override
     public void onPageSelected(int pos) {
-        dotIndicator.setFocusedIndex(pos % adsCount);
+        if (adsCount > 0) {
+            dotIndicator.setFocusedIndex(pos % adsCount);
+        }
     }
 
     public void setClickListener(OnAdClickListener clickListener) {
@@ -411,7 +414,8 @@ public class SlideShowView extends RelativeLayout implements
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = getViewFromCache();
-            if (null != ads) {
+            // With no ads yet the page stays an empty image.
+            if (null != ads && !ads.isEmpty()) {
                 SlideAds ad = ads.get(position % ads.size());
                 if (null != ad.imgDrawable) {
                     imageView.setImageDrawable(ad.imgDrawable);

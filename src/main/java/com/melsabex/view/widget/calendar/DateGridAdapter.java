@@ -31,11 +31,11 @@ public class DateGridAdapter extends BaseAdapter {
 	private Calendar today = Calendar.getInstance();
 	private static Calendar selectedDate = Calendar.getInstance();
 	/**
-	 * Shared by all instances. Each constructor resets them to the current month, and every
+	 * The month a navigation starts from. follow takes them from the page shown before, and every
 	 * navigation method moves them before moving its own cursor.
 	 */
-	private static int currentMonth;
-	private static int currentYear;
+	private int currentMonth;
+	private int currentYear;
 
 	private int cellWidth;
 	private Context context;
@@ -65,6 +65,11 @@ public class DateGridAdapter extends BaseAdapter {
 	//重置选中日期
 	static void resetSelectedDate () {
 		selectedDate = Calendar.getInstance();
+	}
+
+	void follow (DateGridAdapter shown) {
+		currentMonth = shown.currentMonth;
+		currentYear = shown.currentYear;
 	}
 
 	public void nextMonth () {

@@ -194,36 +194,44 @@ public class EasyCalendar extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void showNextMonth () {
+		DateGridAdapter shown = adapters[flipper.getDisplayedChild ()];
 		flipper.setInAnimation (slideLeftIn);
 		flipper.setOutAnimation (slideLeftOut);
 		flipper.showNext ();
-		// The month counters are static in DateGridAdapter. The incoming page therefore moves one
-		// month past the page last shown, not past its own earlier content.
+		// The incoming page takes the month of the page last shown, so it moves one month past
+		// that page, not past its own earlier content.
+		adapters[flipper.getDisplayedChild ()].follow (shown);
 		adapters[flipper.getDisplayedChild ()].nextMonth ();
 		titleView.setText (adapters[flipper.getDisplayedChild ()].getTitle ());
 	}
 
 	private void showPreviousMonth () {
+		DateGridAdapter shown = adapters[flipper.getDisplayedChild ()];
 		flipper.setInAnimation (slideRightIn);
 		flipper.setOutAnimation (slideRightOut);
 		flipper.showPrevious ();
+		adapters[flipper.getDisplayedChild ()].follow (shown);
 		adapters[flipper.getDisplayedChild ()].previousMonth ();
 		titleView.setText (adapters[flipper.getDisplayedChild ()].getTitle ());
 	}
 	
 	private void showNextWeek () {
+		DateGridAdapter shown = adapters[flipper.getDisplayedChild ()];
 		flipper.setInAnimation (slideBottomIn);
 		flipper.setOutAnimation (slideBottomOut);
 		flipper.showNext ();
 		// A vertical fling moves the incoming page by a whole year and keeps the month.
+		adapters[flipper.getDisplayedChild ()].follow (shown);
 		adapters[flipper.getDisplayedChild ()].nextYear();
 		titleView.setText (adapters[flipper.getDisplayedChild ()].getTitle ());
 	}
 	
 	private void showPreviousWeek () {
+		DateGridAdapter shown = adapters[flipper.getDisplayedChild ()];
 		flipper.setInAnimation (slideTopIn);
 		flipper.setOutAnimation (slideTopOut);
 		flipper.showPrevious ();
+		adapters[flipper.getDisplayedChild ()].follow (shown);
 		adapters[flipper.getDisplayedChild ()].previousYear();
 		titleView.setText (adapters[flipper.getDisplayedChild ()].getTitle ());
 	}

@@ -82,6 +82,7 @@ public class BottomListDialog {
 			lastTextView.setVisibility(View.GONE);
 		}
 		List datas = new ArrayList();
+		int selection = -1;
 		// Each non-null icon array is indexed with the same i as items, so it must be at least as
 		// long as items.
 		for(int i = 0 ; i<items.length ;i++){
@@ -103,8 +104,9 @@ public class BottomListDialog {
 			if(bottomIcons != null){
 				builder.setBottomIcon(bottomIcons[i]);
 			}
+			// The selected row is counted after blank items were skipped, like click positions.
 			if(i==currentPosition){
-				listview.setSelection(currentPosition);
+				selection = datas.size();
 			}
 			datas.add(builder.build());
 		}
@@ -112,6 +114,7 @@ public class BottomListDialog {
 		holderMap.put(0, PopWindowItemViewHolder.class);
 		ListAdapter2 adapter = new ListAdapter2(MyApplication.getInstance(), datas, holderMap, null);
 		listview.setAdapter(adapter);
+		listview.setSelection(selection);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -99,4 +99,34 @@ public class ListenHistoryActivityTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, ServiceHolder.getService().queryForList("listen_history.getAll").size());
 	}
+
+	@Test
+	public void aTouchOnAnotherRowWhileTheDeletedRowSlidesOutKeepsThatRow() throws Exception {
+		Host.setup();
+		for (String name : new String[] {"甲书", "乙书"}) {
+			PlayEntity played = new PlayEntity();
+			played.setCurBookName(name);
+			played.setCurBookDestailUri(AppConstants.ApiConstants.ApiHosts.homeUrl + "/book/" + name + ".html");
+			played.setCurChapter(new Chapter());
+			played.persist();
+		}
+		Activity history = Robolectric.buildActivity(ListenHistoryActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = history.findViewById(R.id.single_slv);
+		SlideView row = (SlideView) list.getChildAt(0), other = (SlideView) list.getChildAt(1);
+		String kept = ((PlayEntity) list.getAdapter().getItem(1)).getCurBookName();
+
+		slideDelete(list, row);
+		StoreupActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), history.getString(R.string.common_alert_dialog_yes_tip)).performClick();
+		for (int i = 0; i < 50 && row.getTranslationX() == 0; i++) { // until the row slides out
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		long t = SystemClock.uptimeMillis();
+		float x = other.getWidth() - 10, y = other.getTop() + other.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(kept, ((PlayEntity) list.getAdapter().getItem(0)).getCurBookName());
+	}
 }
