@@ -10,6 +10,14 @@ public class ViewPagerAdapter extends PagerAdapter {
 	private View[] viewArray;
 	private List<View> viewList;
 
+	public ViewPagerAdapter(View[] viewArray) {
+		this.viewArray = viewArray;
+	}
+
+	public ViewPagerAdapter(List<View> viewList) {
+		this.viewList = viewList;
+	}
+
 	@Override
 	public void destroyItem(View container, int position, Object object) {
 		((ViewPager) container).removeView((View) object);

@@ -261,9 +261,10 @@ public class ChapterDownloadManager implements DecryptCallback {
 	}
 
     public void cancelDownload(ChapterDownloadListViewItem downloadFile) {
-        if (downloadFile != null) {
-            // Dropping the task makes startDownload build a new DownloadTask. A null item does
-            // nothing beyond the storage check.
+        if (downloadFile != null && StorageInfo.getInstance(MyApplication.getInstance()).externalAvailable) {
+            // Dropping the task makes startDownload build a new DownloadTask. Without a storage
+            // card startDownload builds none, so the task is kept. A null item does nothing beyond
+            // the storage check.
             downloadFile.setDownloadTask(null);
         }
         startDownload(downloadFile);

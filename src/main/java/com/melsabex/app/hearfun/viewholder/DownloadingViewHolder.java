@@ -214,8 +214,8 @@ public class DownloadingViewHolder extends BaseViewHolder implements OnClickList
 				item.setSuspend(false);
 				ChapterDownloadManager.getInstance().startDownload(item);
 			} else {
-				// 状态为就绪失败
-				if (STATUS_ERROR_IN_READY == item.getStatus()) {
+				// 状态为就绪失败; status 0 is not started yet, where the button reads 下载
+				if (STATUS_ERROR_IN_READY == item.getStatus() || 0 == item.getStatus()) {
 					ChapterDownloadManager.getInstance().startDownload(item);
 				}
 				// 状态为在下载中

@@ -69,6 +69,7 @@ public class PopWindowItemViewHolder extends BaseViewHolder {
 			// topIcon fills the left image.
 			if (-1 != tmp.topIcon) {
 				leftIconView.setImageResource(tmp.topIcon);
+				leftIconView.setVisibility(View.VISIBLE);
 
 			} else {
 				leftIconView.setVisibility(View.GONE);
@@ -81,6 +82,7 @@ public class PopWindowItemViewHolder extends BaseViewHolder {
 
 			if (-1 != tmp.rightIcon) {
 				rightIconView.setImageResource(tmp.rightIcon);
+				rightIconView.setVisibility(View.VISIBLE);
 			} else {
 				rightIconView.setVisibility(View.GONE);
 			}

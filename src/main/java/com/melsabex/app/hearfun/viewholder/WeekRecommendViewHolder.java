@@ -54,10 +54,14 @@ public class WeekRecommendViewHolder extends BaseViewHolder implements View.OnCl
             titleBarLabel.setText(bookGroup.title);
             if (bookGroup.books != null) {
                 // At most six books are shown and extra books are dropped; with 4 books, slots 4
-                // and 5 are not touched.
+                // and 5 are hidden, so a recycled row shows no book of the group it held before.
                 int min = Math.min(bookViews.length, bookGroup.books.size());
+                for (int i = min; i < bookViews.length; i++) {
+                    bookViews[i].setVisibility(View.INVISIBLE);
+                }
                 for (int i = 0; i < min; i++) {
                     // The tag carries the Book so that onClick can open its detail page.
+                    bookViews[i].setVisibility(View.VISIBLE);
                     bookViews[i].setTag(bookGroup.books.get(i));
                     bookViews[i].setBookInfo(bookGroup.books.get(i).getName());
                     bookViews[i].loadImage(getTag() == null ? null : getTag().toString(),

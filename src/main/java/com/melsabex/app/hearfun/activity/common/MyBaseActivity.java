@@ -383,8 +383,8 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
             if (dialog != null)
             {
                 // Reuse is allowed only when the existing dialog belongs to this activity and is a
-                // custom-view dialog. Only the view, title, tag and size are updated, so its
-                // actions and cancelable keep their earlier values.
+                // custom-view dialog. Only the view, title, tag, size and cancelable are updated,
+                // so its actions keep their earlier values.
                 if (((ContextThemeWrapper) dialog.getContext()).getBaseContext() == this
                         && 4 == dialog.getTheme())
                 {
@@ -392,6 +392,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
                     dialog.setTitle(title);
                     dialog.setTag(tag);
                     dialog.setDimensions(width, height);
+                    dialog.setCancelable(cancelable);
 
                     if (!dialog.isShowing())
                     {
@@ -403,11 +404,11 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
                     dialog = DialogFactory.createCustomViewDialog(this, 0, 0, title,
                             view, actions, this, tag);
                     dialog.setTheme(4);
-                    dialog.setDimensions(ScreenUtils.getInstance(MyApplication.getInstance()).screenWidth - 100,
-                            ViewGroup.LayoutParams.WRAP_CONTENT);
+                    dialog.setDimensions(width, height);
                     dialog.setOnDismissListener(this);
                     dialog.setOnCancelListener(this);
                     dialog.setCustomTitle(true);
+                    dialog.setCancelable(cancelable);
                     dialog.show();
                 }
             }

@@ -123,8 +123,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
             if (newPage != pageInfo.getmPage() && curPage >= 0) {// 展示的不是当前页，则需要设置成当前页
                 pageInfo.setmPage(totalPages > 0 ? Math.min(totalPages, newPage) : newPage);
                 requestChapterPage();
-            }
-            if (newPage == pageInfo.getmPage() && (idx >= 0 && idx < maxIdx)) {// 展示当前页，则更新数据
+            } else if (newPage == pageInfo.getmPage() && (idx >= 0 && idx < maxIdx)) {// 展示当前页，则更新数据
                 chapters.get(idx).setCurPlaying(true);
                 chapterListView.setSelection(idx);
             }

@@ -249,9 +249,11 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                //Because we add headerView.
-                Book book = books.get(position - 1);
-                BookDetailActivity.start(book.getDetailUrl(), book.getName(), new int[0]);
+                //Because we add headerView. A tap on the header itself (position 0) opens nothing.
+                if (position > 0) {
+                    Book book = books.get(position - 1);
+                    BookDetailActivity.start(book.getDetailUrl(), book.getName(), new int[0]);
+                }
             }
         });
         emptyView.attachTo(listView);

@@ -130,7 +130,7 @@ public class DownloadedFragment extends BaseFragment implements ChapterDownloadM
 			@Nullable Bundle savedInstanceState) {
 		
 		View view = inflater.inflate(R.layout.layout_common_single_listview, container, false);
-		listView = findOrKeepView(listView, view, R.id.single_lv);
+		listView = (SlideListView) view.findViewById(R.id.single_lv);
 		
 		initView();
 		

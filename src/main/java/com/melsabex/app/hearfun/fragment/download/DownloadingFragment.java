@@ -149,7 +149,7 @@ public class DownloadingFragment extends BaseFragment implements ChapterDownload
 			@Nullable Bundle savedInstanceState) {
 		
 		View view = inflater.inflate(R.layout.layout_common_single_listview, container, false);
-		listView = findOrKeepView(listView, view, R.id.single_lv);
+		listView = (SlideListView) view.findViewById(R.id.single_lv);
 		
 		initView();
 		

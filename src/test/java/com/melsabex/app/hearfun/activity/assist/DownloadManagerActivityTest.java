@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.URL;
@@ -177,6 +179,10 @@ public class DownloadManagerActivityTest {
 		Host.await(() -> failed.getStatus() == ChapterDownloadListViewItem.STATUS_DOWNLOADING && "重试".contentEquals(control.getText()));
 		assertEquals("重试", control.getText().toString());
 		assertTrue(control.isEnabled());
+		// With the storage card out a retry only says so, and the row's retry still works once it is back.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		control.performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 		control.performClick();
 		assertEquals("暂停", control.getText().toString());

@@ -82,6 +82,9 @@ public class BookDetailActivityTest {
 		List<String> same = new ArrayList<>();
 		for (int i = 2; i < rows.getCount(); i++) same.add(((Book) rows.getItem(i)).getName());
 		assertEquals("[龙城传奇, 九天剑主, 风云传说]", same.toString());
+		// A tap on the header's bare area reaches the list's click listener as row 0 and opens nothing.
+		((ListView) list).performItemClick(((ListView) list).getChildAt(0), 0, 0);
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
 
 		CheckBox favourite = screen.findViewById(R.id.store_up_cb);
 		assertFalse(favourite.isChecked());

@@ -127,8 +127,11 @@ public class BookChapterTest {
 		assertEquals(false, ((BookDetailActivity) screen).isCurrentPage(55));
 
 		// The player's "now playing" message (PlayService's 200) brings the list to that chapter's page; a stop (-1) unmarks it.
+		// Page 1's row at the same place (第5集) is not marked on the way.
+		Chapter fifth = (Chapter) list.getAdapter().getItem(4);
 		ActionManager.getInstance().runAction(AppConstants.ActionKeys.TaskKeys.playMessageTask, PlayService.class.getName(), 17, 1, 200, new Object[] {54, SITE + "book/9.html"});
 		await(list, "第51集");
+		assertFalse(fifth.isCurPlaying());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(true, shownTitles(list).contains("第55集【正在播放】"));
 		assertEquals(true, ((BookDetailActivity) screen).isCurrentPage(55));

@@ -1,6 +1,7 @@
 package com.melsabex.app.hearfun.fragment.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.melsabex.app.hearfun.task.BookTaskHandler;
 import com.melsabex.app.hearfun.view.SlideShowView;
 import com.melsabex.app.hearfun.viewitem.BookGroupViewItem;
 import com.melsabex.assistant.mvcs.aidl.Task;
+import com.mfday.but.persist.hearfun.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +100,12 @@ public class BookCityFragmentTest {
 		assertEquals("[都市传说, 海边的信]", names(((BookGroupViewItem) adapter.getItem(4)).books).toString());
 
 		assertTrue(shows(list, "星河传说"));
+
+		// The week row bound again to a group of two books shows none of the four it held.
+		View weekRow = list.getChildAt(1);
+		week.books = week.books.subList(0, 2);
+		adapter.getView(1, weekRow, list);
+		assertFalse(weekRow.findViewById(R.id.book_item_13).isShown());
 	}
 
 	/** A category group whose name is not in the category list is titled by no category, not by the last one looked at. */
