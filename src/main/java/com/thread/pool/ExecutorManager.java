@@ -31,7 +31,7 @@ public class ExecutorManager {
 	 * "cache" gets its own cached pool; any other unregistered name gets the shared "default"
 	 * pool, which is not stored under that name.
 	 */
-	public ExecutorService getExecutor(String name) {
+	public synchronized ExecutorService getExecutor(String name) {
 		ExecutorService executorService = executors.get(name);
 		if (executorService == null) {
 			if ("cache".equals(name)) {
@@ -52,7 +52,7 @@ public class ExecutorManager {
 	 * Replaces any executor under the same name without shutting it down; registering "default"
 	 * changes what unknown names receive.
 	 */
-	public void setExecutor(String name, ExecutorService executorService) {
+	public synchronized void setExecutor(String name, ExecutorService executorService) {
 		executors.put(name, executorService);
 	}
 

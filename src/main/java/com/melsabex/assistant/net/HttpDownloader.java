@@ -323,7 +323,8 @@ public class HttpDownloader {
 				while (code == HttpStatus.SC_MOVED_TEMPORARILY
 						|| code == HttpStatus.SC_MOVED_PERMANENTLY) {
 					// Follows 301/302 with no hop limit. A missing Location header throws and is
-					// reported as -1000.
+					// reported as -1000. The redirect's body is consumed to free its connection.
+					res.getEntity().consumeContent();
 					String url = res.getFirstHeader("Location").getValue();
 					request.setUrl(url);
 					AppFlags.log("execute http request...");
@@ -345,7 +346,7 @@ public class HttpDownloader {
 						String tname = filePath.substring(0, filePath.lastIndexOf('.'));
 						String texte = tname.substring(tname.lastIndexOf('.'));
 						String realName = url.toLowerCase(Locale.getDefault());
-						if (!realName.endsWith(texte)) {
+						if (!realName.endsWith(texte) && realName.lastIndexOf('.') >= 0) {
 							realName = realName.substring(realName.lastIndexOf('.'));
 							// Rejecting separators keeps the renamed file in its original
 							// directory.
@@ -365,9 +366,9 @@ public class HttpDownloader {
 						Header header = res.getFirstHeader("Content-Disposition");
 						if (null != header) {
 							// The whole header value is lowercased and its text after the last dot
-							// is taken as the extension.
+							// is taken as the extension; a value without a dot keeps the name.
 							String realName = header.getValue().toLowerCase(Locale.getDefault());
-							if (!realName.endsWith(texte)) {
+							if (!realName.endsWith(texte) && realName.lastIndexOf('.') >= 0) {
 								realName = realName.substring(realName.lastIndexOf('.'));
 								if (isPlainExtension(realName)) {
 									filePath = tname.replace(texte, realName);
@@ -504,6 +505,7 @@ public class HttpDownloader {
 			int code = response.getStatusLine().getStatusCode();
 			while (code == HttpStatus.SC_MOVED_TEMPORARILY
 					|| code == HttpStatus.SC_MOVED_PERMANENTLY) {
+				response.getEntity().consumeContent();
 				String url = response.getFirstHeader("Location").getValue();
 				request.setUrl(url);
 				response = client.execute(request.toHttpRequest(),getHttpContext());
@@ -525,6 +527,8 @@ public class HttpDownloader {
 				} else {
 					return EntityUtils.toString(response.getEntity(),getCharset(request));
 				}
+			} else {
+				response.getEntity().consumeContent();
 			}
 		} catch (Exception e) {
 			AppFlags.logError(e);

@@ -1,6 +1,7 @@
 package com.melsabex.assistant.imageloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -12,6 +13,8 @@ import android.os.Looper;
 import com.melsabex.app.hearfun.Host;
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.view.BookView;
+import com.melsabex.assistant.imageloader.core.ImageCache;
+import com.melsabex.assistant.imageloader.core.ImageCacheFactory;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -81,5 +84,11 @@ public class ImageLoaderTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void cacheOfAnUnknownTypeIsKeptAcrossCalls() {
+		ImageCache cache = ImageCacheFactory.getCache(7);
+		assertSame(cache, ImageCacheFactory.getCache(7));
 	}
 }

@@ -210,4 +210,37 @@ public class DownloadManager2Test {
 		assertEquals("[start, start, done " + target.getPath() + "]", events.toString());
 		assertArrayEquals(BODY, Files.readAllBytes(target.toPath()));
 	}
+
+	@Test
+	public void redirectsAndErrorsFreeTheirConnectionsAndAnAttachmentWithoutExtensionKeepsTheName() throws Exception {
+		server.createContext("/r", ex -> {
+			ex.getResponseHeaders().add("Location", base + "/att");
+			ex.getResponseHeaders().add("Connection", "close");
+			ex.sendResponseHeaders(302, -1);
+			ex.close();
+		});
+		server.createContext("/att", ex -> {
+			ex.getResponseHeaders().add("Content-Disposition", "attachment");
+			ex.getResponseHeaders().add("Connection", "close");
+			ex.getResponseHeaders().add("Content-Type", "text/plain");
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("ok".getBytes());
+			ex.close();
+		});
+		DownloadManager2 manager = DownloadManager2.getManager(MyApplication.getInstance());
+		File target = new File(MyApplication.getInstance().getCacheDir(), "a.el");
+		// more rounds than the client's pool holds connections (100)
+		for (int i = 0; i < 101; i++) {
+			DownloadTask task = new DownloadTask(50);
+			task.localPath = target.getPath();
+			task.contentType = base + "/r";
+			task.resumeEnabled = true;
+			manager.startTask(task);
+			await("download " + i, () -> task.getState() == DownloadTask.STATE_DONE);
+			assertEquals("ok", new String(Files.readAllBytes(target.toPath())));
+			HttpDownloader http = HttpDownloader.getInstance();
+			assertEquals(null, http.fetchText(new DownloadRequest(1, base + "/missing", DownloadRequest.HttpMethod.METHOD_GET, null, null)));
+			assertEquals("ok", http.fetchText(new DownloadRequest(2, base + "/r", DownloadRequest.HttpMethod.METHOD_GET, null, null)));
+		}
+	}
 }

@@ -184,7 +184,8 @@ public abstract class AbstractImageLoader {
 		                requestedWidth = (int) (requestedHeight * aspectRatio);
 		            }		            
 		            bitmap = Bitmap.createScaledBitmap(temp, requestedWidth, requestedHeight, false);
-		             temp.recycle();
+		            // At the frame's own size the same bitmap comes back, which must stay unrecycled.
+		            if (bitmap != temp) temp.recycle();
 		        }
 		    } catch (OutOfMemoryError e) {
 		        throw e;

@@ -40,9 +40,8 @@ public class ImageCacheFactory {
 			// Type 2 uses one eighth of the max heap, e.g. a 256 MB heap gives 32 MB.
 			imageCache = new MemoryImageCache((int) Runtime.getRuntime().maxMemory() / 8);
 		} else {
-			// Unknown types record type 2, so asking for the same unknown type again clears and
-			// rebuilds the cache.
-			currentType = 2;
+			// Unknown types get type 2's cache under their own type, so asking again reuses it.
+			currentType = type;
 			LogUtils.error("ImageLoader_disco", "no such image cache:cache type=" + type + " return the most safe cacher default");
 			imageCache = new MemoryImageCache((int) Runtime.getRuntime().maxMemory() / 8);
 		}

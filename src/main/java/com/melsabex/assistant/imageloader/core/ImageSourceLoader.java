@@ -60,13 +60,16 @@ public class ImageSourceLoader extends AbstractImageLoader {
 				bytes = this.readStreamToBytes(r, response.body().byteStream(), f);
 			} catch (IOException e) {
 				LogUtils.printException(e);
+			} finally {
+				// Closed once the body is read, however the read ends.
+				response.close();
 			}
 			// Bytes are null when reading the stream failed, so nothing is decoded and null is
 			// returned.
 			if (null != bytes) {
 				bitmap = BitmapDecoder.decodeByteArray(bytes, 0, bytes.length, r.width, r.height, r.maxWidth, r.mode, this.bitmapPool, Bitmap.Config.RGB_565);
 			}
-			// The response is closed only after its body has been read and decoded.
+		} else if (null != response) {
 			response.close();
 		}
 		return bitmap;

@@ -37,11 +37,8 @@ public abstract class TBaseAppCompatActivity extends BaseFragmentActivity {
             return;
         }
 
+        // super.onCreate() pushes this activity onto the shared stack.
         super.onCreate(savedInstanceState);
-
-        // Second push: super.onCreate() has already pushed this activity once, so it sits on the
-        // stack twice.
-        ActivityStack.getInstance().push(this);
 
         // When true, no content view or initData is set up, yet the activity stays registered and
         // stacked.
@@ -56,8 +53,6 @@ public abstract class TBaseAppCompatActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        // Removes one of the two entries pushed at creation; super.onDestroy() removes the other.
-        ActivityStack.getInstance().remove(this);
         super.onDestroy();
     }
 
