@@ -17,18 +17,18 @@ public class EasyDialog extends Dialog {
      */
     public abstract static class SimpleDialogCallback implements DialogCallback {
         @Override
-        public void onPositiveClick(EasyDialog base, Object result, Object tag, int result2) {
+        public void onPositiveClick(EasyDialog dialog, Object tag, Object result, int which) {
         }
 
         @Override
-        public void onNegativeClick(EasyDialog base, Object result, Object tag, int result2) {
+        public void onNegativeClick(EasyDialog dialog, Object tag, Object result, int which) {
         }
     }
 
     public interface DialogCallback {
-        public void onPositiveClick(EasyDialog base, Object result, Object tag, int result2);
+        public void onPositiveClick(EasyDialog dialog, Object tag, Object result, int which);
 
-        public void onNegativeClick(EasyDialog base, Object result, Object tag, int result2);
+        public void onNegativeClick(EasyDialog dialog, Object tag, Object result, int which);
     }
 
     public static class Item {
