@@ -604,11 +604,11 @@ public class DialogController {
 	}
 
 	/**
-	 * The handler holds the result by WeakReference, so it can be collected unless the caller
+	 * The handler holds the tag by WeakReference, so it can be collected unless the caller
 	 * keeps another reference.
 	 */
-	public void setResult(Object result) {
-		handler.setTag(result);
+	public void setTag(Object tag) {
+		handler.setTag(tag);
 	}
 
 	public void setInputItems(List<EasyDialog.Item> items) {
@@ -786,7 +786,7 @@ public class DialogController {
 				EasyDialog.DialogCallback callback = (EasyDialog.DialogCallback) msg.obj;
 				callback.onPositiveClick(dialogRef.get(),
 						(tagRef == null ? null : tagRef.get()),
-						dialogRef.get().getTag(), msg.what);
+						dialogRef.get().getResult(), msg.what);
 				break;
 			}
 		}

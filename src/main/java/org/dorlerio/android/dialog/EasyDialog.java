@@ -138,9 +138,9 @@ public class EasyDialog extends Dialog {
     }
 
     /**
-     * The tag is stored as the controller's result; setTag and getTag round-trip through it.
+     * The input fields' texts by item title once shown, or null; setTag's tag is not returned here.
      */
-    public Object getTag() {
+    public Object getResult() {
         return this.controller.getResult();
     }
 
@@ -182,7 +182,7 @@ public class EasyDialog extends Dialog {
     }
 
     public void setTag(Object object) {
-        this.controller.setResult(object);
+        this.controller.setTag(object);
     }
 
     public void setTheme(int theme) {
