@@ -85,7 +85,7 @@ public class DialogFactory {
         StyleSpec spec = resolveStyle(id);
         EasyDialog dialog = new EasyDialog.Builder(context).setTheme(spec.styleRes).setLayout(spec.layoutRes)
                 .setIcon(iconRes)
-                .setMessage(title)
+                .setTitle(title)
                 .setCustomView(customView).setButtons(labels).setCallback(callback).build();
         if (dialog != null) {
             dialog.setTag(tag);
@@ -98,11 +98,11 @@ public class DialogFactory {
      * @param id       对话框样式ID
      * @param iconRes  图标ID
      * @param title    对话框标题
-     * @param message1 对话框的文字消息
+     * @param message  对话框的文字消息
      * @param tag      对话框携带的额外参数
      */
     public static EasyDialog createProgressDialog(Context context, int id, int iconRes,
-                                                  String title, String message1, boolean cancelable, Object tag) {
+                                                  String title, String message, boolean cancelable, Object tag) {
         // Only 500 and 501 are kept; anything else becomes 500, the progress layout.
         switch (id) {
             case 500:
@@ -115,8 +115,8 @@ public class DialogFactory {
         StyleSpec spec = resolveStyle(id);
         EasyDialog dialog = new EasyDialog.Builder(context).setTheme(spec.styleRes).setLayout(spec.layoutRes)
                 .setIcon(iconRes)
-                .setMessage(title)
-                .setTitle2(message1).build();
+                .setTitle(title)
+                .setMessage(message).build();
         if (dialog != null) {
             dialog.setTag(tag);
             dialog.setCancelable(cancelable);
@@ -129,13 +129,13 @@ public class DialogFactory {
      * @param id       对话框样式ID
      * @param iconRes  图标ID
      * @param title    对话框标题
-     * @param message1 对话框的文字消息
+     * @param message  对话框的文字消息
      * @param labels   按钮文字
      * @param callback 指定点击事件
      * @param tag      对话框携带的额外参数
      */
     public static EasyDialog createMessageDialog(Context context, int id, int iconRes,
-                                                 String title, String message1, String[] labels, EasyDialog.DialogCallback callback, Object tag) {
+                                                 String title, String message, String[] labels, EasyDialog.DialogCallback callback, Object tag) {
         switch (id) {
             case 200:
             case 201:
@@ -147,8 +147,8 @@ public class DialogFactory {
         StyleSpec spec = resolveStyle(id);
         EasyDialog dialog = new EasyDialog.Builder(context).setTheme(spec.styleRes).setLayout(spec.layoutRes)
                 .setIcon(iconRes)
-                .setMessage(title)
-                .setTitle2(message1).setButtons(labels).setCallback(callback).build();
+                .setTitle(title)
+                .setMessage(message).setButtons(labels).setCallback(callback).build();
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setTag(tag);
@@ -181,7 +181,7 @@ public class DialogFactory {
         StyleSpec spec = resolveStyle(id);
         EasyDialog dialog = new EasyDialog.Builder(context).setTheme(spec.styleRes).setLayout(spec.layoutRes)
                 .setIcon(iconRes)
-                .setMessage(title)
+                .setTitle(title)
                 .setItems(items).setButtons(labels).setCallback(callback).build();
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(false);

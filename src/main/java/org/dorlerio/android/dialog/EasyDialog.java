@@ -103,13 +103,11 @@ public class EasyDialog extends Dialog {
             return this;
         }
 
-        public Builder setMessage(CharSequence message) {
-            // setMessage fills params.title and setTitle2 fills params.message; DialogFactory
-            // passes its title through setMessage.
-            this.params.title = message;
+        public Builder setTitle(CharSequence title) {
+            this.params.title = title;
             return this;
         }
-        public Builder setTitle2(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             this.params.message = message;
             return this;
         }
