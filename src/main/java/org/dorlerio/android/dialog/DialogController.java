@@ -822,14 +822,14 @@ public class DialogController {
 
 		public Context context;
 
-		public int titleId;
+		public int layoutId;
 
 		public DialogParams(Context context) {
 			this.context = context;
 		}
 
 		/**
-		 * iconId defaults to 0, so setIconId runs unless it is set negative. titleId is passed on
+		 * iconId defaults to 0, so setIconId runs unless it is set negative. layoutId is passed on
 		 * as the layout id when positive. buttonCallback also becomes the item callback for list
 		 * clicks.
 		 */
@@ -850,8 +850,8 @@ public class DialogController {
 			if (message != null) {
 				controller.setMessage(message);
 			}
-			if (titleId > 0) {
-				controller.setLayoutId(titleId);
+			if (layoutId > 0) {
+				controller.setLayoutId(layoutId);
 			}
 			if (listItems != null && listItems.length > 0) {
 				controller.setListItems(listItems, checkedStates, choiceMode);

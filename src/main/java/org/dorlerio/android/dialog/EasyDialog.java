@@ -98,8 +98,7 @@ public class EasyDialog extends Dialog {
         }
 
         public Builder setLayout(int layoutResId) {
-            // The layout resource is carried in the titleId field.
-            params.titleId = layoutResId;
+            params.layoutId = layoutResId;
             return this;
         }
 
