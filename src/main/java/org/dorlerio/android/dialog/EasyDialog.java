@@ -158,10 +158,10 @@ public class EasyDialog extends Dialog {
     }
 
     /**
-     * Forwards to setDismissOnClick; useSystemTitle is left unchanged.
+     * Whether a button click also dismisses the dialog, after its callback.
      */
-    public void setCustomTitle(boolean useSystemTitle) {
-        this.controller.setDismissOnClick(useSystemTitle);
+    public void setDismissOnClick(boolean dismiss) {
+        this.controller.setDismissOnClick(dismiss);
     }
 
     public void setCustomView(View view) {

@@ -370,7 +370,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setOnDismissListener(this);
             dialog.setOnCancelListener(this);
-            dialog.setCustomTitle(true);
+            dialog.setDismissOnClick(true);
             dialog.show();
         }
     }
@@ -407,7 +407,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
                     dialog.setDimensions(width, height);
                     dialog.setOnDismissListener(this);
                     dialog.setOnCancelListener(this);
-                    dialog.setCustomTitle(true);
+                    dialog.setDismissOnClick(true);
                     dialog.setCancelable(cancelable);
                     dialog.show();
                 }
@@ -420,7 +420,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
                 dialog.setDimensions(width, height);
                 dialog.setOnDismissListener(this);
                 dialog.setOnCancelListener(this);
-                dialog.setCustomTitle(true);
+                dialog.setDismissOnClick(true);
                 dialog.setCancelable(cancelable);
                 dialog.show();
             }
@@ -465,7 +465,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
                     dialog.setOnDismissListener(this);
                     dialog.setOnCancelListener(this);
                     dialog.setCanceledOnTouchOutside(false);
-                    dialog.setCustomTitle(true);
+                    dialog.setDismissOnClick(true);
                     dialog.show();
                 }
             }
@@ -476,7 +476,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
                 dialog.setTheme(1);
                 dialog.setOnDismissListener(this);
                 dialog.setOnCancelListener(this);
-                dialog.setCustomTitle(true);
+                dialog.setDismissOnClick(true);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }
@@ -514,7 +514,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
                 dialog.setTheme(2);
                 dialog.setDimensions(ScreenUtils.getInstance(MyApplication.getInstance()).screenWidth - 100,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                dialog.setCustomTitle(true);
+                dialog.setDismissOnClick(true);
                 dialog.show();
 
                 if (count > 0)
@@ -554,7 +554,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 dialog.setOnDismissListener(this);
                 dialog.setOnCancelListener(this);
-                dialog.setCustomTitle(true);
+                dialog.setDismissOnClick(true);
                 dialog.show();
             }
         }
@@ -567,7 +567,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setOnDismissListener(this);
             dialog.setOnCancelListener(this);
-            dialog.setCustomTitle(true);
+            dialog.setDismissOnClick(true);
             dialog.show();
         }
 
