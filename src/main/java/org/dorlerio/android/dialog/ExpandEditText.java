@@ -15,7 +15,7 @@ import android.widget.EditText;
  */
 public class ExpandEditText extends EditText implements TextWatcher, View.OnFocusChangeListener {
 	public interface TextChangeCallBack {
-		public void onCountChanged(int maxCount, int reamainCount);
+		public void onCountChanged(int maxCount, int remainCount);
 	}
 
 	private Drawable clearIcon;
@@ -38,8 +38,8 @@ public class ExpandEditText extends EditText implements TextWatcher, View.OnFocu
 		this(context, attrs, android.R.attr.editTextStyle);
 	}
 
-	public ExpandEditText(Context context, AttributeSet attrs, int defStyleRes) {
-		super(context, attrs, defStyleRes);
+	public ExpandEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 		initAttributes(context, attrs);
 	}
 
@@ -120,9 +120,9 @@ public class ExpandEditText extends EditText implements TextWatcher, View.OnFocu
             if (getCompoundDrawables()[2] != null) {
                 // A touch counts as hitting the icon when its x lies between the start of the
                 // right drawable area and the right padding.
-                boolean toucched = event.getX() > (getWidth() - getTotalPaddingRight())
+                boolean touched = event.getX() > (getWidth() - getTotalPaddingRight())
                         && (event.getX() < ((getWidth() - getPaddingRight())));
-                if (toucched) {
+                if (touched) {
                     // Without a callback the text is cleared unconditionally.
                     if (this.clearCallBack==null||this.clearCallBack.shouldClear(this)) {
                         setText("");
