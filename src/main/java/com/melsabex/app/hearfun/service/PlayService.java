@@ -800,7 +800,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 		running = true;
 		// 系统初始化
 		ImageContext.setContext(this);
-		ImageContext.setDiskCacheDir(RemoteConfig.getBaiduPcsToken());
+		ImageContext.setPcsToken(RemoteConfig.getBaiduPcsToken());
 		LoaderConfig.cacheDir = AppConstants.DirPaths.imageDir;
 		MVCSManager.getInstance(AppSupport.getInstance()).register(this);
 		ActionManager.getInstance().register(new PlayTask());

@@ -27,7 +27,7 @@ public class ImageContext {
 	/**
 	 * Only forwards the token to LoaderConfig.PcsToken.
 	 */
-	public static void setDiskCacheDir(String token) {
+	public static void setPcsToken(String token) {
 		LoaderConfig.PcsToken.setToken(token);
 	}
 

@@ -65,7 +65,7 @@ public class ImageHelper {
 		
 		//设置应用程序上下文
 		ImageContext.setContext(this.context);
-		ImageContext.setDiskCacheDir(RemoteConfig.getBaiduPcsToken());
+		ImageContext.setPcsToken(RemoteConfig.getBaiduPcsToken());
 		LoaderConfig.cacheDir = AppConstants.DirPaths.imageDir;
 	}
 }
