@@ -158,7 +158,7 @@ public class ImageLoader implements ImageLoadListener {
         if (view != null) {
             Context context = ImageContext.getContext();
             String key = String.valueOf(resId);
-            LoadedImage image = cache.get2(key);
+            LoadedImage image = cache.get(key);
             if (image != null) {
                 if (SdkVersion.isJellyBeanOrLater()) {
                     view.setBackground(image.toDrawable());
@@ -218,7 +218,7 @@ public class ImageLoader implements ImageLoadListener {
             String key = request.getKey();
             LogUtils.print("ImageLoader_disco", ">>start_ImageView_id=" + request.imageView.hashCode() + " key=" + key);
 
-            LoadedImage image = cache.get2(key);
+            LoadedImage image = cache.get(key);
             boolean enabled = true;
             if (request.getOptions() == null) {
                 enabled = true;

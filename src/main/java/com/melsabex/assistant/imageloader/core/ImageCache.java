@@ -11,7 +11,7 @@ public interface ImageCache {
 
 	public void put(String key, LoadedImage bitmap);
 
-	public LoadedImage get2(String key);
+	public LoadedImage get(String key);
 
 	public void clear();
 }

@@ -88,7 +88,7 @@ public class ImageLoader {
 
 					if (!request.canceled) {
 						String key = request.getKey();
-						LoadedImage result = imageCache.get2(key);
+						LoadedImage result = imageCache.get(key);
 						if (result != null) {
 							request.result = result;
 							request.filePath = result.getKey();

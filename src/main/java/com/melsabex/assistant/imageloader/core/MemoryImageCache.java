@@ -110,7 +110,7 @@ public class MemoryImageCache extends AbstractImageCache {
 	}
 
 	@Override
-	public LoadedImage get2(String key) {
+	public LoadedImage get(String key) {
 		return lruCache.get(key);
 	}
 
