@@ -310,26 +310,26 @@ public abstract class AbstractImageLoader {
             httpClient.setRedirectHandler(new RedirectHandler() {
 				
 				@Override
-				public boolean isRedirectRequested(HttpResponse arg0, HttpContext arg1) {
+				public boolean isRedirectRequested(HttpResponse response, HttpContext context) {
 					return false;
 				}
 				
 				@Override
-				public URI getLocationURI(HttpResponse arg0, HttpContext arg1) {
+				public URI getLocationURI(HttpResponse response, HttpContext context) {
 					return null;
 				}
 			});
             
             String url = request.url;
             HttpGet httpGet = new HttpGet(url);
-            int sI = url.indexOf("//") + 2;
-            int eI = url.substring(sI).lastIndexOf("/");
-            eI = eI == -1 ? url.length() : eI + sI;
-            int eII = url.substring(sI).indexOf("/");
-            eII = eII == -1 ? url.length() : eII + sI;
+            int hostStart = url.indexOf("//") + 2;
+            int refererEnd = url.substring(hostStart).lastIndexOf("/");
+            refererEnd = refererEnd == -1 ? url.length() : refererEnd + hostStart;
+            int hostEnd = url.substring(hostStart).indexOf("/");
+            hostEnd = hostEnd == -1 ? url.length() : hostEnd + hostStart;
 
-            httpGet.setHeader("Referer", request.getHeader("Referer", url.substring(0, eI)));
-            httpGet.setHeader("Host", request.getHeader("Host", url.substring(sI, eII)));
+            httpGet.setHeader("Referer", request.getHeader("Referer", url.substring(0, refererEnd)));
+            httpGet.setHeader("Host", request.getHeader("Host", url.substring(hostStart, hostEnd)));
             httpGet.setHeader("User-Agent", request.getHeader("User-Agent",
                     "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/49.0.2623.87 Safari/537.36"));
             httpGet.setHeader("Accept", request.getHeader("Accept",

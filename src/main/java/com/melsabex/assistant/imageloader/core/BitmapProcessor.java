@@ -9,5 +9,5 @@ public abstract class BitmapProcessor {
 	/**
 	 * 将Bitmap转换为另一个Bitmap
 	 */
-	public abstract Bitmap process(Bitmap arg1);
+	public abstract Bitmap process(Bitmap bitmap);
 }
