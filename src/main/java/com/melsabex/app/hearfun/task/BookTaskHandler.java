@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Spider task handler. isBlocked fills each task's extras from its params, execute2 parses the
+ * Spider task handler. isBlocked fills each task's extras from its params, executeRemote parses the
  * response by action, and cancel triggers a script rewrite of the task url.
  */
 public class BookTaskHandler extends BaseTask {
@@ -500,7 +500,7 @@ public class BookTaskHandler extends BaseTask {
     }
 
     @Override
-    public void execute2(Task task) {
+    public void executeRemote(Task task) {
         if (task != null) {
             // status 1: success, 2: failed, 4: needs script evaluation
             if (1 == task.getStatus()) {

@@ -13,7 +13,7 @@ import com.melsabex.app.hearfun.service.PlayService;
 import com.melsabex.assistant.mvcs.aidl.Task;
 
 /**
- * Tasks are broadcast. Args are unpacked in isBlocked and acted on in execute2. runTask does
+ * Tasks are broadcast. Args are unpacked in isBlocked and acted on in executeRemote. runTask does
  * nothing.
  */
 public class PlayTask extends BaseTask {
@@ -79,7 +79,7 @@ public class PlayTask extends BaseTask {
     }
 
     @Override
-    public void execute2(Task task) {
+    public void executeRemote(Task task) {
         int state = task.getCode();
         boolean enqueue = true;
         Bundle bundle = task.getBundle();

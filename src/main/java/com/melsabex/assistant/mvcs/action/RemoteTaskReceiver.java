@@ -12,7 +12,7 @@ public class RemoteTaskReceiver extends IRemoteCallFromService.Stub {
         // service runs in this process).
         TaskExecutor executor = ActionManager.getInstance().getAction(task.getActionName(), TaskExecutor.class);
         if (executor != null) {
-            executor.execute2(task.copy());
+            executor.executeRemote(task.copy());
         }
     }
 }

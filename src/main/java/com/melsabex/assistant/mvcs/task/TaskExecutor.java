@@ -7,5 +7,5 @@ public interface TaskExecutor extends IAction{
     /**
      * Receives tasks delivered from another process through RemoteTaskReceiver.
      */
-    void execute2(Task task);
+    void executeRemote(Task task);
 }

@@ -128,7 +128,7 @@ public abstract class TaskScheduler extends BaseAction implements TaskExecutor {
     }
 
     @Override
-    public void execute2(Task task) {
+    public void executeRemote(Task task) {
     }
 
     public boolean cancel(Task task) {

@@ -116,7 +116,7 @@ public class BookCityFragmentTest {
 		task.setStatus(1);
 		task.setData("{\"week_recommend\":[],\"categories\":[{\"categoryName\":\"武侠\"},{\"categoryName\":\"言情\"}],"
 				+ "\"category_recommends\":[{\"category_name\":\"科幻\",\"category_books\":[]},{\"category_name\":\"武侠\",\"category_books\":[]}]}");
-		handler.execute2(task);
+		handler.executeRemote(task);
 		List<String> titles = new ArrayList<>();
 		for (Object item : (List<?>) task.result) titles.add(((BookGroupViewItem) item).title);
 		assertEquals(Arrays.asList(titles.get(0), null, "武侠"), titles);
