@@ -132,11 +132,11 @@ public abstract class TaskScheduler extends BaseAction implements TaskExecutor {
     }
 
     public boolean cancel(Task task) {
-        Task task1 = pendingTasks.remove(task.getUuid());
-        if (null != task1){
-            scheduledWhats.remove(task1.getId());
-            task1.setDone(true);
-            task1.finish();
+        Task pending = pendingTasks.remove(task.getUuid());
+        if (null != pending){
+            scheduledWhats.remove(pending.getId());
+            pending.setDone(true);
+            pending.finish();
         }
         return false;
     }
