@@ -224,9 +224,6 @@ public class HttpDownloader {
 		return httpContext;
 	}
 
-	/**
-	 * sendMessage(1, ...) in executeRequest relies on HANDLER_PROGRESS being 1.
-	 */
 	private static final int HANDLER_PROGRESS=1;
 	private static final int HANDLER_COMPLETE=0;
 	private static final int HANDLER_EXCEPTION=-1;
@@ -439,7 +436,7 @@ public class HttpDownloader {
 			        		// more bytes, and a ratio of 0 gives one per read.
 			        		if (ml-laod>=request.getTotalSize()*request.getChunkRatio()){
 			        			laod=ml;
-								sendMessage(1, request);
+								sendMessage(HANDLER_PROGRESS, request);
 			        		}
 				        }
 			    		fos.close();
