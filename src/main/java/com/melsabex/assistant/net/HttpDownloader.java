@@ -238,33 +238,33 @@ public class HttpDownloader {
 			switch(msg.what) {
 				case HANDLER_COMPLETE :
 					DownloadRequest request=(DownloadRequest) msg.obj;
-					ProgressListener response=request.getListener();
+					ProgressListener listener=request.getListener();
 					if (request.isCancelled()){//如果该请求已经被取消，则不触发回调
 						
-					} else if (response!=null) {
+					} else if (listener!=null) {
 						Object data=request.getFilePath();
 						if (data==null) data=request.getData();
-						response.onComplete(request.getId(), request.getCode(), data,request.tag);
+						listener.onComplete(request.getId(), request.getCode(), data,request.tag);
 					}
 					break;
 				case HANDLER_PROGRESS :
 					request=(DownloadRequest)msg.obj;
 					
-					response=request.getListener(); 
+					listener=request.getListener(); 
 					// After cancel, progress is still delivered once the request has completed.
 					if (request.isCancelled()&&!request.isCompleted()){//如果该请求已经被取消，则不触发回调
 						
-					} else if (response!=null) {
-						response.onProgress(request.getId(),request.getTotalSize(),request.getDownloadedSize(), true);
+					} else if (listener!=null) {
+						listener.onProgress(request.getId(),request.getTotalSize(),request.getDownloadedSize(), true);
 					}
 					break;
 				case HANDLER_EXCEPTION :
 					request=(DownloadRequest)msg.obj;
 					
-					response=request.getListener();
+					listener=request.getListener();
 					if (request.isCancelled()){//如果该请求已经被取消，则不触发回调
 						
-					} else if (response!=null) {
+					} else if (listener!=null) {
 						int code=request.getCode();
 						Object data=request.getData();
 						int id=request.getId();
@@ -276,21 +276,21 @@ public class HttpDownloader {
 							break;
 						}
 						
-						response.onComplete(id, code, request.getData(),request.tag);
+						listener.onComplete(id, code, request.getData(),request.tag);
 					}
 					break;
 				case HANDLER_TIME_OUT :
 					request=(DownloadRequest)msg.obj;
 					//如果该请求已经收到响应、或者取消，则不触发回调
-					response=request.getListener();
+					listener=request.getListener();
 					// responded is true once the response line arrived, so a slow body never
 					// triggers the timeout.
 					if (request.isCancelled()||request.responded){
 						
-					} else if (response!=null){
+					} else if (listener!=null){
 						request.markTimedOut();
 						Object data="time out";
-						response.onComplete(request.getId(), -1009, data,request.tag); 
+						listener.onComplete(request.getId(), -1009, data,request.tag); 
 					}
 			}
 		}
