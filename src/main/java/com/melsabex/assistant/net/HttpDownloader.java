@@ -148,15 +148,15 @@ public class HttpDownloader {
 	 * Returns -1 for an empty route. Otherwise free bytes = available blocks × block size, e.g.
 	 * 1000 × 4096 = 4,096,000.
 	 */
-	public static long getAvailableSpace(String route) {
+	public static long getAvailableSpace(String path) {
 		long availableSpace = -1L;
 		StatFs stat = null;
-		if (StringUtils2.isEmpty(route)) return -1L;
+		if (StringUtils2.isEmpty(path)) return -1L;
 		
-		stat = new StatFs(route);
-		long BlockSize = stat.getBlockSize();
-		long AvailableBlocks = stat.getAvailableBlocks();
-		availableSpace = AvailableBlocks * BlockSize;
+		stat = new StatFs(path);
+		long blockSize = stat.getBlockSize();
+		long availableBlocks = stat.getAvailableBlocks();
+		availableSpace = availableBlocks * blockSize;
 
 		return availableSpace;
 	}
@@ -337,18 +337,18 @@ public class HttpDownloader {
 
 					String filePath = request.getFilePath();
 					if (StringUtils2.isNotBlank(filePath)) {
-						// Expects paths like "/sd/a.apk.tmp": tname is "/sd/a.apk" and texte is
+						// Expects paths like "/sd/a.apk.tmp": baseName is "/sd/a.apk" and extension is
 						// ".apk". A URL ending ".zip" makes the path "/sd/a.zip.tmp". Fewer than
 						// two dots throws, giving -1000.
-						String tname = filePath.substring(0, filePath.lastIndexOf('.'));
-						String texte = tname.substring(tname.lastIndexOf('.'));
+						String baseName = filePath.substring(0, filePath.lastIndexOf('.'));
+						String extension = baseName.substring(baseName.lastIndexOf('.'));
 						String realName = url.toLowerCase(Locale.getDefault());
-						if (!realName.endsWith(texte) && realName.lastIndexOf('.') >= 0) {
+						if (!realName.endsWith(extension) && realName.lastIndexOf('.') >= 0) {
 							realName = realName.substring(realName.lastIndexOf('.'));
 							// Rejecting separators keeps the renamed file in its original
 							// directory.
 							if (isPlainExtension(realName)) {
-								filePath = tname.replace(texte, realName);
+								filePath = baseName.replace(extension, realName);
 								filePath = filePath + ".tmp";
 								request.setFileName(filePath);
 							}
@@ -358,17 +358,17 @@ public class HttpDownloader {
 				if ((HttpStatus.SC_OK == code || HttpStatus.SC_PARTIAL_CONTENT == code) && request.isResumable()) {
 					String filePath = request.getFilePath();
 					if (filePath != null && filePath.length() > 0) {
-						String tname = filePath.substring(0, filePath.lastIndexOf('.'));
-						String texte = tname.substring(tname.lastIndexOf('.'));
+						String baseName = filePath.substring(0, filePath.lastIndexOf('.'));
+						String extension = baseName.substring(baseName.lastIndexOf('.'));
 						Header header = res.getFirstHeader("Content-Disposition");
 						if (null != header) {
 							// The whole header value is lowercased and its text after the last dot
 							// is taken as the extension; a value without a dot keeps the name.
 							String realName = header.getValue().toLowerCase(Locale.getDefault());
-							if (!realName.endsWith(texte) && realName.lastIndexOf('.') >= 0) {
+							if (!realName.endsWith(extension) && realName.lastIndexOf('.') >= 0) {
 								realName = realName.substring(realName.lastIndexOf('.'));
 								if (isPlainExtension(realName)) {
-									filePath = tname.replace(texte, realName);
+									filePath = baseName.replace(extension, realName);
 									filePath = filePath + ".tmp";
 									request.setFileName(filePath);
 								}
@@ -385,14 +385,14 @@ public class HttpDownloader {
 					if (path != null && path.length() > 0) {
 						// 下载文件
 						long length=entity.getContentLength();
-						int alen=request.getDownloadedSize();
+						int downloaded=request.getDownloadedSize();
 						// Total = bytes still to receive + bytes already on disk, e.g. 5000 + 3000
 						// = 8000. The int cast limits this to under 2 GB.
-						request.setTotalSize((int)length + alen);
+						request.setTotalSize((int)length + downloaded);
 						File file = new File(path);
 						// Appending is only valid when the existing file holds exactly the bytes
 						// already counted. Otherwise it is deleted and -1001 is reported.
-						if (file.exists() && file.length() != alen){
+						if (file.exists() && file.length() != downloaded){
 							file.delete();
 							request.setCode(-1001);
 							request.setData("file lenth dosen't match!");
@@ -419,23 +419,23 @@ public class HttpDownloader {
 				        // Bodies smaller than 16 KB get a buffer of their exact size.
 				        if (length>0&&length<size) buf = new byte[(int)length];
 				        else buf = new byte[size]; 
-				    	int ml = 0, offset=0,laod=0;
+				    	int received = 0, offset=0,reported=0;
 				        while((k=is.read(buf))!=-1&&!request.isCancelled()){
 				        	//分块写文件
 			        		fos.write(buf, offset, k);
-			        		alen+=k;
+			        		downloaded+=k;
 			        		//通知回调、处理进度通知
-			        		request.setProgress(alen,false);
+			        		request.setProgress(downloaded,false);
 			        		ProgressListener listener=request.getListener();
 			        		if (listener!=null)
-			        			listener.onProgress(request.getId(), request.getTotalSize(), alen, false);
+			        			listener.onProgress(request.getId(), request.getTotalSize(), downloaded, false);
 			        		//累计达到分块比例时发送进度消息
-			        		ml+=k;
+			        		received+=k;
 			        		// A message is posted whenever new bytes since the last one reach
 			        		// total × chunkRatio. For example, 8000 × 0.1 gives one every 800 or
 			        		// more bytes, and a ratio of 0 gives one per read.
-			        		if (ml-laod>=request.getTotalSize()*request.getChunkRatio()){
-			        			laod=ml;
+			        		if (received-reported>=request.getTotalSize()*request.getChunkRatio()){
+			        			reported=received;
 								sendMessage(HANDLER_PROGRESS, request);
 			        		}
 				        }
@@ -445,7 +445,7 @@ public class HttpDownloader {
 							return;
 						}
 			    		// A body shorter than expected deletes the file and reports -1001.
-			    		if (alen<request.getTotalSize()) {
+			    		if (downloaded<request.getTotalSize()) {
 							file.delete();
 							request.setCode(-1001);
 							request.setData("the download file size not equal total file size!");
