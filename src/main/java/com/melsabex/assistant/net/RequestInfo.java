@@ -18,7 +18,7 @@ public class RequestInfo {
 	public String contentType;
 	public String url;
 	public String fileName;
-	public DownloadRequest.HttpMethod options;
+	public DownloadRequest.HttpMethod method;
 	public byte[] body;
 
 	public Map<String, Object> extraData;
@@ -28,8 +28,8 @@ public class RequestInfo {
 	public RequestInfo() {
 
 	}
-	public RequestInfo(DownloadRequest.HttpMethod options) {
-		this.options = options;
+	public RequestInfo(DownloadRequest.HttpMethod method) {
+		this.method = method;
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class RequestInfo {
 			this.contentType=info.contentType;
 			this.url=info.url;
 			this.fileName=info.fileName;
-			this.options=info.options;
+			this.method=info.method;
 			this.extras=info.extras;
 			this.headers=info.headers;
 			this.body=info.body;
