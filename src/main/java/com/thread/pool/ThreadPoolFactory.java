@@ -91,8 +91,7 @@ public class ThreadPoolFactory {
 			protected <T> RunnableFuture<T> newTaskFor(Runnable runnable, T value) {
 				// Lets TaskComparator reach the submitted runnable; execute() queues runnables
 				// unwrapped.
-				final RunnableFuture<T> newTaskFor = new PriorityFutureTask<T>(runnable, value);
-				return newTaskFor;
+				return new PriorityFutureTask<T>(runnable, value);
 			}
 		};
 	}
