@@ -31,18 +31,18 @@ public final class RomDetector {
 				MIUI = miui_ui_code != null || miui_ui_name != null || miui_ui_strg != null;
 				
 				if (MIUI) {
-					int miui_codre_ver = 0;
+					int miui_code_ver = 0;
 					
 					try {
 						// Drops the first character of the version name, so "V7" gives 7; a
 						// missing or unparsable name leaves 0, which still counts as MIUI.
-						miui_codre_ver = Integer.parseInt(miui_ui_name.substring(1));
+						miui_code_ver = Integer.parseInt(miui_ui_name.substring(1));
 					} catch(Exception e) {
 						
 					}
 					
 					// Only MIUI versions below 8 count
-					MIUI &= miui_codre_ver < 8;
+					MIUI &= miui_code_ver < 8;
 				}
 			} catch (Exception e) {
 				
