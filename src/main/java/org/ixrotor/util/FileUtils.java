@@ -84,8 +84,8 @@ public class FileUtils {
 		if (files == null) {
 			flag = true;
 		} else {
-			int i = 0;
-			int t = files.length;
+			int deleted = 0;
+			int total = files.length;
 			for (File f : files) {
 				if (f.isFile()) {
 					flag = f.delete();
@@ -94,10 +94,10 @@ public class FileUtils {
 				}
 				// Successes are counted because flag only holds the last child's result.
 				if (flag) {
-					i++;
+					deleted++;
 				}
 			}
-			if (i == t) {
+			if (deleted == total) {
 				flag = true;
 			} else {
 				flag = false;

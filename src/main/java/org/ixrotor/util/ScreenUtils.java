@@ -63,8 +63,8 @@ public class ScreenUtils {
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object o = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(o).toString());
-			statusBarHeight = context.getResources().getDimensionPixelSize(x);
+			int resourceId = Integer.parseInt(field.get(o).toString());
+			statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
 		} catch (Exception e) {
 			LogUtils.printException(e);
 		}
