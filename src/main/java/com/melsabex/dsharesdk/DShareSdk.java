@@ -20,8 +20,8 @@ public class DShareSdk {
     private PlatformManager     platformManager;
     private static DShareSdk    instance = null;
 
-    private DShareSdk(Context activity) {
-        platformManager = new PlatformManager(activity);
+    private DShareSdk(Context context) {
+        platformManager = new PlatformManager(context);
     }
 
     /**
