@@ -162,7 +162,7 @@ public class QqPlatform extends Platform implements com.tencent.tauth.b_2 {
 
         UserInfo userInfo = new UserInfo();
 
-        handleTokenResponse((JSONObject) o, userInfo);
+        handleTokenResponse(jsonResp, userInfo);
 
         fetchUserInfo(userInfo);
     }
