@@ -32,8 +32,8 @@ public class ShareHandler extends Handler{
                 Platform platform = (Platform) arr[1];
                 int result = (Integer) arr[2];
                 // info and userInfo may be null and are passed through as null.
-                String info = arr[3] == null ? null : (String) arr[3];
-                UserInfo userInfo = arr[4] == null ? null : (UserInfo) arr[4];
+                String info = (String) arr[3];
+                UserInfo userInfo = (UserInfo) arr[4];
                 listener.onResult(platform, result, info, userInfo);
                 break;
             }
