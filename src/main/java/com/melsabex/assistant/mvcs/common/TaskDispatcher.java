@@ -43,9 +43,9 @@ public class TaskDispatcher {
     /**
      * 设置分发回调
      */
-    public void setCallback(TaskCallback sCallback) {
+    public void setCallback(TaskCallback callback) {
         // Only one callback is held; TService.onCreate replaces it with the running service.
-        this.callback = sCallback;
+        this.callback = callback;
     }
 
     /**
