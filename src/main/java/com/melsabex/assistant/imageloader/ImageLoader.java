@@ -254,10 +254,10 @@ public class ImageLoader implements ImageLoadListener {
     }
 
     /**
-     * cancel and cancelAndRemove both call engine.setPaused and differ only in the flag they pass.
+     * cancel and cancelAndRemove both call engine.setEnabled and differ only in the flag they pass.
      */
     public void cancel(String tag) {
-        engine.setPaused(tag, false);
+        engine.setEnabled(tag, false);
     }
 
     public void load(String tag, ImageView imageView, String url) {
@@ -337,6 +337,6 @@ public class ImageLoader implements ImageLoadListener {
 
 
     public void cancelAndRemove(String key) {
-        engine.setPaused(key, true);
+        engine.setEnabled(key, true);
     }
 }

@@ -31,7 +31,7 @@ public class ImageLoader {
 	 */
 	private Map<String, ReentrantLock> locksByUrl;
 	private Map<String, Queue<ImageRequest>> queuesByTag;
-	private Map<String, Boolean> pauseByTag;
+	private Map<String, Boolean> enabledByTag;
 
 	private ImageCache imageCache;
 	private ExecutorService executor;
@@ -47,7 +47,7 @@ public class ImageLoader {
 		this.pendingByView = new HashMap<ImageView, ImageRequest>();
 		this.requestsByViewHash = new HashMap<Integer, ImageRequest>();
 		this.locksByUrl = new WeakHashMap<String, ReentrantLock>();
-		this.pauseByTag = new HashMap<String, Boolean>();
+		this.enabledByTag = new HashMap<String, Boolean>();
 		this.queuesByTag = new HashMap<String, Queue<ImageRequest>>();
 	}
 
@@ -185,14 +185,14 @@ public class ImageLoader {
 	/**
 	 * A stored value of true means loading is allowed. Tags never set count as allowed.
 	 */
-	public void setPaused(String tag, boolean flag) {
+	public void setEnabled(String tag, boolean enabled) {
 		if (tag == null) {
 			tag = "def";
 		}
-		pauseByTag.put(tag, flag);
+		enabledByTag.put(tag, enabled);
 		
 		// false cancels every queued request for the tag and frees their views.
-		if (!flag) {// 暂停加载图片时，清除队列中的下载任务
+		if (!enabled) {// 暂停加载图片时，清除队列中的下载任务
 			Queue<ImageRequest> queue = queuesByTag.get(tag);
 			if (queue != null) {
 				while (!queue.isEmpty()) {
@@ -231,12 +231,12 @@ public class ImageLoader {
 			tag = "def";
 		}
 		LogUtils.print("ImageLoader_disco", ">>loadImage：tag=" + tag);
-		Boolean p = pauseByTag.get(tag);
-		if (p == null) {
-			p = true;
-			pauseByTag.put(tag, p);
+		Boolean enabled = enabledByTag.get(tag);
+		if (enabled == null) {
+			enabled = true;
+			enabledByTag.put(tag, enabled);
 		}
-		if (!p) {
+		if (!enabled) {
 			LogUtils.print("ImageLoader_disco", ">>imageCache-pause：tag=" + tag);
 			if (request.imageView != null) {
 				pendingByView.put(request.imageView, request);
