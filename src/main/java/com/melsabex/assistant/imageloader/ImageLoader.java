@@ -254,7 +254,7 @@ public class ImageLoader implements ImageLoadListener {
     }
 
     /**
-     * cancel and cancelAndRemove both call engine.setEnabled and differ only in the flag they pass.
+     * cancel and resume both call engine.setEnabled and differ only in the flag they pass.
      */
     public void cancel(String tag) {
         engine.setEnabled(tag, false);
@@ -336,7 +336,7 @@ public class ImageLoader implements ImageLoadListener {
     }
 
 
-    public void cancelAndRemove(String key) {
-        engine.setEnabled(key, true);
+    public void resume(String tag) {
+        engine.setEnabled(tag, true);
     }
 }

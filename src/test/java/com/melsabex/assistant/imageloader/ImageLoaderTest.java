@@ -71,8 +71,8 @@ public class ImageLoaderTest {
 			ImageLoader.getInstance().cancel("other");
 			BookView parked = new BookView(MyApplication.getInstance());
 			parked.loadImage("left", "http://127.0.0.1:" + server.getAddress().getPort() + "/cover.png?2", null, true);
-			ImageLoader.getInstance().cancelAndRemove("other");
-			ImageLoader.getInstance().cancelAndRemove("left");
+			ImageLoader.getInstance().resume("other");
+			ImageLoader.getInstance().resume("left");
 			int pixel = 0;
 			for (int i = 0; i < 300 && pixel != Color.RED; i++) {
 				shadowOf(Looper.getMainLooper()).idle();

@@ -256,7 +256,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
     {
         super.onResume();
         MobclickAgent.onResume(this);
-        ImageLoader.getInstance().cancelAndRemove(getPageName());
+        ImageLoader.getInstance().resume(getPageName());
     }
 
     @Override
@@ -670,7 +670,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                        ImageLoader.getInstance().cancelAndRemove(pageName);
+                        ImageLoader.getInstance().resume(pageName);
                         adapter.notifyDataSetChanged();
                         break;
                     }

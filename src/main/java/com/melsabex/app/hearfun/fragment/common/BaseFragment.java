@@ -131,7 +131,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ImageLoader.getInstance().cancelAndRemove(getClassName());
+        ImageLoader.getInstance().resume(getClassName());
     }
 
 }
