@@ -54,8 +54,7 @@ public class ListAdapter2 extends BaseAdapter {
     protected ViewHolderWrapper createWrapper(int itemViewType) {
         // 1 对应ListView类型的ViewHolder
         ViewHolderProvider holderProvider = delegate.createViewHolder( 1,itemViewType);
-        final ViewHolderWrapper viewHolderWrapper = holderProvider==null?null:(holderProvider instanceof ViewHolderWrapper?(ViewHolderWrapper) holderProvider:null);
-        return viewHolderWrapper;
+        return holderProvider instanceof ViewHolderWrapper?(ViewHolderWrapper) holderProvider:null;
     }
 
     /**
