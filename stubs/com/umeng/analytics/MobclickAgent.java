@@ -41,15 +41,15 @@ public final class MobclickAgent {
     }
 
     /**
-     * Fetches on a background thread; the listener gets the object on the main thread.
-     */
-    /**
      * The value of an online param from the last delivered params, or "" when there is none.
      */
     public static String getConfigParams(Context context, String key) {
         return context.getSharedPreferences(PREFS, Context.MODE_MULTI_PROCESS).getString(key, "");
     }
 
+    /**
+     * Fetches on a background thread; the listener gets the object on the main thread.
+     */
     public static void updateOnlineConfig(final Context context) {
         final String url = System.getProperty(CONFIG_URL_PROPERTY);
         if (url == null || url.length() == 0) {
