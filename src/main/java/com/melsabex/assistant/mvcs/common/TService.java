@@ -37,8 +37,8 @@ public abstract class TService extends Service implements TaskDispatcher.TaskCal
     /**
      * Set to true before an intended stop so onDestroy does not restart the service.
      */
-    public static void setStopping(boolean b) {
-        stopping = b;
+    public static void setStopping(boolean stopping) {
+        TService.stopping = stopping;
     }
 
     // 服务重新启动所需要的参数
