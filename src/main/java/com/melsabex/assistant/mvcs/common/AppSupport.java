@@ -56,15 +56,15 @@ public class AppSupport implements MVCSManager.IRegisterListener {
         ApplicationInfo info = getAppContext().getApplicationInfo();
         List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
         for (int i = 0; i < list.size(); i++) {
-            ActivityManager.RunningAppProcessInfo a = list.get(i);
-            if (android.os.Process.myPid() == a.pid) {
+            ActivityManager.RunningAppProcessInfo processInfo = list.get(i);
+            if (android.os.Process.myPid() == processInfo.pid) {
                 // A name equal to the app's marks the main process, the ':core' suffix the service
                 // process; any other process sets neither flag and nothing below runs.
-                if (a.processName.equals(info.processName)) {
+                if (processInfo.processName.equals(info.processName)) {
                     Logger.log("主进程启动");
                     mainProcess = true;
 
-                } else if (a.processName.equals(info.processName + ":core")) {
+                } else if (processInfo.processName.equals(info.processName + ":core")) {
                     Logger.log("service进程启动");
                     serviceProcess = true;
                 }
@@ -94,9 +94,9 @@ public class AppSupport implements MVCSManager.IRegisterListener {
         List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
 
         for (int i = 0; i < list.size(); i++) {
-            ActivityManager.RunningAppProcessInfo a = list.get(i);
-            if (android.os.Process.myPid() == a.pid) {
-                if (a.processName.equals(info.processName)) {
+            ActivityManager.RunningAppProcessInfo processInfo = list.get(i);
+            if (android.os.Process.myPid() == processInfo.pid) {
+                if (processInfo.processName.equals(info.processName)) {
                     isMainProcess = true;
                 }
                 break;
