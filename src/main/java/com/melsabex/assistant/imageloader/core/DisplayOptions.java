@@ -11,7 +11,7 @@ public class DisplayOptions {
 	public LoadedImage emptyBitmap;
 	public ImageView.ScaleType scaleType;
 	public ImageView.ScaleType fallbackScaleType;
-	public int sampleSize;
+	public int mode;
 	public boolean enabled;
 
 	/**
@@ -32,7 +32,7 @@ public class DisplayOptions {
 	public static DisplayOptions create(int resId_def, int resId_load, int mode, ImageView.ScaleType scaleType, ImageView.ScaleType fallbackScaleType) {
 		if (instance == null) {
 			instance = new DisplayOptions();
-			instance.sampleSize = mode;
+			instance.mode = mode;
 			instance.emptyBitmap = new CachedBitmapDrawable(ImageContext.getResources(), ((BitmapDrawable) ImageContext.getResources().getDrawable(resId_def)).getBitmap());
 			instance.loadingBitmap = new CachedBitmapDrawable(ImageContext.getResources(), ((BitmapDrawable) ImageContext.getResources().getDrawable(resId_load)).getBitmap());
 			instance.enabled = true;

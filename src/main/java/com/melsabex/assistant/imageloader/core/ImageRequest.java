@@ -86,7 +86,7 @@ public class ImageRequest {
 	public void setOptions(DisplayOptions options) {
 		if (options != null) {
 			this.options = options;
-			this.mode = options.sampleSize;
+			this.mode = options.mode;
 		}
 	}
 
