@@ -56,10 +56,10 @@ public class BookView extends RelativeLayout{
 		if(attrs != null){
 			// styleable indices: 2 layout background, 1 book image, 4 width, 3 height
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BookView);
-			layoutBackground = typedArray.getDrawable(2);
-			bookImageDrawable = typedArray.getDrawable(1);
-			imgWidth = typedArray.getDimensionPixelSize(4, imgWidth);
-			imgHeight = typedArray.getDimensionPixelSize(3, imgHeight);
+			layoutBackground = typedArray.getDrawable(R.styleable.BookView_bookLayoutBackground);
+			bookImageDrawable = typedArray.getDrawable(R.styleable.BookView_bookImage);
+			imgWidth = typedArray.getDimensionPixelSize(R.styleable.BookView_bookViewWidth, imgWidth);
+			imgHeight = typedArray.getDimensionPixelSize(R.styleable.BookView_bookViewHeight, imgHeight);
 			typedArray.recycle();
 		}
 		

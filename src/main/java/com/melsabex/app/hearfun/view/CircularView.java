@@ -44,8 +44,8 @@ public class CircularView extends FrameLayout {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircularView);
 			// The padding defaults to 3dp when the attribute is absent. Without any attributes,
 			// padding stays 0 and no ring shows.
-			padding = typedArray.getDimensionPixelSize(0, ScreenUtils.dpToPx(MyApplication.getInstance(), 3));
-			imageDrawable = typedArray.getDrawable(1);
+			padding = typedArray.getDimensionPixelSize(R.styleable.CircularView_circularPadding, ScreenUtils.dpToPx(MyApplication.getInstance(), 3));
+			imageDrawable = typedArray.getDrawable(R.styleable.CircularView_circularSrc);
 			typedArray.recycle();
 			
 		}

@@ -63,14 +63,14 @@ public class ClickImageView extends ImageView {
         if(attrs != null){
             // styleable indices: 0 clicked, 3 selected, 2 normal, 5 text color, 6 text size, 4 text
             TypedArray typedArray =context.obtainStyledAttributes(attrs, R.styleable.ClickImageView);
-            clickedColor = typedArray.getColor(0, defaultColor);
-            selectedColor = typedArray.getColor(3, defaultColor);
-            normalColor = typedArray.getColor(2, defaultColor);
+            clickedColor = typedArray.getColor(R.styleable.ClickImageView_clickedColor, defaultColor);
+            selectedColor = typedArray.getColor(R.styleable.ClickImageView_selectedColor, defaultColor);
+            normalColor = typedArray.getColor(R.styleable.ClickImageView_normalColor, defaultColor);
 
-            ColorStateList tintColors = typedArray.getColorStateList(5);
+            ColorStateList tintColors = typedArray.getColorStateList(R.styleable.ClickImageView_tipTextColor);
             // The text size defaults to 50 px. Without attributes it stays 0.
-            textSize = typedArray.getDimensionPixelSize(6, 50);
-            text     = typedArray.getText(4);
+            textSize = typedArray.getDimensionPixelSize(R.styleable.ClickImageView_tipTextSize, 50);
+            text     = typedArray.getText(R.styleable.ClickImageView_tipText);
             // The text falls back to red, so it still has a visible color when no color list is
             // given.
             if(null == tintColors){
