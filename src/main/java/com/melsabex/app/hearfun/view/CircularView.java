@@ -55,8 +55,8 @@ public class CircularView extends FrameLayout {
 		circularImage = new CircularImage(context);
 		circularImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		
-		// -1, -1 is MATCH_PARENT, so the image fills everything inside the padding.
-		FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(-1, -1);
+		// The image fills everything inside the padding.
+		FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		
 		addView(circularImage,imageParams);
 		

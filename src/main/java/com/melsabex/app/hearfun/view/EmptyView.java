@@ -111,7 +111,7 @@ public class EmptyView extends LinearLayout {
 
 		if (viewGroup != null) {
 
-			this.setLayoutParams(new LayoutParams(-1, -1));
+			this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			// Starts GONE. setEmptyView lets the AdapterView toggle visibility as its adapter
 			// becomes empty or filled.
 			this.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class GuideView extends FrameLayout implements View.OnClickListener{
 	}
 	
 	private void initView(){
-		layoutParams = new LayoutParams(-1, -1);
+		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 		// Being clickable makes it consume touches, so views beneath it get none while it is
 		// shown.
