@@ -121,10 +121,10 @@ public class BookView extends RelativeLayout{
 	}
 	
 	
-	public void loadImage(String imageUri, String md5, String userInfo, boolean onlyLoadOnWifi){
+	public void loadImage(String tag, String url, String fileName, boolean needTrim){
 		if(null != bookImg){
 		
-			ImageLoaderHelper.displayImage(imageUri, bookImg, md5, userInfo, onlyLoadOnWifi);
+			ImageLoaderHelper.displayImage(tag, bookImg, url, fileName, needTrim);
 		
 		}
 	}

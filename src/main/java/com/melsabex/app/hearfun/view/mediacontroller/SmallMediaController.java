@@ -141,11 +141,11 @@ public class SmallMediaController extends TAudioController {
     /**
      * Does nothing before initView, while circleView is still null.
      */
-    public void loadCover(String coverUrl, String bookUrl, String bookTitle) {
+    public void loadCover(String tag, String url, String fileName) {
         if (circleView != null) {
             ImageLoaderHelper.displayImage(
-                    coverUrl,
-                    circleView.getImageView(), bookUrl, bookTitle, false);
+                    tag,
+                    circleView.getImageView(), url, fileName, false);
         }
     }
 
