@@ -99,7 +99,7 @@ public class BigMediaController extends TAudioController implements View.OnClick
     }
 
     @Override
-    protected void updateProgress(int duration, int position) {
+    protected void updateProgress(int progress, int bufferPercentage) {
 
     }
 

@@ -202,9 +202,9 @@ public class SmallMediaController extends TAudioController {
     }
 
     @Override
-    protected void updateProgress(int duration, int position) {
+    protected void updateProgress(int progress, int bufferPercentage) {
         if (progressBar != null) {
-            progressBar.setProgress(duration);
+            progressBar.setProgress(progress);
         }
     }
 
