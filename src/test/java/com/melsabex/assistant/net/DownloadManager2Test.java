@@ -168,7 +168,7 @@ public class DownloadManager2Test {
 		for (int i = 0; i < 2; i++) {
 			final int n = i;
 			DownloadDialog dialog = new DownloadDialog(new File(MyApplication.getInstance().getCacheDir(), n + ".apk").getPath());
-			dialog.setListener(new DownloadDialog.DownloadListener2() {
+			dialog.setListener(new DownloadDialog.DownloadListener() {
 				public void onComplete() { installs.incrementAndGet(n); }
 				public void onCancel() { }
 			});

@@ -52,7 +52,7 @@ public class VersionUpdateManager implements EasyDialog.DialogCallback {
 
     private void downloadApk(final String apkPath) {
         DownloadDialog downloadDialog = new DownloadDialog(apkPath);
-        downloadDialog.setListener(new DownloadDialog.DownloadListener2() {
+        downloadDialog.setListener(new DownloadDialog.DownloadListener() {
 
             @Override
             public void onComplete() {

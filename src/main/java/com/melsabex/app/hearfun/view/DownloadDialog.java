@@ -23,7 +23,7 @@ import org.ixrotor.util.ScreenUtils;
  * registers this object with the download manager, so it gets callbacks until it is dismissed.
  */
 public class DownloadDialog implements View.OnClickListener, DecryptCallback, EasyDialog.DialogCallback {
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onComplete();
         void onCancel();
     }
@@ -36,7 +36,7 @@ public class DownloadDialog implements View.OnClickListener, DecryptCallback, Ea
 
     private EasyDialog dialog;
 
-    private DownloadListener2 listener;
+    private DownloadListener listener;
 
     private int taskId;
 
@@ -114,7 +114,7 @@ public class DownloadDialog implements View.OnClickListener, DecryptCallback, Ea
         messageView.setText("下载失败，点击重试");
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 
