@@ -47,8 +47,8 @@ public class DownloadDialog implements View.OnClickListener, DecryptCallback, Ea
     private boolean canRetry = false;
 
     /**
-     * The views are inflated before addCallback runs, because progress and error callbacks write
-     * to them.
+     * The views are inflated before registerCallback runs, because progress and error callbacks
+     * write to them.
      */
     public DownloadDialog(final String savePath) {
         initView();
@@ -160,7 +160,7 @@ public class DownloadDialog implements View.OnClickListener, DecryptCallback, Ea
 
     @Override
     public void onClick(View v) {
-        // canRetry is true only after onError, so taps during a running download do nothing.
+        // canRetry is true only after onDecryptFailed, so taps during a running download do nothing.
         if (messageView == v && canRetry) {
             messageView.setText("正在获取...");
             retryDownload();
