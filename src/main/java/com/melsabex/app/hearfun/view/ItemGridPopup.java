@@ -38,7 +38,7 @@ public class ItemGridPopup {
     private ItemClickListener itemClickListener;
 
     public interface ItemClickListener {
-        void onItemClick2(LegacyItem item, int sectionIndex);
+        void onItemClick(LegacyItem item, int position);
     }
 
     public ItemGridPopup(Context context) {
@@ -77,7 +77,7 @@ public class ItemGridPopup {
                 if (itemClickListener != null) {
                     // Every added MenuViewItem is cast to LegacyItem here. The grid position is
                     // passed as the section index.
-                    itemClickListener.onItemClick2((LegacyItem) items.get(position), position);
+                    itemClickListener.onItemClick((LegacyItem) items.get(position), position);
                 }
             }
         });

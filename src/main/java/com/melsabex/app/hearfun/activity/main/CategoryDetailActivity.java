@@ -126,7 +126,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
             categoryPopup.addItems(RemoteConfig.getBookCategories());
             categoryPopup.setItemClickListener(new ItemGridPopup.ItemClickListener() {
                 @Override
-                public void onItemClick2(LegacyItem item, int position) {
+                public void onItemClick(LegacyItem item, int position) {
                     if (item != null && item instanceof Category) {
                         Category category = (Category) item;
                         // Picking the category already shown does nothing. The comparison relies
