@@ -75,9 +75,7 @@ public class ItemGridPopup {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 popup.dismiss();
                 if (itemClickListener != null) {
-                    // Every added MenuViewItem is cast to LegacyItem here. The grid position is
-                    // passed as the section index.
-                    itemClickListener.onItemClick((LegacyItem) items.get(position), position);
+                    itemClickListener.onItemClick(items.get(position), position);
                 }
             }
         });

@@ -91,7 +91,7 @@ public class SlideView extends RelativeLayout {
 		// Acts on state, not on targetX, so state must be set before this is called. offsetX
 		// becomes the end position at once, before the animation finishes.
 		if (STATE_SWIPED == state) {
-			ViewPropertyAnimator.animate(contentLayout).alpha(0.2f).translationX((float) targetX).setDuration(duration);
+			ViewPropertyAnimator.animate(contentLayout).alpha(0.2f).translationX(targetX).setDuration(duration);
 			ViewPropertyAnimator.animate(deleteHolder).alpha(1f).setDuration(duration);
 			offsetX = -deleteWidth;
 		} else if (STATE_NORMAL == state) {

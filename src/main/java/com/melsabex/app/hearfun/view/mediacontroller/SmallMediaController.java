@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Interpolator;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -121,8 +120,7 @@ public class SmallMediaController extends TAudioController {
             ObjectAnimator animator = ObjectAnimator.ofFloat(circleView.getImageView(), "rotation", new float[]{0f, 360f}).setDuration(2000L);
             animator.setRepeatCount(-1);
             animator.setRepeatMode(1);
-            animator.setInterpolator(
-                    (Interpolator) null);
+            animator.setInterpolator(null);
             rotateAnimator = animator;
         }
         if (rotate) {
