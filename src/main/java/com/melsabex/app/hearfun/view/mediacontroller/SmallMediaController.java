@@ -118,8 +118,8 @@ public class SmallMediaController extends TAudioController {
         if (rotateAnimator == null) {
             // Animates the cover image's rotation property from 0 to 360.
             ObjectAnimator animator = ObjectAnimator.ofFloat(circleView.getImageView(), "rotation", new float[]{0f, 360f}).setDuration(2000L);
-            animator.setRepeatCount(-1);
-            animator.setRepeatMode(1);
+            animator.setRepeatCount(ObjectAnimator.INFINITE);
+            animator.setRepeatMode(ObjectAnimator.RESTART);
             animator.setInterpolator(null);
             rotateAnimator = animator;
         }
