@@ -215,7 +215,7 @@ public class EasyCalendar extends LinearLayout implements View.OnClickListener {
 		titleView.setText (adapters[flipper.getDisplayedChild ()].getTitle ());
 	}
 	
-	private void showNextWeek () {
+	private void showNextYear () {
 		DateGridAdapter shown = adapters[flipper.getDisplayedChild ()];
 		flipper.setInAnimation (slideBottomIn);
 		flipper.setOutAnimation (slideBottomOut);
@@ -226,7 +226,7 @@ public class EasyCalendar extends LinearLayout implements View.OnClickListener {
 		titleView.setText (adapters[flipper.getDisplayedChild ()].getTitle ());
 	}
 	
-	private void showPreviousWeek () {
+	private void showPreviousYear () {
 		DateGridAdapter shown = adapters[flipper.getDisplayedChild ()];
 		flipper.setInAnimation (slideTopIn);
 		flipper.setOutAnimation (slideTopOut);
@@ -288,10 +288,10 @@ public class EasyCalendar extends LinearLayout implements View.OnClickListener {
 					return true;
 				}
 				if (e1.getY () - e2.getY () > 120 && Math.abs (velocityY) > 200) {
-					showNextWeek ();
+					showNextYear ();
 					return true;
 				} else if (e2.getY () - e1.getY () > 120 && Math.abs (velocityY) > 200) {
-					showPreviousWeek ();
+					showPreviousYear ();
 					return true;
 				}
 			} catch (Exception e) {
