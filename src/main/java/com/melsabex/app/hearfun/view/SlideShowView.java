@@ -40,8 +40,8 @@ public class SlideShowView extends RelativeLayout implements
 
         WeakReference<SlideShowView> ref;
 
-        public AutoScrollHandler(SlideShowView imgView) {
-            this.ref = new WeakReference<>(imgView);
+        public AutoScrollHandler(SlideShowView slideShowView) {
+            this.ref = new WeakReference<>(slideShowView);
         }
 
         @Override
@@ -328,8 +328,8 @@ public class SlideShowView extends RelativeLayout implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        switch (arg0) {
+    public void onPageScrollStateChanged(int state) {
+        switch (state) {
             case ViewPager.SCROLL_STATE_DRAGGING:
                 userTouching = true;
                 break;
@@ -342,7 +342,7 @@ public class SlideShowView extends RelativeLayout implements
     }
 
     @Override
-    public void onPageScrolled(int pos, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
