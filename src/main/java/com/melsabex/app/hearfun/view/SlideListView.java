@@ -45,8 +45,8 @@ public class SlideListView extends ListView {
         final ViewGroup.LayoutParams lp = slideView.getLayoutParams();
         // Captured before the height is changed, so it can be put back once the row has collapsed.
         final int originalHeight = slideView.getHeight();
-        ValueAnimator archView = ValueAnimator.ofInt(slideView.getHeight(), 0).setDuration(250);
-        archView.addListener(new Animator.AnimatorListener() {
+        ValueAnimator heightAnimator = ValueAnimator.ofInt(slideView.getHeight(), 0).setDuration(250);
+        heightAnimator.addListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationRepeat(Animator animator) {
@@ -83,7 +83,7 @@ public class SlideListView extends ListView {
 
             }
         });
-        archView.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -93,7 +93,7 @@ public class SlideListView extends ListView {
                 slideView.setLayoutParams(lp);
             }
         });
-        archView.start();
+        heightAnimator.start();
     }
 
     /**
