@@ -12,6 +12,7 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.melsabex.app.hearfun.adapter.RemovableAdapter;
 import com.melsabex.app.hearfun.util.Logger;
 import com.melsabex.app.hearfun.viewitem.SlidableViewItem;
@@ -72,8 +73,8 @@ public class SlideListView extends ListView {
                     }
                 }
                 slideView.close(false);
-                com.nineoldandroids.view.ViewHelper.setAlpha(slideView, 1f);
-                com.nineoldandroids.view.ViewHelper.setTranslationX(slideView, 0);
+                ViewHelper.setAlpha(slideView, 1f);
+                ViewHelper.setTranslationX(slideView, 0);
                 lp.height = originalHeight;
                 slideView.setLayoutParams(lp);
             }
