@@ -89,12 +89,12 @@ public class EmptyView extends LinearLayout {
 	 * Inserts this view into the adapter view's parent. If that parent is null or not a ViewGroup,
 	 * nothing happens, not even setEmptyView.
 	 */
-	public void attachTo(AdapterView<ListAdapter> adapter) {
+	public void attachTo(AdapterView<ListAdapter> adapterView) {
 
-		ViewParent parent = adapter.getParent();
+		ViewParent parent = adapterView.getParent();
 
 		if (parent != null && parent instanceof ViewGroup) {
-			attachTo(adapter, (ViewGroup) parent);
+			attachTo(adapterView, (ViewGroup) parent);
 		}
 
 	}
