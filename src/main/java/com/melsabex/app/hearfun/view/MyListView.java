@@ -37,9 +37,9 @@ public class MyListView extends ListView {
 		int scrollHeight = 0;
 		View child = this.getChildAt(0);
 		if (child != null) {
-			int fh = this.getFirstVisiblePosition();
-			int ch = -child.getTop();
-			scrollHeight = fh * child.getHeight() + ch;
+			int firstPosition = this.getFirstVisiblePosition();
+			int hiddenTop = -child.getTop();
+			scrollHeight = firstPosition * child.getHeight() + hiddenTop;
 		}
 
 		return scrollHeight;
