@@ -69,7 +69,7 @@ public abstract class AbstractWheelTextAdapter extends AbstractWheelAdapter {
                 text = (TextView)view.findViewById(resField);
         } catch (ClassCastException e) {
             throw new IllegalStateException(
-                    (new StringBuilder()).append("AbstractWheelAdapter requires the resource ID to be a TextView").toString(), e);
+                    "AbstractWheelAdapter requires the resource ID to be a TextView", e);
         }
         return text;
     }
