@@ -14,7 +14,7 @@ public abstract class AbstractWheelAdapter implements WheelAdapter {
     private List<DataSetObserver> observers;
 
     @Override
-    public View getEmptyView(View view, ViewGroup viewgroup) {
+    public View getEmptyView(View convertView, ViewGroup parent) {
         return null;
     }
 

@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 public interface WheelAdapter {
     int getItemCount();
 
-    View getEmptyView(View view, ViewGroup viewgroup);
+    View getEmptyView(View convertView, ViewGroup parent);
 
     /**
      * Takes the item index, a view to reuse or null, and the parent.
      */
-    View getView(int i, View view, ViewGroup viewgroup);
+    View getView(int index, View convertView, ViewGroup parent);
 
     void registerDataSetObserver(DataSetObserver dataSetObserver);
 
