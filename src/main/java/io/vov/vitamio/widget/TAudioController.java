@@ -335,9 +335,9 @@ public abstract class TAudioController implements MediaControllerInterface {
         View playview = getPlayView();
         if (parentView != null && playview != null) {
 
-            ViewParent prt = playview.getParent();
-            if (prt != null && prt instanceof ViewGroup) {
-                ViewGroup p = (ViewGroup) prt;
+            ViewParent oldParent = playview.getParent();
+            if (oldParent != null && oldParent instanceof ViewGroup) {
+                ViewGroup p = (ViewGroup) oldParent;
                 p.removeView(playview);
             }
             parentView.addView(playview);
