@@ -337,8 +337,7 @@ public abstract class TAudioController implements MediaControllerInterface {
 
             ViewParent oldParent = playview.getParent();
             if (oldParent != null && oldParent instanceof ViewGroup) {
-                ViewGroup p = (ViewGroup) oldParent;
-                p.removeView(playview);
+                ((ViewGroup) oldParent).removeView(playview);
             }
             parentView.addView(playview);
         }
