@@ -143,10 +143,10 @@ public class TextIndicator extends LinearLayout implements View.OnClickListener 
 		slideBarLp.leftMargin = slideBarPadding;
 		slideBarLp.gravity = Gravity.LEFT;
 
-		View slideBar = new View(getContext());
+		View slideBarView = new View(getContext());
 
-		slideBar.setBackgroundColor(slideBarColor);
-		this.slideBar.addView(slideBar, slideBarLp);
+		slideBarView.setBackgroundColor(slideBarColor);
+		this.slideBar.addView(slideBarView, slideBarLp);
 
 		LayoutParams slideBarContainerLp = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
