@@ -103,8 +103,8 @@ public class ClickImageView extends ImageView {
     private boolean isColorChanged() {
         // Tinting is on only when the selected or clicked color differs from transparent. A
         // normalColor alone does not enable it.
-        boolean colorchanged = (defaultColor == selectedColor && defaultColor == clickedColor);
-        return !colorchanged;
+        boolean allDefault = (defaultColor == selectedColor && defaultColor == clickedColor);
+        return !allDefault;
     }
 
     private void refreshColor(){
