@@ -169,8 +169,8 @@ public class EasyCalendar extends LinearLayout implements View.OnClickListener {
 				}
 				// The leftover is split evenly on both sides. A width of 1000 gives cells of 142,
 				// uses 994 pixels, and pads 3 pixels each side.
-				int p = (viewWidth - cellWidth * 7) / 2;
-				gridViews[i].setPadding(p, 0, p, 1);
+				int padding = (viewWidth - cellWidth * 7) / 2;
+				gridViews[i].setPadding(padding, 0, padding, 1);
 				gridViews[i].setAdapter (adapters[i]);
 			}
 			titleView.setText (adapters[flipper.getDisplayedChild ()].getTitle ());
