@@ -36,7 +36,7 @@ public class ChapterDownloadViewHolder extends BaseViewHolder implements View.On
             // 'continue' as the status text.
             if (ChapterDownloadListViewItem.STATUS_DOWNLOADING == item.getStatus()) {
                 DownloadTask task = item.getDownloadTask();
-                progressBar.setmStatusText("继续");
+                progressBar.setStatusText("继续");
                 progressBar.setProgress(task.getProgress(100));
                 progressBar.setStatus(RoundProgressBar.STATUS_PROGRESS);
             } else {
@@ -73,7 +73,7 @@ public class ChapterDownloadViewHolder extends BaseViewHolder implements View.On
     public void updateStatus(int status, int subStatus, int progress) {
         if (ChapterDownloadListViewItem.STATUS_READY == status) {
             progressBar.setProgress(0);
-            progressBar.setmStatusText(null);
+            progressBar.setStatusText(null);
             progressBar.setStatus(RoundProgressBar.STATUS_PROGRESS);
         } else if (ChapterDownloadListViewItem.STATUS_ERROR_IN_READY == status) {
             progressBar.setShowText("重试");
@@ -85,7 +85,7 @@ public class ChapterDownloadViewHolder extends BaseViewHolder implements View.On
             if (10 == subStatus
                     || 20 == subStatus) {
                 progressBar.setProgress(progress);
-                progressBar.setmStatusText(null);
+                progressBar.setStatusText(null);
                 progressBar.setStatus(RoundProgressBar.STATUS_PROGRESS);
             } else if (12 == subStatus) {
                 progressBar.setShowText("重试");
@@ -94,7 +94,7 @@ public class ChapterDownloadViewHolder extends BaseViewHolder implements View.On
                 progressBar.setShowText("已下载");
                 progressBar.setStatus(RoundProgressBar.STATUS_TEXT);
             } else if (11 == subStatus) {
-                progressBar.setmStatusText("继续");
+                progressBar.setStatusText("继续");
                 progressBar.setProgress(progress);
                 progressBar.setStatus(RoundProgressBar.STATUS_PROGRESS);
             }

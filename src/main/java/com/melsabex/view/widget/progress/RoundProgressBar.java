@@ -57,7 +57,7 @@ public class RoundProgressBar extends View {
 	}
 
 	/** Caption inside the ring in progress mode; null shows none. */
-	public void setmStatusText(String statusText) {
+	public void setStatusText(String statusText) {
 		this.statusText = statusText;
 		invalidate();
 	}
