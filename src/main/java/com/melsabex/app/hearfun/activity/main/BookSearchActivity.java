@@ -135,7 +135,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
             }
         });
         refreshView.bindTargetView(null, listView);//绑定出发事件视图，此处是listView,也可能是scrollView,recyclerView
-        refreshView.setmScrollInterface(new PullToRefreshView.ScrollListener() {
+        refreshView.setScrollListener(new PullToRefreshView.ScrollListener() {
             @Override
             public void onRefresh(PullToRefreshView view, int state) {
                 // In state 14 the first page is requested again from searchUrl and the results

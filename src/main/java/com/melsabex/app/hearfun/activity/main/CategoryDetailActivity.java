@@ -251,7 +251,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
         emptyView.attachTo(listView);
 
         refreshView.setPullRefreshType(11);
-        refreshView.setmScrollInterface(new PullToRefreshView.ScrollListener() {
+        refreshView.setScrollListener(new PullToRefreshView.ScrollListener() {
             @Override
             public void onRefresh(PullToRefreshView view, int state) {
                 // In state 14 the current category is reloaded from its first page. Other states

@@ -221,7 +221,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         // addHeaderView once an adapter is set.
         listView.addHeaderView(headerView);
         refreshView.bindTargetView(null, listView);
-        refreshView.setmScrollInterface(new PullToRefreshView.ScrollListener() {
+        refreshView.setScrollListener(new PullToRefreshView.ScrollListener() {
             @Override
             public void onStateChanged(PullToRefreshView pullToRefreshView, int actionType) {
                 // 14 requests a refresh

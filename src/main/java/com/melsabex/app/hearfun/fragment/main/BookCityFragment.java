@@ -82,7 +82,7 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnAd
 		
 		emptyView = new EmptyView(getHostActivity(this));
 		
-		refreshView.setmScrollInterface(new PullToRefreshView.ScrollListener() {
+		refreshView.setScrollListener(new PullToRefreshView.ScrollListener() {
 			
 			@Override
 			public void onRelease(PullToRefreshView view, int whichDirection) {

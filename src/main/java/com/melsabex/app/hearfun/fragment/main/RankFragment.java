@@ -102,7 +102,7 @@ public class RankFragment extends BaseFragment {
 		emptyView.attachTo(listView);
 		
 		refreshView.setPullRefreshType(12);
-		refreshView.setmScrollInterface(new PullToRefreshView.ScrollListener() {
+		refreshView.setScrollListener(new PullToRefreshView.ScrollListener() {
 			
 			@Override
 			public void onRelease(PullToRefreshView view, int whichDirection) {
