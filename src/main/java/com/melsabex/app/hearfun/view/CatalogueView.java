@@ -117,7 +117,7 @@ public class CatalogueView extends RelativeLayout implements View.OnClickListene
 
 	private ItemClickListener itemClickCallback;
 	
-	public void setCateCliCallback(ItemClickListener itemClickCallback){
+	public void setItemClickListener(ItemClickListener itemClickCallback){
 		this.itemClickCallback = itemClickCallback;
 	}
 	

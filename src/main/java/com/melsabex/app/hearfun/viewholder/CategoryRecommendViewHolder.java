@@ -41,7 +41,7 @@ public class CategoryRecommendViewHolder extends BaseViewHolder implements View.
         // The catalogue has six entries, filled in bind from the books at index 2 onward.
         catalogueView.setItemCount(6);
         // Taps on catalogue entries arrive in onItemClick on this holder.
-        catalogueView.setCateCliCallback(this);
+        catalogueView.setItemClickListener(this);
         bookItem1.setOnClickListener(this);
         bookItem2.setOnClickListener(this);
         // The 'more' link shares onClick with the two covers, and onClick tells them apart by view
