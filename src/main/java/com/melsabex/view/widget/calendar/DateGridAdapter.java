@@ -185,8 +185,8 @@ public class DateGridAdapter extends BaseAdapter {
 
 	static public String formatTwoDigits(int value) {
 	    // 5 becomes "05". Values of 100 or more keep all their digits.
-	    NumberFormat mFormat = new DecimalFormat("00");
-	    return mFormat.format(value);
+	    NumberFormat format = new DecimalFormat("00");
+	    return format.format(value);
 	}
 	
 	@Override
