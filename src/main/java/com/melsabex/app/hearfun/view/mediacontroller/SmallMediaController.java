@@ -97,10 +97,10 @@ public class SmallMediaController extends TAudioController {
      * (640,1280), bounds excluded.
      */
     private void handleTouchUp(int x, int y) {
-        int sw = ScreenUtils.getInstance(MyApplication.getInstance()).screenWidth;
-        int sh = ScreenUtils.getInstance(MyApplication.getInstance()).screenHeight;
-        boolean isXMiddle = x > sw / 3 && x < sw * 2 / 3;
-        boolean isYMiddle = y > sh / 3 && y < sh * 2 / 3;
+        int screenWidth = ScreenUtils.getInstance(MyApplication.getInstance()).screenWidth;
+        int screenHeight = ScreenUtils.getInstance(MyApplication.getInstance()).screenHeight;
+        boolean isXMiddle = x > screenWidth / 3 && x < screenWidth * 2 / 3;
+        boolean isYMiddle = y > screenHeight / 3 && y < screenHeight * 2 / 3;
         if (isXMiddle && isYMiddle) {
             /*Only the middle area triggers this.*/
             onEvent(AppConstants.IntCodes.codeTwo);
