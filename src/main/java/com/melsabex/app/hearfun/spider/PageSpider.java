@@ -241,7 +241,7 @@ public class PageSpider {
         SpiderField field;
 
         switch (parseFormat(process)) {
-            case 0: {
+            case Property.SUB_PROPERTY_TYPE_NULL: {
                 if (skip) {
                     builder.append("\"\",");
                     return html_data;
@@ -258,7 +258,7 @@ public class PageSpider {
                     // "backward" takes the text between the last endTag before startTag and
                     // startTag. "forward" takes the text between startTag and the next endTag.
                     // Example: with "<b>" and "</b>", "<b>x</b>" yields x.
-                    if ("backward".equals(process.direction)) {
+                    if (Property.DIRECTION_BACKWARD.equals(process.direction)) {
                         tmp = html_data.substring(0, keyIndex);
                         tag = process.endTag;
                         field = findTag(tmp, tag, -1, end, false);
@@ -269,7 +269,7 @@ public class PageSpider {
                         } else {
                             builder.append("\",");
                         }
-                    } else if ("forward".equals(process.direction)) {
+                    } else if (Property.DIRECTION_FORWARD.equals(process.direction)) {
                         tmp = html_data.substring(keyIndex + tag.length());
                         tag = process.endTag;
                         field = findTag(tmp, tag, 0, end, true);
@@ -289,8 +289,8 @@ public class PageSpider {
             }
             break;
 
-            case 1:
-            case 2: {
+            case Property.SUB_PROPERTY_TYPE_ARR_SET:
+            case Property.SUB_PROPERTY_TYPE_ARR_SIMPLE: {
                 if (skip) {
                     builder.append("[],");
                     return html_data;
@@ -321,7 +321,7 @@ public class PageSpider {
                         tmp = tmp.substring(keyIndex);
                     }
 
-                    if (1 == process.subPropertyType) {
+                    if (Property.SUB_PROPERTY_TYPE_ARR_SET == process.subPropertyType) {
                         builder.append("{");
                     }
 
@@ -345,7 +345,7 @@ public class PageSpider {
                         builder.delete(builder.length() - 1, builder.length());
                     }
 
-                    if (1 == process.subPropertyType) {
+                    if (Property.SUB_PROPERTY_TYPE_ARR_SET == process.subPropertyType) {
                         builder.append("},");
                     } else {
                         builder.append(",");
@@ -373,7 +373,7 @@ public class PageSpider {
             }
             break;
 
-            case 3: {
+            case Property.SUB_PROPERTY_TYPE_SET: {
                 if (skip) {
                     builder.append("{},");
                     return html_data;
@@ -421,25 +421,25 @@ public class PageSpider {
 
     // 0: value, 1: array of objects, 2: array of values, 3: object
     int parseFormat(Property process) {
-        int type = 0;
+        int type = Property.SUB_PROPERTY_TYPE_NULL;
         // This writes the parsed sub-property fields back onto the shared Property on every call.
         // Examples: "{a,b}" gives 3 with subs a and b. "10[{a,b}]" gives 1 with count 10. "3[a]"
         // gives 2 with count 3. "[a]" gives 2 with no count limit. Anything else gives 0.
         if (!isEmpty(process.format)) {
             if (process.format.endsWith("}")) {
-                type = 3;
-                process.subPropertyType = 3;
+                type = Property.SUB_PROPERTY_TYPE_SET;
+                process.subPropertyType = Property.SUB_PROPERTY_TYPE_SET;
                 process.subPropertyArr = process.format.substring(1, process.format.length() - 1).split(",");
             } else if (process.format.endsWith("]")) {
                 process.subPropertyArrCount = parseIntOrMax(process.format.substring(0, process.format.indexOf("[")));
                 String endFormat = process.format.substring(process.format.length() - 2, process.format.length());
                 if (endFormat.equals("}]")) {
-                    type = 1;
-                    process.subPropertyType = 1;
+                    type = Property.SUB_PROPERTY_TYPE_ARR_SET;
+                    process.subPropertyType = Property.SUB_PROPERTY_TYPE_ARR_SET;
                     process.subPropertyArr = process.format.substring(process.format.indexOf("{") + 1, process.format.indexOf("}")).split(",");
                 } else {
-                    type = 2;
-                    process.subPropertyType = 2;
+                    type = Property.SUB_PROPERTY_TYPE_ARR_SIMPLE;
+                    process.subPropertyType = Property.SUB_PROPERTY_TYPE_ARR_SIMPLE;
                     process.subPropertyArr = process.format.substring(process.format.indexOf("[") + 1, process.format.indexOf("]")).split(",");
                 }
             }

@@ -4,9 +4,9 @@ import com.melsabex.app.hearfun.inter.common.NotConfuseInterface;
 import com.google.gson.annotations.Expose;
 
 public class Property implements NotConfuseInterface{
-    public static final String DIRECTOR_FORWARD = "forward";
+    public static final String DIRECTION_FORWARD = "forward";
 
-    public static final String DIRECTOR_BACKWARD = "backward";
+    public static final String DIRECTION_BACKWARD = "backward";
 
     //无效属性
     public static final int SUB_PROPERTY_TYPE_NULL = 0;
@@ -15,7 +15,7 @@ public class Property implements NotConfuseInterface{
     public static final int SUB_PROPERTY_TYPE_ARR_SET = 1;
 
     //简单数组类型
-    public static final int SUB_PROPERTY_TYPE_ARR_SIMPBLE = 2;
+    public static final int SUB_PROPERTY_TYPE_ARR_SIMPLE = 2;
 
     //普通类型
     public static final int SUB_PROPERTY_TYPE_SET = 3;
@@ -64,6 +64,6 @@ public class Property implements NotConfuseInterface{
         startTag = "";
         endTag = "";
         format = "";
-        direction = Property.DIRECTOR_FORWARD;
+        direction = Property.DIRECTION_FORWARD;
     }
 }
