@@ -160,7 +160,7 @@ public class PageSpider {
     private SpiderResult parseUrl(final List<Property> properties, final String url,
                                   TextProcessor filter) {
         CachedPage cachedPage = pageCache.get(url);
-        SpiderResult spiderResult2 = new SpiderResult();
+        SpiderResult spiderResult = new SpiderResult();
         String html_data;
 
         // A page is reused only while it is younger than cacheTimeoutMillis and not empty. A
@@ -173,9 +173,9 @@ public class PageSpider {
             html_data = download(url);
 
             if ("error".equals(html_data)) {
-                spiderResult2.status = 3;
-                spiderResult2.content = "error";
-                return spiderResult2;
+                spiderResult.status = 3;
+                spiderResult.content = "error";
+                return spiderResult;
             }
 
             if (cachedPage == null) {
@@ -193,15 +193,15 @@ public class PageSpider {
         // Status 1 means content is the built JSON. Status 2 means content is the inline script;
         // that cache entry is dropped so the next call downloads the page again.
         if (type > 0) {
-            spiderResult2.status = 1;
-            spiderResult2.content = buildJson(properties, html_data, filter);
+            spiderResult.status = 1;
+            spiderResult.content = buildJson(properties, html_data, filter);
         } else if (type == 0) {
-            spiderResult2.status = 2;
-            spiderResult2.content = extractScript(html_data);
+            spiderResult.status = 2;
+            spiderResult.content = extractScript(html_data);
             pageCache.remove(url);
         }
 
-        return spiderResult2;
+        return spiderResult;
     }
 
     private String parseProperty(Property process, StringBuilder builder, String html_data, TextProcessor filter) {
