@@ -106,16 +106,15 @@ public class AppConstants {
 
 	// Player controller events handled by PlayService.
 	public static class IntCodes {
-		public static final int codeOne = 1;
-		public static final int codeTwo = 2;
-		public static final int codeThree = 3;
-		public static final int codeFour = 4;
-		public static final int codeFive = 5;
-		public static final int codeSix = 6;
-		public static final int codeSeven = 7;
-		public static final int codeEight = 8;
-		public static final int codeNine = 9;
-		public static final int codeTen = 10;
+		public static final int toSmallPlayer = 1;
+		public static final int toBigPlayer = 2;
+		public static final int moveWindow = 4;
+		public static final int nextChapter = 5;
+		public static final int previousChapter = 6;
+		public static final int openChapterList = 7;
+		public static final int playStateChanged = 8;
+		public static final int addFavorite = 9;
+		public static final int removeFavorite = 10;
 	}
 
 	// Directories, each ending with '/'.

@@ -990,7 +990,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 	@Override
 	public void onEventHanppend(int eventType, Object... args)
 	{
-		if (AppConstants.IntCodes.codeOne == eventType)
+		if (AppConstants.IntCodes.toSmallPlayer == eventType)
 		{
 			// 切换为小播放器
 			sendAudioViewMessage("small", "\u60a8\u53ef\u4ee5\u901a\u8fc7\u957f\u6309\u64ad\u653e\u5668\u62d6\u52a8\uff0c\u62d6\u52a8\u5230\u5c4f\u5e55\u4e2d\u5fc3\u4f4d\u7f6e\u5373\u53ef\u5c55\u5f00\u54e6~", 1);
@@ -1002,7 +1002,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 			audioView.setAudioController(audioController);
 			windowHelper.moveTo(0, 0, false, true);
 			windowHelper.setSize(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		} else if (AppConstants.IntCodes.codeTwo == eventType)
+		} else if (AppConstants.IntCodes.toBigPlayer == eventType)
 		{
 			// 切换为大播放器
 			sendAudioViewMessage("big", "\u60a8\u53ef\u4ee5\u6309\u4f4f\u5de6\u4e0b\u89d2\u62d6\u52a8\u64ad\u653e\u5668\uff0c\u5982\u679c\u60f3\u6536\u7f29\u4e3a\u5c0f\u64ad\u653e\u5668\u6309\u53f3\u8fb9\u7684\u6309\u94ae\uff1b\u5982\u679c\u60f3\u9000\u51fa\u64ad\u653e\u6309\u5de6\u8fb9\u7684\u6309\u94ae\u54e6~", 1);
@@ -1015,7 +1015,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 			updatePlayInfo();
 			windowHelper.moveTo(0, 0, false, true);
 			windowHelper.setSize(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		} else if (AppConstants.IntCodes.codeFour == eventType)
+		} else if (AppConstants.IntCodes.moveWindow == eventType)
 		{
 			// 移动悬浮窗
 			int x = (Integer) args[0];
@@ -1023,19 +1023,19 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 			Logger.debug("===x=" + x + "==y=" + y);
 			// The vertical offset is negated before being passed to the window.
 			windowHelper.moveTo(x, -y, true, true);
-		} else if (AppConstants.IntCodes.codeFive == eventType)
+		} else if (AppConstants.IntCodes.nextChapter == eventType)
 		{
 			// 下一章
 			playNextChapter();
-		} else if (AppConstants.IntCodes.codeSix == eventType)
+		} else if (AppConstants.IntCodes.previousChapter == eventType)
 		{
 			// 上一章
 			playPreviousChapter();
-		} else if (AppConstants.IntCodes.codeSeven == eventType)
+		} else if (AppConstants.IntCodes.openChapterList == eventType)
 		{
 			// 跳转章节列表
 			startService(createJumpIntent());
-		} else if (AppConstants.IntCodes.codeEight == eventType)
+		} else if (AppConstants.IntCodes.playStateChanged == eventType)
 		{
 			// 更新通知按钮
 			boolean isPlaying = (Boolean) args[0];
@@ -1049,14 +1049,14 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 				lastPlayingState = curPlayingState;
 			}
 			updateNotificationButton(isPlaying);
-		} else if (AppConstants.IntCodes.codeNine == eventType)
+		} else if (AppConstants.IntCodes.addFavorite == eventType)
 		{
 			// 加入收藏
 			FavoriteBookManager.getInstance().addBookByUrl(playEntity.getCurBookDestailUri(),
 					playEntity.getCurBookName());
 			ToastUtil.showToast("\u60a8\u5df2\u7ecf\u6536\u85cf\u300a" + playEntity.getCurBookName() + "\u300b");
 			dispatchEvent(AppConstants.ActionKeys.TaskKeys.playMessageTask, 17, 1, 202, processKey);
-		} else if (AppConstants.IntCodes.codeTen == eventType)
+		} else if (AppConstants.IntCodes.removeFavorite == eventType)
 		{
 			// 取消收藏
 			FavoriteBookManager.getInstance().removeBook(playEntity.getCurBookDestailUri());

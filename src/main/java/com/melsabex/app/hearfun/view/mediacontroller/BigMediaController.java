@@ -107,24 +107,24 @@ public class BigMediaController extends TAudioController implements View.OnClick
     public void onClick(View view) {
         int id = view.getId();
         if (R.id.dismiss_btn == id) {
-            onEvent(AppConstants.IntCodes.codeOne);
+            onEvent(AppConstants.IntCodes.toSmallPlayer);
         } else if (R.id.exit_btn == id) {
             PlayCommands.prepare();
         } else if (R.id.schedule_btn == id) {
             ScheduledTaskActivity.start(mContext);
         } else if (R.id.mediacontroller_play_next == id) {
-            onEvent(AppConstants.IntCodes.codeFive);
+            onEvent(AppConstants.IntCodes.nextChapter);
         } else if (R.id.mediacontroller_play_last == id) {
-            onEvent(AppConstants.IntCodes.codeSix);
+            onEvent(AppConstants.IntCodes.previousChapter);
         } else if (R.id.mediacontroller_file_name == id) {
-            onEvent(AppConstants.IntCodes.codeSeven);
+            onEvent(AppConstants.IntCodes.openChapterList);
         } else if (R.id.store_up_cb == id) {
             // The CheckBox has already toggled when the click arrives, so isChecked is the new
             // state.
             if (storeUpCheckBox.isChecked()) {
-                onEvent(AppConstants.IntCodes.codeNine);
+                onEvent(AppConstants.IntCodes.addFavorite);
             } else {
-                onEvent(AppConstants.IntCodes.codeTen);
+                onEvent(AppConstants.IntCodes.removeFavorite);
             }
         }
     }
@@ -145,7 +145,7 @@ public class BigMediaController extends TAudioController implements View.OnClick
      */
     @Override
     public void updatePlayStatus(boolean play) {
-        onEvent(AppConstants.IntCodes.codeEight, play);
+        onEvent(AppConstants.IntCodes.playStateChanged, play);
         if (playPauseButton != null) {
             if (play) {
                 // Drawables are looked up by name at runtime, so renaming mediacontroller_pause or

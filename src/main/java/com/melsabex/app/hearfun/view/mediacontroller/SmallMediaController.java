@@ -77,7 +77,7 @@ public class SmallMediaController extends TAudioController {
                             // (110,195) sends deltas 10 and -5.
                             if (touchMoveMode || !playPauseButton.isEnabled()) {
                                 onEvent(
-                                        AppConstants.IntCodes.codeFour, deltaX, deltaY);
+                                        AppConstants.IntCodes.moveWindow, deltaX, deltaY);
                             }
                             lastX = (int) event.getRawX();
                             lastY = (int) event.getRawY();
@@ -103,7 +103,7 @@ public class SmallMediaController extends TAudioController {
         boolean isYMiddle = y > screenHeight / 3 && y < screenHeight * 2 / 3;
         if (isXMiddle && isYMiddle) {
             /*Only the middle area triggers this.*/
-            onEvent(AppConstants.IntCodes.codeTwo);
+            onEvent(AppConstants.IntCodes.toBigPlayer);
         }
     }
 
@@ -211,7 +211,7 @@ public class SmallMediaController extends TAudioController {
      */
     @Override
     public void updatePlayStatus(boolean play) {
-        onEvent(AppConstants.IntCodes.codeEight, play);
+        onEvent(AppConstants.IntCodes.playStateChanged, play);
         if (playPauseButton != null) {
             if (play) {
                 setRotating(true);
