@@ -98,9 +98,9 @@ public class AppConstants {
 	public static class Codes {
 		// Download types; DownloadManager2 routes callbacks by them.
 		public static class SubCodes {
-			public static final int subCodeTwo = 2;
-			public static final int subCodeThree = 3;
-			public static final int subCodeFour = 4;
+			public static final int playerDownload = 2;
+			public static final int chapterDownload = 3;
+			public static final int apkDownload = 4;
 		}
 	}
 

@@ -283,7 +283,7 @@ public class ChapterDownloadManager implements DecryptCallback {
 
 	@Override
 	public int getType() {
-		return AppConstants.Codes.SubCodes.subCodeThree;
+		return AppConstants.Codes.SubCodes.chapterDownload;
 	}
 
 	public void removeListener(DownloadListener2 listener) {

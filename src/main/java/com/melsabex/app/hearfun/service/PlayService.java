@@ -887,7 +887,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 	@Override
 	public int getType()
 	{
-		return AppConstants.Codes.SubCodes.subCodeTwo;
+		return AppConstants.Codes.SubCodes.playerDownload;
 	}
 
 	@Override

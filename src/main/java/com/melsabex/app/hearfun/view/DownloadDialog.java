@@ -155,7 +155,7 @@ public class DownloadDialog implements View.OnClickListener, DecryptCallback, Ea
 
     @Override
     public int getType() {
-        return  AppConstants.Codes.SubCodes.subCodeFour;
+        return  AppConstants.Codes.SubCodes.apkDownload;
     }
 
     @Override
