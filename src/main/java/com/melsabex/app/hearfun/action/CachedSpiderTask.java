@@ -322,7 +322,7 @@ public class CachedSpiderTask extends BaseTaskHandler {
     private void writeCache(String key, String content) {
         // When this preference is off, both reads and writes are skipped, so every request goes to
         // the spider.
-        if (Preferences.getBoolean(AppConstants.PlaybackSettings.diskCacheKey, AppConstants.PlaybackSettings.defaultEnabledFlag)) {
+        if (Preferences.getBoolean(AppConstants.PlaybackSettings.diskCacheKey, AppConstants.PlaybackSettings.diskCacheEnabled)) {
             long t1 = System.currentTimeMillis();
             FileWriters.write(AppConstants.DirPaths.spiderDir + key, content, false);
             long t2 = System.currentTimeMillis();
@@ -332,7 +332,7 @@ public class CachedSpiderTask extends BaseTaskHandler {
 
     private String readCache(String key) {
         String result = null;
-        if (Preferences.getBoolean(AppConstants.PlaybackSettings.diskCacheKey, AppConstants.PlaybackSettings.defaultEnabledFlag)) {
+        if (Preferences.getBoolean(AppConstants.PlaybackSettings.diskCacheKey, AppConstants.PlaybackSettings.diskCacheEnabled)) {
             // Reads the same path writeCache writes, with the file prefix added.
             result = FileReaders.read(AppConstants.UrlPrefixes.filePrefix + AppConstants.DirPaths.spiderDir + key);
         }

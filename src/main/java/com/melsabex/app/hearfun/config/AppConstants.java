@@ -150,11 +150,11 @@ public class AppConstants {
 		public static final String diskCacheKey = "disk_cache";
 		public static final String autoPlayKey = "auto_play";
 		// Disk-cache default, then the user's choice.
-		public static boolean defaultEnabledFlag = true;
+		public static boolean diskCacheEnabled = true;
 		// Auto-play default, then the user's choice.
-		public static boolean defaultEnabledFlagTwo = true;
+		public static boolean autoPlayEnabled = true;
 		// True while a sleep timer or chapter countdown runs.
-		public static boolean defaultDisabledFlag = false;
+		public static boolean alarmActive = false;
 	}
 
 	public static class ServiceConfig {

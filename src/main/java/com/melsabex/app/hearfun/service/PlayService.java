@@ -964,7 +964,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 		// The auto-play preference decides whether the next chapter starts on its own. The chapter
 		// countdown can override it to false.
 		boolean enablePlayNextChapter = Preferences.getBoolean(AppConstants.PlaybackSettings.autoPlayKey,
-				AppConstants.PlaybackSettings.defaultEnabledFlagTwo);
+				AppConstants.PlaybackSettings.autoPlayEnabled);
 		if (audioView.isRealComplete())
 		{
 			// Each real completion uses up one chapter. Example: count 2 plays on after the first

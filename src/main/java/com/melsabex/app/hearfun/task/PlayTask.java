@@ -117,11 +117,11 @@ public class PlayTask extends BaseTask {
             break;
             case 205: {
                 if(null!= bundle) {
-                    // From processKey, an extra of 1 sets defaultDisabledFlag. In every case the
+                    // From processKey, an extra of 1 sets alarmActive. In every case the
                     // task is enqueued only when its source is not defaultName.
                     boolean isAllow = !AppInfo.defaultName.equals(bundle.getString(IntentKeys.extraComeFrom));
                     if (PlayService.processKey.equals(bundle.getString(IntentKeys.extraComeFrom))){
-                        PlaybackSettings.defaultDisabledFlag =task.getExtra() == 1;
+                        PlaybackSettings.alarmActive =task.getExtra() == 1;
                         enqueue = isAllow;
                         break;
                     }

@@ -80,9 +80,9 @@ public class SettingActivity extends CommonTitleActivity implements CompoundButt
         spiderCacheSwitch = findView(spiderCacheSwitch, R.id.spider_cache_sv);
         // Both switches are restored before the listeners below are attached, so restoring writes
         // no preference and shows no toast.
-        spiderCacheSwitch.setChecked(Preferences.getBoolean(AppConstants.PlaybackSettings.diskCacheKey, AppConstants.PlaybackSettings.defaultEnabledFlag));
+        spiderCacheSwitch.setChecked(Preferences.getBoolean(AppConstants.PlaybackSettings.diskCacheKey, AppConstants.PlaybackSettings.diskCacheEnabled));
         autoPlaySwitch = findView(autoPlaySwitch, R.id.spider_auto_play_sv);
-        autoPlaySwitch.setChecked(Preferences.getBoolean(AppConstants.PlaybackSettings.autoPlayKey, AppConstants.PlaybackSettings.defaultEnabledFlagTwo));
+        autoPlaySwitch.setChecked(Preferences.getBoolean(AppConstants.PlaybackSettings.autoPlayKey, AppConstants.PlaybackSettings.autoPlayEnabled));
         cacheSizeText = findView(cacheSizeText, R.id.cache_size_value_tv);
         downloadPathText = findView(downloadPathText, R.id.download_path_value_tv);
         spiderCacheSwitch.setOnCheckedChangeListener(this);
@@ -156,13 +156,13 @@ public class SettingActivity extends CommonTitleActivity implements CompoundButt
         if (R.id.spider_cache_sv == id) {
             // The static flag is set first so code reading AppConstants sees the choice at once;
             // the preference keeps it across restarts.
-            AppConstants.PlaybackSettings.defaultEnabledFlag = isChecked;
-            Preferences.putBoolean(AppConstants.PlaybackSettings.diskCacheKey, AppConstants.PlaybackSettings.defaultEnabledFlag);
-            showEnableToast(AppConstants.PlaybackSettings.defaultEnabledFlag);
+            AppConstants.PlaybackSettings.diskCacheEnabled = isChecked;
+            Preferences.putBoolean(AppConstants.PlaybackSettings.diskCacheKey, AppConstants.PlaybackSettings.diskCacheEnabled);
+            showEnableToast(AppConstants.PlaybackSettings.diskCacheEnabled);
         } else if (R.id.spider_auto_play_sv == id) {
-            AppConstants.PlaybackSettings.defaultEnabledFlagTwo = isChecked;
-            Preferences.putBoolean(AppConstants.PlaybackSettings.autoPlayKey, AppConstants.PlaybackSettings.defaultEnabledFlagTwo);
-            showEnableToast(AppConstants.PlaybackSettings.defaultEnabledFlagTwo);
+            AppConstants.PlaybackSettings.autoPlayEnabled = isChecked;
+            Preferences.putBoolean(AppConstants.PlaybackSettings.autoPlayKey, AppConstants.PlaybackSettings.autoPlayEnabled);
+            showEnableToast(AppConstants.PlaybackSettings.autoPlayEnabled);
         }
     }
 
