@@ -38,7 +38,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		Intent intent = new Intent(AppConstants.AppInfo.mainActionName);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra(AppConstants.IntentKeys.extraWhat,AppConstants.IntentKeys.sourceTwo);
+		intent.putExtra(AppConstants.IntentKeys.extraWhat,AppConstants.IntentKeys.fromNotification);
 		intent.putExtra(AppConstants.IntentKeys.extraData, currPos);
 		intent.putExtra(AppConstants.IntentKeys.extraData1, book);
 		intent.putExtra(AppConstants.IntentKeys.extraData2, title);

@@ -22,9 +22,9 @@ public class AppConstants {
 		// Bundle key naming the process that sent a play message.
 		public static final String extraComeFrom = "extra_come_from";
 		// Request code of the deferred-layout screen.
-		public static final int sourceOne = 1;
+		public static final int loginRequest = 1;
 		// extraWhat marker: open a book's chapter list from the notification.
-		public static final int sourceTwo = 2;
+		public static final int fromNotification = 2;
 	}
 
 	public static class AppInfo {

@@ -49,7 +49,7 @@ public class JumpService extends Service {
         Intent intent = new Intent(AppConstants.AppInfo.mainActionName);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra(AppConstants.IntentKeys.extraWhat, AppConstants.IntentKeys.sourceTwo);
+        intent.putExtra(AppConstants.IntentKeys.extraWhat, AppConstants.IntentKeys.fromNotification);
         intent.putExtra(AppConstants.IntentKeys.extraData, position);
         intent.putExtra(AppConstants.IntentKeys.extraData1, title);
         intent.putExtra(AppConstants.IntentKeys.extraData2, dec);
@@ -62,7 +62,7 @@ public class JumpService extends Service {
         int position = source.getIntExtra(AppConstants.IntentKeys.extraData, -1);
         Intent broadcast = new Intent(NotificationReceiver.notificationAction);
         broadcast.setPackage(getPackageName());
-        broadcast.putExtra(AppConstants.IntentKeys.extraWhat, AppConstants.IntentKeys.sourceTwo);
+        broadcast.putExtra(AppConstants.IntentKeys.extraWhat, AppConstants.IntentKeys.fromNotification);
         broadcast.putExtra(AppConstants.IntentKeys.extraData, position);
         broadcast.putExtra(AppConstants.IntentKeys.extraData1, title);
         broadcast.putExtra(AppConstants.IntentKeys.extraData2, dec);

@@ -738,7 +738,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 		int currentChapterPosition = playEntity.getCurChapterIndex();
 		Intent intent = new Intent(JumpService.action);
 		intent.setPackage(MyApplication.getInstance().getPackageName());
-		intent.putExtra(AppConstants.IntentKeys.extraWhat, AppConstants.IntentKeys.sourceTwo);
+		intent.putExtra(AppConstants.IntentKeys.extraWhat, AppConstants.IntentKeys.fromNotification);
 		intent.putExtra(AppConstants.IntentKeys.extraData, currentChapterPosition);
 		intent.putExtra(AppConstants.IntentKeys.extraData1, detailUrl);
 		intent.putExtra(AppConstants.IntentKeys.extraData2, bookName);

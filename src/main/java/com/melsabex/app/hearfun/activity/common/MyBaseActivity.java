@@ -92,9 +92,9 @@ public abstract class MyBaseActivity extends BaseFragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // The deferred layout is built only for request code sourceOne while waitingLogin is set.
+        // The deferred layout is built only for request code loginRequest while waitingLogin is set.
         // Any other result code finishes the screen, and views get a null saved state.
-        if (AppConstants.IntentKeys.sourceOne == requestCode && waitingLogin)
+        if (AppConstants.IntentKeys.loginRequest == requestCode && waitingLogin)
         {
             if (Activity.RESULT_OK == resultCode)
             {

@@ -62,13 +62,13 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
     private String[] titles = null;
 
     /**
-     * Acts only when extraWhat equals sourceTwo and both ids are valid. A missing extraData still
+     * Acts only when extraWhat equals fromNotification and both ids are valid. A missing extraData still
      * passes -1 as sourceTag. Runs both on creation and from onNewIntent.
      */
     private void handleIntent(Intent intent) {
         if (intent != null) {
             int intentKey = intent.getIntExtra(AppConstants.IntentKeys.extraWhat, -1);
-            if (AppConstants.IntentKeys.sourceTwo == intentKey) {
+            if (AppConstants.IntentKeys.fromNotification == intentKey) {
                 String bookId = intent.getStringExtra(AppConstants.IntentKeys.extraData1);
                 String sourceId = intent.getStringExtra(AppConstants.IntentKeys.extraData2);
                 int sourceTag = intent.getIntExtra(AppConstants.IntentKeys.extraData, -1);
