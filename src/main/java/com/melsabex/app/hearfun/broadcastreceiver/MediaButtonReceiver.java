@@ -25,7 +25,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 	        case KeyEvent.KEYCODE_HEADSETHOOK:
 	        case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 	        	if(!isLongPress) {
-	        		PlayCommands.pause();
+	        		PlayCommands.togglePause();
 	        	} else {
 	        		PlayCommands.onLongPress();
 	        	}

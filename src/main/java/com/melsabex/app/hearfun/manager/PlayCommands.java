@@ -15,7 +15,7 @@ import com.melsabex.app.hearfun.service.PlayService;
 public class PlayCommands {
 	public static String serviceAction = AppConstants.ApiConstants.ApiHosts.homeUrl;
 	public static String baseUrl = "http://www.520tingshu.com/";
-	public static void prepare() {
+	public static void stopPlayback() {
 		Context context = MyApplication.getInstance();
 		// The extraWhat code picks the command and must match what PlayService handles: 146 pause,
 		// 147 resume, 148 pause or resume, 149 previous, 150 next, 151 stop, 152 play.
@@ -37,7 +37,7 @@ public class PlayCommands {
         context.startService(intent);
 	}
 	
-	public static void pause() {
+	public static void togglePause() {
 		Context context = MyApplication.getInstance();
 		Intent intent = new Intent(PlayService.serviceAction);
 		intent.setPackage(MyApplication.getInstance().getPackageName());
@@ -74,7 +74,7 @@ public class PlayCommands {
 		stop();
 	}
 	
-	public static void seekBack() {
+	public static void resume() {
 		Context context = MyApplication.getInstance();
 		Intent intent = new Intent(PlayService.serviceAction);
 		intent.setPackage(MyApplication.getInstance().getPackageName());

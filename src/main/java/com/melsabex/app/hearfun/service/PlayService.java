@@ -266,7 +266,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 					if (timerTotal <= timerElapsed)
 					{
 						ToastUtil.showToast("\u5b9a\u65f6\u9000\u51fa\u65f6\u95f4\u5230");
-						PlayCommands.prepare();
+						PlayCommands.stopPlayback();
 					}
 				}
 				break;
@@ -969,14 +969,14 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 		{
 			// Each real completion uses up one chapter. Example: count 2 plays on after the first
 			// chapter, and after the second it reaches 0, which suppresses auto-next and calls
-			// PlayCommands.prepare().
+			// PlayCommands.stopPlayback().
 			if (chapterCountdownEnabled)
 			{
 				chapterCountdown--;
 				if (chapterCountdown <= 0)
 				{
 					enablePlayNextChapter = false;
-					PlayCommands.prepare();
+					PlayCommands.stopPlayback();
 				}
 				dispatchEvent(AppConstants.ActionKeys.TaskKeys.playMessageTask, 17, 1, 204, processKey, chapterCountdown);
 			}

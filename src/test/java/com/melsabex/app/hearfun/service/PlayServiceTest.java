@@ -241,12 +241,12 @@ public class PlayServiceTest {
 		assertTrue(playInfo(), playInfo().startsWith("测试书[第1回]"));
 		assertEquals(1988, shadowOf(service).getLastForegroundNotificationId());
 
-		PlayCommands.pause();
+		PlayCommands.togglePause();
 		deliver();
 		assertFalse(player.isPlaying());
 		assertEquals(30000, history("测试书").getCurTime(), 1500);
 
-		PlayCommands.pause();
+		PlayCommands.togglePause();
 		deliver();
 		idle(31000);
 		assertFalse(player.isPlaying());

@@ -226,7 +226,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
             // which follows the button order in showExitDialog: 0 is the first label (exit), 1 the
             // second (background).
             if (which == 0) {
-                PlayCommands.prepare();
+                PlayCommands.stopPlayback();
                 ActivityStack.getInstance().finishAll();
             } else if (1 == which) {
                 goHome();

@@ -109,7 +109,7 @@ public class BigMediaController extends TAudioController implements View.OnClick
         if (R.id.dismiss_btn == id) {
             onEvent(AppConstants.IntCodes.toSmallPlayer);
         } else if (R.id.exit_btn == id) {
-            PlayCommands.prepare();
+            PlayCommands.stopPlayback();
         } else if (R.id.schedule_btn == id) {
             ScheduledTaskActivity.start(mContext);
         } else if (R.id.mediacontroller_play_next == id) {
