@@ -12,7 +12,7 @@ import com.melsabex.app.hearfun.service.PlayService;
  * never start the service.
  */
 public class AlarmCommands {
-    public static void cancelAlarm() {
+    public static void cancelChapterCountdown() {
         if (MyApplication.isServiceRunning(PlayService.class)) {
             Intent intent = new Intent(PlayService.serviceAction);
             intent.setPackage(MyApplication.getInstance().getPackageName());
@@ -59,22 +59,22 @@ public class AlarmCommands {
         }
     }
 
-    public static void setAlarmDuration(int minutes) {
+    public static void setChapterCountdown(int chapters) {
         if (MyApplication.isServiceRunning(PlayService.class)) {
             Intent intent = new Intent(PlayService.serviceAction);
             intent.setPackage(MyApplication.getInstance().getPackageName());
-            // Code 224 sets the duration, with the value in extraData.
+            // Code 224 sets the chapter countdown, with the count in extraData.
             intent.putExtra(AppConstants.IntentKeys.extraWhat, 224);
-            intent.putExtra(AppConstants.IntentKeys.extraData, minutes);
+            intent.putExtra(AppConstants.IntentKeys.extraData, chapters);
 
             MyApplication.getInstance().startService(intent);
         }
     }
 
-    public static void restartAlarm(int totalTime) {
-        // Cancel (225) is sent before the new duration (224). Each call checks again that the
+    public static void restartChapterCountdown(int chapters) {
+        // Cancel (225) is sent before the new count (224). Each call checks again that the
         // service is running, so if it stops in between only the cancel is sent.
-        cancelAlarm();
-        setAlarmDuration(totalTime);
+        cancelChapterCountdown();
+        setChapterCountdown(chapters);
     }
 }

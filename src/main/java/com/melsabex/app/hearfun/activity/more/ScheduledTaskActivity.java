@@ -87,16 +87,16 @@ public class ScheduledTaskActivity extends CommonTitleActivity implements Adapte
         ScheduleTask task = tasks.get(position);
         if (task.value > 0) {
             int totalTime = task.value * 60 * 1000;
-            AlarmCommands.cancelAlarm();
+            AlarmCommands.cancelChapterCountdown();
             // 220 starts a stopped timer; 223 gives a running one the new total.
             AlarmCommands.startAlarm(PULSE_GAP, totalTime);
             AlarmCommands.resetAlarm(totalTime);
         } else if (task.value < 0) {
             AlarmCommands.stopAlarm(false);
-            AlarmCommands.restartAlarm(-task.value);
+            AlarmCommands.restartChapterCountdown(-task.value);
         } else {
             AlarmCommands.stopAlarm(false);
-            AlarmCommands.cancelAlarm();
+            AlarmCommands.cancelChapterCountdown();
         }
         ToastUtil.showToast("定时关闭：" + task.display);
         finish();
