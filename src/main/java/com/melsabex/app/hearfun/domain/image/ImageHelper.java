@@ -34,27 +34,27 @@ public class ImageHelper {
 	/**
 	 * Loads through the shared ImageLoader; the helper's own state is not used on this path.
 	 */
-	public void display(String url, String token, ImageView imageView) {
-		ImageLoader.getInstance().load(url, imageView, token);
+	public void display(String tag, String url, ImageView imageView) {
+		ImageLoader.getInstance().load(tag, imageView, url);
 	}
 	
 	/**
 	 * Loads only when options is a DisplayOptions; any other type, or null, is skipped silently
 	 * and nothing is shown.
 	 */
-	public void displayWithOptions(String url, String token, ImageView imageView, 
+	public void displayWithOptions(String tag, String url, ImageView imageView, 
 			int showWidth, int showHeight, Object options) {
 		if (options instanceof DisplayOptions && options != null) {
-			ImageLoader.getInstance().load(url, imageView, token, 
+			ImageLoader.getInstance().load(tag, imageView, url, 
 					showWidth, showHeight, -1, (DisplayOptions)options);
 		}
 	}
 	
 	/**
-	 * callback must be a DisplayOptions or null, since any other type fails the cast.
+	 * options must be a DisplayOptions or null, since any other type fails the cast.
 	 */
-	public void displayWithCallback(String url, String token, ImageView imageView, Object callback) {
-		ImageLoader.getInstance().load(url, imageView, token, (DisplayOptions)callback);
+	public void displayWithCallback(String tag, String url, ImageView imageView, Object options) {
+		ImageLoader.getInstance().load(tag, imageView, url, (DisplayOptions)options);
 	}
 	
 	/**
