@@ -85,7 +85,7 @@ public class Chapter extends SlidableViewItem implements Parcelable, NotConfuseI
     /**
      * 保存路径：[下载目录][bookName]_[chapterName][playUrl的hash].el
      */
-    public static String getLocalSavePath(String bookName, String chapterName, String playUrl) {
+    public static String getLocalSavePath(String bookName, String chapterName, String detailUrl) {
 		// No separator is added, so the download directory string is used directly as a prefix.
 		// Example: book "a/b", chapter "c" gives dir + "a_b_c[hash].el".
 		StringBuilder sb = new StringBuilder();
@@ -93,11 +93,11 @@ public class Chapter extends SlidableViewItem implements Parcelable, NotConfuseI
 		sb.append(toFileNamePart(bookName));
 		sb.append("_");
 		sb.append(toFileNamePart(chapterName));
-		// The hash of the play URL keeps files apart when names collide. It may be negative,
+		// The hash of the detail URL keeps files apart when names collide. It may be negative,
 		// giving a bracket such as "[-123]".
-		if(playUrl != null) {
+		if(detailUrl != null) {
 		    sb.append("[");
-		    sb.append(playUrl.hashCode());
+		    sb.append(detailUrl.hashCode());
 		    sb.append("]");
 		}
         sb.append(".el");
