@@ -173,18 +173,18 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 	};
 
 	/**
-	 * arg1 carries the total interval and arg2 carries playType. PlayHandler uses arg2 as both the
+	 * arg1 carries the total and arg2 carries the pulse gap. PlayHandler uses arg2 as both the
 	 * tick delay and the per-tick increment. Nothing is sent before onCreate has created the
 	 * handler.
 	 */
-	private void sendPlayMessage(int playType, int interval)
+	private void sendPlayMessage(int pulseGap, int total)
 	{
 		if (handler != null)
 		{
 			Message msg = Message.obtain();
 			msg.what = 1;
-			msg.arg1 = interval;
-			msg.arg2 = playType;
+			msg.arg1 = total;
+			msg.arg2 = pulseGap;
 
 			handler.sendMessage(msg);
 		}
