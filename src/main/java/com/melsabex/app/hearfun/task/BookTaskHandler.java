@@ -239,7 +239,7 @@ public class BookTaskHandler extends BaseTask {
      * Any failure sets status 2 and leaves result unset. On success result is [mainBook,
      * relativeBooks, sameTypeBooks].
      */
-    private void dispatch(Task task) {
+    private void parseBookDetail(Task task) {
         String json = task.getData();
         JsonParser parser = new JsonParser();
         JsonObject jObject = parser.parse(json).getAsJsonObject();
@@ -516,7 +516,7 @@ public class BookTaskHandler extends BaseTask {
                         parseBookListByKey(task);
                         break;
                     case 157:
-                        dispatch(task);
+                        parseBookDetail(task);
                         break;
                     case 156:
                         parseBookList(task);
@@ -556,8 +556,8 @@ public class BookTaskHandler extends BaseTask {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        ChapterDownloadListViewItem newUrl = ChapterDownloadManager.getInstance().updateOnlinePlayUrl(chapterUrl, playUrl);
-                        ChapterDownloadManager.getInstance().handleOnlinePlayUrl(newUrl);
+                        ChapterDownloadListViewItem item = ChapterDownloadManager.getInstance().updateOnlinePlayUrl(chapterUrl, playUrl);
+                        ChapterDownloadManager.getInstance().handleOnlinePlayUrl(item);
                     }
                 });
             }
