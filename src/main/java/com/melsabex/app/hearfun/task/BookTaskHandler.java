@@ -202,13 +202,13 @@ public class BookTaskHandler extends BaseTask {
         JsonObject jObject = parser.parse(json).getAsJsonObject();
 
         Type bookType = new TypeToken<List<Book>>() {}.getType();
-        List<Book> books = (List<Book>) GsonHolder.getInstance().fromJsonElement(jObject.getAsJsonArray(AppConstants.ApiConstants.BookListKeys.weekRecommendBookListKey), bookType);
+        List<Book> books = GsonHolder.getInstance().fromJsonElement(jObject.getAsJsonArray(AppConstants.ApiConstants.BookListKeys.weekRecommendBookListKey), bookType);
         ret.add(BookGroupViewItem.createRecommendGroup(books));
         // The week recommend list is also cached for other readers under the RecommendKeys key.
         DataCache.getInstance().put(AppConstants.RecommendKeys.weekRecommendBookListKey, books);
 
         Type cateType = new TypeToken<List<Category>>() {}.getType();
-        List<Category> categories = (List<Category>) GsonHolder.getInstance().fromJsonElement(jObject.getAsJsonArray(AppConstants.ApiConstants.BookListKeys.categoryListKey), cateType);
+        List<Category> categories = GsonHolder.getInstance().fromJsonElement(jObject.getAsJsonArray(AppConstants.ApiConstants.BookListKeys.categoryListKey), cateType);
 
         JsonArray jArray = null, jBookArray = null;
         JsonObject jCategory = null;
@@ -219,7 +219,7 @@ public class BookTaskHandler extends BaseTask {
             categoryName = jCategory.get(AppConstants.ApiConstants.BookListKeys.categoryNameKey).getAsString();
 
             jBookArray = jCategory.getAsJsonArray(AppConstants.ApiConstants.BookListKeys.categoryRecommendBookListKey);
-            books = (List<Book>) GsonHolder.getInstance().fromJsonElement(jBookArray, bookType);
+            books = GsonHolder.getInstance().fromJsonElement(jBookArray, bookType);
             // Each matched category is removed from the list, so a repeated name gets no
             // category unless the list holds that name twice.
             ret.add(BookGroupViewItem.createCategoryGroup(books, takeCategoryByName(categoryName, categories)));
@@ -231,7 +231,7 @@ public class BookTaskHandler extends BaseTask {
 
     private List<Chapter> parseChapters(String json) {
         Type type = new TypeToken<List<Chapter>>() {}.getType();
-        return (List<Chapter>) GsonHolder.getInstance().fromJsonType(json, type);
+        return GsonHolder.getInstance().fromJsonType(json, type);
     }
 
     /**
@@ -261,7 +261,7 @@ public class BookTaskHandler extends BaseTask {
         JsonArray jArray = null;
         try {
             JsonElement jElement = jObject.get(AppConstants.ApiConstants.BookListKeys.bookDetailKey);
-            mainBook = (Book) GsonHolder.getInstance().fromJsonElement(jElement, Book.class);
+            mainBook = GsonHolder.getInstance().fromJsonElement(jElement, Book.class);
             // A missing book detail leaves mainBook null, so this call throws and the task is
             // marked failed.
             mainBook.setProfile(profile);
@@ -274,7 +274,7 @@ public class BookTaskHandler extends BaseTask {
         Type bookType = new TypeToken<List<Book>>() {}.getType();
         try {
             jArray = jObject.getAsJsonArray(AppConstants.ApiConstants.BookListKeys.relativeBookListKey);
-            relativeBooks = (List<Book>) GsonHolder.getInstance().fromJsonElement(jArray, bookType);
+            relativeBooks = GsonHolder.getInstance().fromJsonElement(jArray, bookType);
         } catch (Exception e) {
             result = false;
             if (Logger.isDebug) {
@@ -283,7 +283,7 @@ public class BookTaskHandler extends BaseTask {
         }
         try {
             jArray = jObject.getAsJsonArray(AppConstants.ApiConstants.BookListKeys.sameTypeBookListKey);
-            sameTypeBooks = (List<Book>) GsonHolder.getInstance().fromJsonElement(jArray, bookType);
+            sameTypeBooks = GsonHolder.getInstance().fromJsonElement(jArray, bookType);
         } catch (Exception e) {
             result = false;
             if (Logger.isDebug) {
@@ -305,7 +305,7 @@ public class BookTaskHandler extends BaseTask {
         Type bookType = new TypeToken<List<Book>>() {}.getType();
         List<Book> books = null;
         try {
-            books = (List<Book>) GsonHolder.getInstance().fromJsonElement(jObject.getAsJsonArray(AppConstants.ApiConstants.BookListKeys.searchBookListKey), bookType);
+            books = GsonHolder.getInstance().fromJsonElement(jObject.getAsJsonArray(AppConstants.ApiConstants.BookListKeys.searchBookListKey), bookType);
             task.result = books;
         } catch (Exception e) {
             if (Logger.isDebug) {
@@ -327,7 +327,7 @@ public class BookTaskHandler extends BaseTask {
      */
     private void parseBookSections(Task task) {
         Type mapType = new TypeToken<Map<String, List<Book>>>() {}.getType();
-        Map<String, List<Book>> map = (Map<String, List<Book>>) GsonHolder.getInstance().fromJsonType(task.getData(), mapType);
+        Map<String, List<Book>> map = GsonHolder.getInstance().fromJsonType(task.getData(), mapType);
         if (map != null) {
             List<Book> ret = new ArrayList<Book>();
             String[] rankSections = RemoteConfig.getRankSections();
@@ -390,7 +390,7 @@ public class BookTaskHandler extends BaseTask {
         Type bookType = new TypeToken<List<Book>>() {}.getType();
         List<Book> books = null;
         try {
-            books = (List<Book>) GsonHolder.getInstance().fromJsonElement(jObject.getAsJsonArray(AppConstants.ApiConstants.BookListKeys.categoryBookListKey), bookType);
+            books = GsonHolder.getInstance().fromJsonElement(jObject.getAsJsonArray(AppConstants.ApiConstants.BookListKeys.categoryBookListKey), bookType);
             task.result = books;
         } catch (Exception e) {
             if (Logger.isDebug) {
