@@ -69,7 +69,7 @@ public class CachedSpiderTask extends BaseTaskHandler {
     /**
      * Resolves download URLs through RemoteConfig. This is separate from the cleaner's process.
      */
-    private String process(String target) {
+    private String resolveDownloadUrl(String target) {
         return RemoteConfig.resolveDownloadUrl(target);
     }
 
@@ -221,7 +221,7 @@ public class CachedSpiderTask extends BaseTaskHandler {
 
                     // The content is read as a JSON map, and its download URL field is resolved.
                     // State is 1 only if the result is non-empty.
-                    String fullUrl = process((String)GsonHolder.getInstance().fromJsonClass(result.content, Map.class).get(ApiConstants.BookListKeys.downloadUrlKey));
+                    String fullUrl = resolveDownloadUrl((String)GsonHolder.getInstance().fromJsonClass(result.content, Map.class).get(ApiConstants.BookListKeys.downloadUrlKey));
 
                     //put download url to task arg
                     task.setResult(fullUrl);
@@ -237,7 +237,7 @@ public class CachedSpiderTask extends BaseTaskHandler {
                 case 104:
                     // Next or previous chapter: the resolved URL goes into the Chapter that submit
                     // attached. Without that attachment the task fails.
-                    String newUrl = process((String)GsonHolder.getInstance().fromJsonClass(result.content, Map.class).get(ApiConstants.BookListKeys.downloadUrlKey));
+                    String newUrl = resolveDownloadUrl((String)GsonHolder.getInstance().fromJsonClass(result.content, Map.class).get(ApiConstants.BookListKeys.downloadUrlKey));
 
                     if (task.attachment != null  && task.attachment instanceof Chapter) {
                         Chapter chapter = (Chapter) task.attachment;
