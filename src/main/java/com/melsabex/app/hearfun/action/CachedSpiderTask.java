@@ -188,16 +188,16 @@ public class CachedSpiderTask extends BaseTaskHandler {
 
                     // The whole chapter list is cached under the URL, and only the requested page
                     // is returned.
-                    List<Chapter> newChaptergs = parseChapters(result.content);
-                    if (newChaptergs != null) {
+                    List<Chapter> newChapters = parseChapters(result.content);
+                    if (newChapters != null) {
                         String spiderUrl = data.getString(ExtraKeys.SpiderKeys.spiderUrl);
                         String pageStr = data.getString(ExtraKeys.SpiderKeys.spiderPage);
                         BasePage basePage = GsonHolder.getInstance().fromJsonClass(pageStr, BasePage.class);
 
                         //put to cache
-                        DataCache.getInstance().put(spiderUrl, newChaptergs);
+                        DataCache.getInstance().put(spiderUrl, newChapters);
 
-                        int totalCount = newChaptergs.size();
+                        int totalCount = newChapters.size();
                         // Rounds up, so 25 chapters at 10 per page gives 3 pages. The page size
                         // must be non-zero.
                         int pageCount = (totalCount % basePage.getmPageCount() == 0 ? totalCount / basePage.getmPageCount() : totalCount / basePage.getmPageCount() + 1);
@@ -207,7 +207,7 @@ public class CachedSpiderTask extends BaseTaskHandler {
 
                         //构造分页数据
                         Bundle pageData = new Bundle();
-                        task.setResult(GsonHolder.getInstance().getGson().toJson(newChaptergs.subList(basePage.getPageStartIndex(), endIndex)));
+                        task.setResult(GsonHolder.getInstance().getGson().toJson(newChapters.subList(basePage.getPageStartIndex(), endIndex)));
                         pageData.putInt("total_pages", pageCount);
                         pageData.putInt("total_count", totalCount);
                         task.setResultExtras(pageData);
