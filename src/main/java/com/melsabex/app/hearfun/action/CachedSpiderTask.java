@@ -130,7 +130,7 @@ public class CachedSpiderTask extends BaseTaskHandler {
                     long t1 = System.currentTimeMillis();
                     // The copy is taken before dispatch, because dispatch changes the task's type,
                     // result and state. The copy carries the outcome of the refresh below.
-                    Task task1 = task.copy();//用于缓存更新后回调的task
+                    Task refreshTask = task.copy();//用于缓存更新后回调的task
                     if (dispatchResult(task, spiderResult, data)) {
                         //缓存生效
                         Logger.debug(logTag +  " handle time=" + (System.currentTimeMillis() - t1));
@@ -143,16 +143,16 @@ public class CachedSpiderTask extends BaseTaskHandler {
                     // because the caller already has the cached result.
                     if (1 == spiderResult.status) {//更新缓存
                         writeCache(cacheKey, spiderResult.content);
-                        task1.setSilent(true);
-                        task1.complete();
+                        refreshTask.setSilent(true);
+                        refreshTask.complete();
                     } else if (2 == spiderResult.status) {
-                        if (dispatchResult(task1, spiderResult, data)) {
-                            finishTask(task1);
+                        if (dispatchResult(refreshTask, spiderResult, data)) {
+                            finishTask(refreshTask);
                         }
                     } else {
                         // Other refresh failures end silently, and the cached result stands.
-                        task1.setSilent(true);
-                        task1.complete();
+                        refreshTask.setSilent(true);
+                        refreshTask.complete();
                     }
                 }
             }
