@@ -47,7 +47,7 @@ public class PcsClient implements ProgressListener{
 	public static String httpsPrefix = "https://";
 	public static String httpPrefix = "http://";
 	
-	private static String fileePathKey = "file_path";
+	private static String filePathKey = "file_path";
 	private static String fileNameKey  = "file_name";
 	private static String fileParamsKey= "file_params";
 	private static String fileSaveNameKey = "file_save_name";
@@ -276,7 +276,7 @@ public class PcsClient implements ProgressListener{
 						return null;
 					}
 					
-					fileParams.put(fileePathKey,localPath);
+					fileParams.put(filePathKey,localPath);
 					fileParams.put(fileNameKey, "file");
 					// With ondup, overwrite replaces an existing remote file, while newcopy keeps
 					// it and stores a renamed copy.
@@ -334,7 +334,7 @@ public class PcsClient implements ProgressListener{
 		Logger.debug("url="+baseUrl+"method="+method+extraUrl);
 		downloadRequest = new DownloadRequest(request_type, url.toString(), mHttpMethod, this,mTag);
 		try {
-			downloadRequest.setUploadFile((String)fileParams.get(fileePathKey), (String)fileParams.get(fileNameKey), (Hashtable)fileParams.get(fileParamsKey));
+			downloadRequest.setUploadFile((String)fileParams.get(filePathKey), (String)fileParams.get(fileNameKey), (Hashtable)fileParams.get(fileParamsKey));
 			downloadRequest.setSaveFileName((String)fileParams.get(fileSaveNameKey));
 			downloadRequest.setPostParams(postParams);
 		} catch (Exception e) {
@@ -417,7 +417,7 @@ public class PcsClient implements ProgressListener{
 	 * Returns false for null or empty text, for unparsable text and for JSON that is not an
 	 * object, such as an array.
 	 */
-	public static boolean isJsonObject2(String value) {
+	public static boolean isJsonObject(String value) {
         boolean result = false;
         
         if (!StringUtils2.isEmpty(value)) {
@@ -583,7 +583,7 @@ public class PcsClient implements ProgressListener{
 		PcsResult resultOfTransfer = new PcsResult();
 		resultOfTransfer.setRequestType(code);
 		String resultString = aResult == null ? "" : aResult.toString();
-		boolean flag = isJsonObject2(resultString);
+		boolean flag = isJsonObject(resultString);
 		switch(status){
 		case 200:
 		case 206:
