@@ -576,20 +576,20 @@ public class PcsClient implements ProgressListener{
 	}
 
 	@Override
-	public void onComplete(int code, int status, Object aResult, Object methodParam) {
+	public void onComplete(int code, int status, Object aResult, Object tag) {
 		Logger.debug("aResult="+aResult);
-		RequestTag mTag = (RequestTag)methodParam;
+		RequestTag mTag = (RequestTag)tag;
 		int requestType = mTag.requestType;
 		PcsResult resultOfTransfer = new PcsResult();
 		resultOfTransfer.setRequestType(code);
 		String resultString = aResult == null ? "" : aResult.toString();
-		boolean flag = isJsonObject(resultString);
+		boolean isJson = isJsonObject(resultString);
 		switch(status){
 		case 200:
 		case 206:
 			if(aResult != null){
 				BaiduPCSError error = null;
-				if(flag){
+				if(isJson){
 					error = gson.fromJson(resultString, BaiduPCSError.class);
 				}else{
 					error = new BaiduPCSError("json not format-->"+resultString);
@@ -603,9 +603,9 @@ public class PcsClient implements ProgressListener{
 				}else{
 					switch(requestType){
 					case 101:
-						PCSFile list = gson.fromJson(resultString, PCSFile.class);
+						PCSFile dir = gson.fromJson(resultString, PCSFile.class);
 						resultOfTransfer.setSuccess(true);
-						resultOfTransfer.setData(list);
+						resultOfTransfer.setData(dir);
 						break;
 					case 100:
 						BaiduPCSStorage storage = gson.fromJson(resultString, BaiduPCSStorage.class);
@@ -614,9 +614,9 @@ public class PcsClient implements ProgressListener{
 						break;
 					case 103:
 					case 104:
-						List<PCSFile> nlist = parseFileList(resultString);
+						List<PCSFile> fileList = parseFileList(resultString);
 						resultOfTransfer.setSuccess(true);
-						resultOfTransfer.setData(nlist);
+						resultOfTransfer.setData(fileList);
 						break;	
 					case 102:
 						resultOfTransfer.setSuccess(true);
@@ -728,7 +728,7 @@ public class PcsClient implements ProgressListener{
 			// The error message is the response body, or the status code when there is no body.
 			resultOfTransfer.setSuccess(false);
 			resultOfTransfer.setErrorMsg(aResult == null ? String.valueOf(status) : aResult.toString());
-			BaiduPCSError error = flag ? gson.fromJson(aResult.toString(), BaiduPCSError.class) : null; 
+			BaiduPCSError error = isJson ? gson.fromJson(aResult.toString(), BaiduPCSError.class) : null; 
 			resultOfTransfer.setData(error);
 			break;
 		}
