@@ -397,7 +397,7 @@ public class PcsClient implements ProgressListener{
 		PCSFile pcsFile = null;
 		int isdir = 0;
 		for (Iterator<PCSFile> iterator = list.iterator(); iterator.hasNext();) {
-			pcsFile = (PCSFile) iterator.next();
+			pcsFile = iterator.next();
 			isdir = pcsFile.getIsdir();
 			
 			if(PCSFile.PCSFILE_TYPE_FILE == isdir){
@@ -491,7 +491,7 @@ public class PcsClient implements ProgressListener{
 		String result = HttpDownloader.getInstance().fetchText(request);
 		if(result == null) return null;
 		
-		List<PCSFile> list = parseFileList(result.toString());
+		List<PCSFile> list = parseFileList(result);
 		return list;
 	}
 	/**
