@@ -41,13 +41,13 @@ public class PlayEntity extends SlidableViewItem implements Parcelable, NotConfu
 		}
 
 		@Override
-		public PlayEntity[] newArray(int arg0) {
-			return newPlayEntityArray(arg0);
+		public PlayEntity[] newArray(int size) {
+			return newPlayEntityArray(size);
 		}
 
 		@Override
-		public PlayEntity createFromParcel(Parcel arg0) {
-			return readPlayEntity(arg0);
+		public PlayEntity createFromParcel(Parcel source) {
+			return readPlayEntity(source);
 		}
 	};
 
@@ -199,11 +199,11 @@ public class PlayEntity extends SlidableViewItem implements Parcelable, NotConfu
 	 * The write order must match the Parcel constructor.
 	 */
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
-		arg0.writeString(this.curBookName);
-		arg0.writeString(this.curBookDestailUri);
-		arg0.writeParcelable(this.curChapter, arg1);
-		arg0.writeLong(curTime);
+	public void writeToParcel(Parcel parcel, int flags) {
+		parcel.writeString(this.curBookName);
+		parcel.writeString(this.curBookDestailUri);
+		parcel.writeParcelable(this.curChapter, flags);
+		parcel.writeLong(curTime);
 	}
 
 }
