@@ -78,7 +78,7 @@ public class PlayEntity extends SlidableViewItem implements Parcelable, NotConfu
 	 * NullPointerException. Only the name and detail URL are copied; the index and play URLs are
 	 * kept.
 	 */
-	public void copyChapterInfomation(final Chapter chapter) {
+	public void copyChapterInformation(final Chapter chapter) {
 		if (chapter != null) {
 			this.curChapter.setName(chapter.getName());
 			this.curChapter.setDetailUrl(chapter.getDetailUrl());
