@@ -461,7 +461,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 			audioView.seekTo(seekPosition);
 			seekPosition = 0L;
 		}
-		audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDestailUri());
+		audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDetailUri());
 		if ((TextUtils.isEmpty(playEntity.getCurPlayUrlOnline()) && path.startsWith("http:"))
 				|| path.startsWith("https:"))
 		{
@@ -469,7 +469,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 		}
 		playEntity.persist();
 		dispatchEvent(AppConstants.ActionKeys.TaskKeys.playMessageTask, 17, 1, 200, playEntity.getCurChapterIndex(),
-				playEntity.getCurBookDestailUri());
+				playEntity.getCurBookDetailUri());
 	}
 
 	/**
@@ -481,7 +481,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 		{
 			// Index -1 is reported before teardown.
 			dispatchEvent(AppConstants.ActionKeys.TaskKeys.playMessageTask, 17, 1, 200, -1,
-					playEntity.getCurBookDestailUri());
+					playEntity.getCurBookDetailUri());
 		}
 		// 删除通知
 		stopForegroundNotification();
@@ -561,7 +561,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 		{
 			audioController.setPlayInfo(null, "(\u6b63\u5728\u83b7\u53d6\u4e0b\u4e00\u7ae0\u5730\u5740...)");
 			int curChapterIndex = playEntity.getCurChapterIndex();
-			Chapter nextChapter = ChapterDownloadManager.getInstance().findChapter(playEntity.getCurBookDestailUri(),
+			Chapter nextChapter = ChapterDownloadManager.getInstance().findChapter(playEntity.getCurBookDetailUri(),
 					curChapterIndex + 1);
 			if (nextChapter != null)
 			{
@@ -571,7 +571,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 			{
 				// When the next chapter is not known locally, it is requested with the current
 				// index (action 103). onTask then plays the result.
-				dispatchEvent(AppConstants.ActionKeys.TaskKeys.spiderTask, 17, 1, 103, playEntity.getCurBookDestailUri(),
+				dispatchEvent(AppConstants.ActionKeys.TaskKeys.spiderTask, 17, 1, 103, playEntity.getCurBookDetailUri(),
 						playEntity.getCurChapterIndex());
 			}
 		}
@@ -583,7 +583,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 		{
 			audioController.setPlayInfo(null, "(\u6b63\u5728\u83b7\u53d6\u4e0a\u4e00\u7ae0\u5730\u5740...)");
 			int curChapterIndex = playEntity.getCurChapterIndex();
-			Chapter preChapter = ChapterDownloadManager.getInstance().findChapter(playEntity.getCurBookDestailUri(),
+			Chapter preChapter = ChapterDownloadManager.getInstance().findChapter(playEntity.getCurBookDetailUri(),
 					curChapterIndex - 1);
 			if (preChapter != null)
 			{
@@ -592,7 +592,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 			} else
 			{
 				// Same as playNextChapter, but it asks for the previous chapter (action 104).
-				dispatchEvent(AppConstants.ActionKeys.TaskKeys.spiderTask, 17, 1, 104, playEntity.getCurBookDestailUri(),
+				dispatchEvent(AppConstants.ActionKeys.TaskKeys.spiderTask, 17, 1, 104, playEntity.getCurBookDetailUri(),
 						playEntity.getCurChapterIndex());
 			}
 		}
@@ -623,7 +623,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 		audioView.requestFocus();
 		if (audioController == miniPlayer)
 		{
-			miniPlayer.loadCover(getClass().getName(), null, playEntity.getCurBookDestailUri());
+			miniPlayer.loadCover(getClass().getName(), null, playEntity.getCurBookDetailUri());
 		}
 
 		// The full player spans the width. The mini player wraps its content.
@@ -733,7 +733,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 	private Intent createJumpIntent()
 	{
 		// Requires a non-null playEntity.
-		String detailUrl = playEntity.getCurBookDestailUri();
+		String detailUrl = playEntity.getCurBookDetailUri();
 		String bookName = playEntity.getCurBookName();
 		int currentChapterPosition = playEntity.getCurChapterIndex();
 		Intent intent = new Intent(JumpService.action);
@@ -938,7 +938,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 			{
 				if (audioController == fullPlayer)
 				{
-					audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDestailUri());
+					audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDetailUri());
 				}
 			} else if (205 == task.getActionId())
 			{
@@ -996,7 +996,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 			sendAudioViewMessage("small", "\u60a8\u53ef\u4ee5\u901a\u8fc7\u957f\u6309\u64ad\u653e\u5668\u62d6\u52a8\uff0c\u62d6\u52a8\u5230\u5c4f\u5e55\u4e2d\u5fc3\u4f4d\u7f6e\u5373\u53ef\u5c55\u5f00\u54e6~", 1);
 			audioController.stop();
 			audioController.getPlayView().setVisibility(View.GONE);
-			miniPlayer.loadCover(getClass().getName(), null, playEntity.getCurBookDestailUri());
+			miniPlayer.loadCover(getClass().getName(), null, playEntity.getCurBookDetailUri());
 			audioController = miniPlayer;
 			audioController.getPlayView().setVisibility(View.VISIBLE);
 			audioView.setAudioController(audioController);
@@ -1009,7 +1009,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 			audioController.stop();
 			audioController.getPlayView().setVisibility(View.GONE);
 			audioController = fullPlayer;
-			audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDestailUri());
+			audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDetailUri());
 			audioController.getPlayView().setVisibility(View.VISIBLE);
 			audioView.setAudioController(audioController);
 			updatePlayInfo();
@@ -1052,14 +1052,14 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 		} else if (AppConstants.IntCodes.addFavorite == eventType)
 		{
 			// 加入收藏
-			FavoriteBookManager.getInstance().addBookByUrl(playEntity.getCurBookDestailUri(),
+			FavoriteBookManager.getInstance().addBookByUrl(playEntity.getCurBookDetailUri(),
 					playEntity.getCurBookName());
 			ToastUtil.showToast("\u60a8\u5df2\u7ecf\u6536\u85cf\u300a" + playEntity.getCurBookName() + "\u300b");
 			dispatchEvent(AppConstants.ActionKeys.TaskKeys.playMessageTask, 17, 1, 202, processKey);
 		} else if (AppConstants.IntCodes.removeFavorite == eventType)
 		{
 			// 取消收藏
-			FavoriteBookManager.getInstance().removeBook(playEntity.getCurBookDestailUri());
+			FavoriteBookManager.getInstance().removeBook(playEntity.getCurBookDetailUri());
 			ToastUtil.showToast("\u60a8\u5df2\u7ecf\u53d6\u6d88\u6536\u85cf\u300a" + playEntity.getCurBookName() + "\u300b");
 			dispatchEvent(AppConstants.ActionKeys.TaskKeys.playMessageTask, 17, 1, 202, processKey);
 		}

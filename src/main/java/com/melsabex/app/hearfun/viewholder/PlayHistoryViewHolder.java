@@ -61,12 +61,12 @@ public class PlayHistoryViewHolder extends BaseViewHolder implements OnClickList
 			String section = item.getCurChapter().getName();
 			String time = TimeFormatter.format(item.getCurTime());
 			Logger.debug("====>book.name=" + item.getCurBookName() + "||url="
-					+ Md5Utils.md5Base36(item.getCurBookDestailUri()));
+					+ Md5Utils.md5Base36(item.getCurBookDetailUri()));
 			subTitleView.setText("播放到【" + section + "|" + time + "】");
 			bookView.loadImage(
 					getTag() == null ? null : getTag().toString(),
 					null,
-					item.getCurBookDestailUri(),
+					item.getCurBookDetailUri(),
 					false);
 		}
 	}

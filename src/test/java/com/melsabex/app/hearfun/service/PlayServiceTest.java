@@ -143,7 +143,7 @@ public class PlayServiceTest {
 		chapter.setOnlinePlayUrl(url);
 		PlayEntity entity = new PlayEntity();
 		entity.setCurBookName("测试书");
-		entity.setCurBookDestailUri(SITE + "book/1.html");
+		entity.setCurBookDetailUri(SITE + "book/1.html");
 		entity.setCurChapter(chapter);
 		return entity;
 	}

@@ -210,7 +210,7 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
 				Chapter chapter = chapters.get(position);
 				if (Chapter.STATE_NORMAL == mode) {
 					PlayEntity entity = PlayEntity.createPlayEntity(chapter);
-					entity.setCurBookDestailUri(book.getDetailUrl());
+					entity.setCurBookDetailUri(book.getDetailUrl());
 					entity.setCurBookName(book.getName());
 					PlayCommands.play(entity);
 				} else if (Chapter.STATE_EDIT == mode) {

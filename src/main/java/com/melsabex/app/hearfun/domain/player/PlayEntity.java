@@ -90,7 +90,7 @@ public class PlayEntity extends SlidableViewItem implements Parcelable, NotConfu
 		return 0;
 	}
 
-	public String getCurBookDestailUri() {
+	public String getCurBookDetailUri() {
 		return curBookDestailUri;
 	}
 
@@ -144,7 +144,7 @@ public class PlayEntity extends SlidableViewItem implements Parcelable, NotConfu
 		return ret;
 	}
 
-	public void setCurBookDestailUri(String curBookDestailUri) {
+	public void setCurBookDetailUri(String curBookDestailUri) {
 		this.curBookDestailUri = curBookDestailUri;
 	}
 

@@ -297,7 +297,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PlayEntity entity = PlayEntity.createPlayEntity(chapters.get(position));
-                entity.setCurBookDestailUri(bookDetailUrl);
+                entity.setCurBookDetailUri(bookDetailUrl);
                 String name = getActivity().getIntent().getStringExtra(AppConstants.IntentKeys.extraData2);
                 entity.setCurBookName(name);
                 PlayCommands.play(entity);

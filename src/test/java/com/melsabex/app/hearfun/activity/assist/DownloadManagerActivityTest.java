@@ -117,7 +117,7 @@ public class DownloadManagerActivityTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		PlayEntity played = ListenHistoryActivityTest.playStarted().getParcelableExtra(AppConstants.IntentKeys.extraData);
 		assertEquals("星河传说", played.getCurBookName());
-		assertEquals(SITE + "/book/1.html", played.getCurBookDestailUri());
+		assertEquals(SITE + "/book/1.html", played.getCurBookDetailUri());
 		byte[] served = new URL(SITE + "/audio/1_1.mp3").openStream().readAllBytes();
 		assertArrayEquals(served, Files.readAllBytes(new File(played.getCurPlayUrlLocal()).toPath()));
 	}

@@ -68,7 +68,7 @@ public class ListenHistoryActivityTest {
 		chapter.setDetailUrl(AppConstants.ApiConstants.ApiHosts.homeUrl + "/play/1_2.html");
 		PlayEntity played = new PlayEntity();
 		played.setCurBookName("星河传说");
-		played.setCurBookDestailUri(AppConstants.ApiConstants.ApiHosts.homeUrl + "/book/1.html");
+		played.setCurBookDetailUri(AppConstants.ApiConstants.ApiHosts.homeUrl + "/book/1.html");
 		played.setCurChapter(chapter);
 		played.setCurTime(83000);
 		played.persist(); // as PlayService keeps the position of the book it leaves
@@ -106,7 +106,7 @@ public class ListenHistoryActivityTest {
 		for (String name : new String[] {"甲书", "乙书"}) {
 			PlayEntity played = new PlayEntity();
 			played.setCurBookName(name);
-			played.setCurBookDestailUri(AppConstants.ApiConstants.ApiHosts.homeUrl + "/book/" + name + ".html");
+			played.setCurBookDetailUri(AppConstants.ApiConstants.ApiHosts.homeUrl + "/book/" + name + ".html");
 			played.setCurChapter(new Chapter());
 			played.persist();
 		}
