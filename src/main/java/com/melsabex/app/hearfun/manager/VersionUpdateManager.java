@@ -126,7 +126,7 @@ public class VersionUpdateManager implements EasyDialog.DialogCallback {
         if (versionUpdate != null) {
             int appVersion = MyApplication.getInstance().getVersionCode();
             if (appVersion < versionUpdate.getVersion()) {// 版本有更新
-                if (versionUpdate.isForeceUpdate(appVersion)) {// 强制更新
+                if (versionUpdate.isForceUpdate(appVersion)) {// 强制更新
                     String title = MyApplication.getInstance().getString(R.string.common_alert_dialog_title_update);
                     String content = versionUpdate.getForceUpdateWords();
                     EasyDialog easyDialog = DialogFactory.createMessageDialog(ActivityStack.getInstance().top(), 0, 0, title,

@@ -56,7 +56,7 @@ public class VersionUpdate implements NotConfuseInterface {
 	 */
 	public static final int RULE_EQUAL = 1;
 	public static final int RULE_SMALL_AND_EQUAL = 2;
-	public static final int RULE_BIG_AND_EUUAL = 3;
+	public static final int RULE_BIG_AND_EQUAL = 3;
 	public static final int RULE_SMALL = 4;
 	public static final int RULE_BIG = 5;
 
@@ -68,7 +68,7 @@ public class VersionUpdate implements NotConfuseInterface {
 		if (RULE_BIG == forceUpdateRule) {
 			if (version > this.forceUpdateVersion)
 				bSuc = true;
-		} else if (RULE_BIG_AND_EUUAL == forceUpdateRule) {
+		} else if (RULE_BIG_AND_EQUAL == forceUpdateRule) {
 			if (version >= this.forceUpdateVersion)
 				bSuc = true;
 		} else if (RULE_SMALL == forceUpdateRule) {
@@ -141,7 +141,7 @@ public class VersionUpdate implements NotConfuseInterface {
 	}
 
 	// Forced only when the version rule matches and the current channel is listed (no list means all channels).
-	public boolean isForeceUpdate(final int version) {
+	public boolean isForceUpdate(final int version) {
 		boolean ret = false;
 		if (this.isForceUpdate) {
 			boolean channelCheck = false;
