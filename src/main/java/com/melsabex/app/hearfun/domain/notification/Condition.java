@@ -129,8 +129,8 @@ public class Condition implements NotConfuseInterface{
 	private static final String IN = "IN";
 	
 	
-	private boolean isOperatorStart(String expression2) {
-		if(expression2.startsWith(L_B)||expression2.startsWith(R_B)||expression2.startsWith(OR)||expression2.startsWith(AND)){
+	private boolean isOperatorStart(String expression) {
+		if(expression.startsWith(L_B)||expression.startsWith(R_B)||expression.startsWith(OR)||expression.startsWith(AND)){
 			return true;
 		}else{
 			return false;
@@ -168,8 +168,8 @@ public class Condition implements NotConfuseInterface{
 					String type = tmp[0];
 					String value = tmp[1];
 					MyApplication myApplication = MyApplication.getInstance();
-	        		String localC = myApplication.getChannel();
-	        		result = checkChannelByRule(type, value, localC);
+	        		String localChannel = myApplication.getChannel();
+	        		result = checkChannelByRule(type, value, localChannel);
 				}
 			}
 		}
@@ -180,18 +180,18 @@ public class Condition implements NotConfuseInterface{
 	 * E needs an equal channel and IN an equal comma-separated entry, in any case, as the rule comes
 	 * uppercased. Any other type gives false.
 	 */
-	private boolean checkChannelByRule(String type,String ruleVersion,
-			String localC) {
+	private boolean checkChannelByRule(String type,String ruleChannel,
+			String localChannel) {
 		boolean result = false;
 		if(E.equals(type)){//与具体值相等
-			result = localC.equalsIgnoreCase(ruleVersion);
+			result = localChannel.equalsIgnoreCase(ruleChannel);
 		}else if(IN.equals(type)){
-			String[] sections = ruleVersion.split(",");
+			String[] sections = ruleChannel.split(",");
 			if(sections==null){
 				return false;
 			}
 			for(String s:sections){
-				if(localC.equalsIgnoreCase(s)){
+				if(localChannel.equalsIgnoreCase(s)){
 					return true;
 				}
 			}
