@@ -70,11 +70,11 @@ public class Condition implements NotConfuseInterface{
 					opQueue.push(operand);
 					sb.delete(0, sb.length());
 				}
-				if(expression.startsWith("(")){
+				if(expression.startsWith(L_B)){
 					expression = expression.substring(1);
-					RuleToken operator = new RuleToken("(",RuleToken.KIND_OPERATOR);
+					RuleToken operator = new RuleToken(L_B,RuleToken.KIND_OPERATOR);
 					operators.push(operator);
-				}else if(expression.startsWith(")")){//右括号，先把操作符队列顶出，并放入结果队列中，直到遇到（
+				}else if(expression.startsWith(R_B)){//右括号，先把操作符队列顶出，并放入结果队列中，直到遇到（
 					expression = expression.substring(1);
 					// Pops operators back to the matching "("; a ")" without one makes Stack.pop
 					// throw EmptyStackException.
