@@ -37,12 +37,12 @@ public class Condition implements NotConfuseInterface{
 	 * one keeps the earlier parsed rules.
 	 */
 	public void setExpression(String expression){
-		boolean nessaryParse = false;
+		boolean needsParse = false;
 		if(StringUtils2.isNotEmpty(expression)&&!expression.equals(this.expression)){
-			nessaryParse = true;
+			needsParse = true;
 		}
 		this.expression = expression;
-		if(nessaryParse){
+		if(needsParse){
 			parseExpression();
 		}
 	}
@@ -259,13 +259,13 @@ public class Condition implements NotConfuseInterface{
 			if(RuleToken.KIND_OPERAND!=(element = pending.pop()).kind){
 				RuleToken first = tmpRules.pop();
 				RuleToken second = tmpRules.pop();
-				boolean firstWord = isRuleMatched(first.value);
-				boolean secondWord = isRuleMatched(second.value);
+				boolean firstMatched = isRuleMatched(first.value);
+				boolean secondMatched = isRuleMatched(second.value);
 				if(OR.equals(element.value)){
-					isMatch = firstWord||secondWord;
+					isMatch = firstMatched||secondMatched;
 					tmpRules.push(new RuleToken(isMatch));
 				}else if(AND.equals(element.value)){
-					isMatch = firstWord&&secondWord;
+					isMatch = firstMatched&&secondMatched;
 					tmpRules.push(new RuleToken(isMatch));
 				}
 			}else{
