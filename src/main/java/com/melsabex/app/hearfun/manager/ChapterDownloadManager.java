@@ -216,13 +216,13 @@ public class ChapterDownloadManager implements DecryptCallback {
 	}
 
     /**
-     * The item comes from the "download_item" extra set in startDownload. percent and total reach
+     * The item comes from the "download_item" extra set in startDownload. total and current reach
      * listeners as the status and second arguments.
      */
     @Override
-    public void onDecryptProgress(int taskId, int percent, int total, Object extra) {
+    public void onDecryptProgress(int taskId, int total, int current, Object extra) {
         ChapterDownloadListViewItem item = DownloadTask.getOrDefault(extra, "download_item", null);
-        notifyListeners(item, percent, total);
+        notifyListeners(item, total, current);
     }
 
     @Override
