@@ -15,7 +15,6 @@ import com.melsabex.assistant.net.DecryptCallback;
 import com.melsabex.assistant.net.DecryptTask;
 import com.melsabex.assistant.net.DownloadManager2;
 import com.melsabex.assistant.net.DownloadTask;
-import com.melsabex.assistant.net.RequestInfo;
 import com.melsabex.assistant.sqlmap.ServiceException;
 import org.ixrotor.util.Md5Utils;
 import org.ixrotor.util.StorageInfo;
@@ -385,7 +384,7 @@ public class ChapterDownloadManager implements DecryptCallback {
 
 	public void deleteDownload(ChapterDownloadListViewItem downloadFile) {
 		if (downloadFile != null) {
-			DownloadManager2.getManager(MyApplication.getInstance()).deleteTask((RequestInfo) downloadFile.getDownloadTask());	
+			DownloadManager2.getManager(MyApplication.getInstance()).deleteTask(downloadFile.getDownloadTask());	
 			downloadFile.unPersist();
 			downloadingItems.remove(downloadFile);
 			items.remove(downloadFile);
