@@ -113,7 +113,7 @@ public class DownloadManager2Test {
 	public void chapterDownloadReportsProgressAndDoneToItsListenerOnly() throws Exception {
 		List<String> chapterEvents = new CopyOnWriteArrayList<>();
 		ChapterDownloadManager chapters = ChapterDownloadManager.getInstance();
-		chapters.addListener(new ChapterDownloadManager.DownloadListener2() {
+		chapters.addListener(new ChapterDownloadManager.DownloadListener() {
 			public void onStatusChanged(ChapterDownloadListViewItem file, int status, int second) {
 				chapterEvents.add("progress " + second + "/" + status);
 			}
@@ -144,7 +144,7 @@ public class DownloadManager2Test {
 	@Test
 	public void apkDownloadFailureReachesTheDialogAndNotTheChapterManager() throws Exception {
 		List<String> chapterEvents = new CopyOnWriteArrayList<>();
-		ChapterDownloadManager.getInstance().addListener(new ChapterDownloadManager.DownloadListener2() {
+		ChapterDownloadManager.getInstance().addListener(new ChapterDownloadManager.DownloadListener() {
 			public void onStatusChanged(ChapterDownloadListViewItem file, int status, int second) {
 				chapterEvents.add("progress");
 			}

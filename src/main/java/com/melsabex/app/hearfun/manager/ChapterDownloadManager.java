@@ -33,12 +33,12 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class ChapterDownloadManager implements DecryptCallback {
 	
-	public interface DownloadListener2 {
+	public interface DownloadListener {
 		void onStatusChanged(ChapterDownloadListViewItem file, int status, int second);
         void onItemUpdated(ChapterDownloadListViewItem file, int status, int second);
 	}
 
-	private Set<DownloadListener2> listeners = new CopyOnWriteArraySet<>();
+	private Set<DownloadListener> listeners = new CopyOnWriteArraySet<>();
 	private static ChapterDownloadManager instance;
 	private List<Book> books = new ArrayList<>();
 	private List<ChapterDownloadListViewItem> downloadingItems = new ArrayList<>(), items = new ArrayList<>();
@@ -98,7 +98,7 @@ public class ChapterDownloadManager implements DecryptCallback {
 	 */
 	private void setStatus(ChapterDownloadListViewItem item, int status, int second) {
 		if (item != null) {
-			for (DownloadListener2 listener : listeners) {
+			for (DownloadListener listener : listeners) {
 				listener.onItemUpdated(item, status, second);
 			}
 			if (item.getStatus() != status) {
@@ -132,7 +132,7 @@ public class ChapterDownloadManager implements DecryptCallback {
 	
 	private void notifyListeners(ChapterDownloadListViewItem file, int status, int second) {
         if (file != null) {
-            for (DownloadListener2 listener : listeners) {
+            for (DownloadListener listener : listeners) {
                 listener.onStatusChanged(file, status, second);
             }
         }
@@ -255,7 +255,7 @@ public class ChapterDownloadManager implements DecryptCallback {
 		books.remove(book);
 	}
 	
-	public void addListener(DownloadListener2 listener) { 
+	public void addListener(DownloadListener listener) { 
 		listeners.add(listener);
 	}
 
@@ -285,7 +285,7 @@ public class ChapterDownloadManager implements DecryptCallback {
 		return AppConstants.Codes.SubCodes.chapterDownload;
 	}
 
-	public void removeListener(DownloadListener2 listener) {
+	public void removeListener(DownloadListener listener) {
 		listeners.remove(listener);
 	}
 

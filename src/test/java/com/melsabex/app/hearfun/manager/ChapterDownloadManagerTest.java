@@ -30,7 +30,7 @@ public class ChapterDownloadManagerTest {
 		Host.setup();
 		List<String> events = new CopyOnWriteArrayList<>();
 		ChapterDownloadManager downloads = ChapterDownloadManager.getInstance();
-		downloads.addListener(new ChapterDownloadManager.DownloadListener2() {
+		downloads.addListener(new ChapterDownloadManager.DownloadListener() {
 			public void onStatusChanged(ChapterDownloadListViewItem file, int status, int second) {
 			}
 			public void onItemUpdated(ChapterDownloadListViewItem file, int status, int second) {

@@ -49,7 +49,7 @@ import org.ixrotor.util.ScreenUtils;
 /**
  * 书籍的章节
  */
-public class BookChapter extends BaseFragment implements View.OnClickListener, ChapterDownloadManager.DownloadListener2,
+public class BookChapter extends BaseFragment implements View.OnClickListener, ChapterDownloadManager.DownloadListener,
         BaseViewHolder.OnItemClickListener {
     private PullToRefreshView refreshView;
     private ListView chapterListView;

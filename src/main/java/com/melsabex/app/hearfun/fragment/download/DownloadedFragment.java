@@ -30,7 +30,7 @@ import java.util.List;
  * Lists books that have downloaded chapters. The listener is registered in onCreate and removed in
  * onDestroy, so callbacks can arrive while no view exists.
  */
-public class DownloadedFragment extends BaseFragment implements ChapterDownloadManager.DownloadListener2 {
+public class DownloadedFragment extends BaseFragment implements ChapterDownloadManager.DownloadListener {
 
 	public static DownloadedFragment newInstance() {
 		return new DownloadedFragment();

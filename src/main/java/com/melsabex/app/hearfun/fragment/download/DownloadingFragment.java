@@ -31,7 +31,7 @@ import java.util.List;
  * Lists chapters still downloading. A long press opens a delete dialog, and BottomListDialog
  * answers through onClickItem.
  */
-public class DownloadingFragment extends BaseFragment implements ChapterDownloadManager.DownloadListener2, BottomListDialog.OnClickItemListener {
+public class DownloadingFragment extends BaseFragment implements ChapterDownloadManager.DownloadListener, BottomListDialog.OnClickItemListener {
 	public static DownloadingFragment newInstance() {
 		return new DownloadingFragment();
 	}
