@@ -6,8 +6,8 @@ import com.melsabex.assistant.mvcs.task.TaskScheduler;
 public abstract class BaseTask extends TaskScheduler {
 
     @Override
-    public Task createTask(int state) {
-        Task task = Task.obtain(state);
+    public Task createTask(int action) {
+        Task task = Task.obtain(action);
         task.setSchedulerName(getName());
         return task;
     }

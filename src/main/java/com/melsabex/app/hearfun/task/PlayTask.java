@@ -18,8 +18,8 @@ import com.melsabex.assistant.mvcs.aidl.Task;
  */
 public class PlayTask extends BaseTask {
     @Override
-    public Task createTask(int state) {
-        Task task = super.createTask(state);
+    public Task createTask(int action) {
+        Task task = super.createTask(action);
         task.setBroadcast(true);
         return task;
     }
