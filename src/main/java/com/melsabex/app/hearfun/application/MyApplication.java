@@ -204,14 +204,14 @@ public class MyApplication extends Application implements MVCSupporter {
     public int getVersionCode() {
         PackageManager pckManager = getPackageManager();
         // 1 is returned when the package lookup fails.
-        int versionName = 1;
+        int versionCode = 1;
         try {
             PackageInfo packInfo = pckManager.getPackageInfo(getPackageName(), 0);
-            versionName = packInfo.versionCode;
+            versionCode = packInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionName;
+        return versionCode;
     }
 
     public String getChannel() {
