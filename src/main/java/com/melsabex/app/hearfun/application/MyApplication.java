@@ -360,24 +360,24 @@ public class MyApplication extends Application implements MVCSupporter {
         ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList = mActivityManager
                 .getRunningAppProcesses();
-        int p = 0;
-        int pid = 0;
-        int pid2 = 0;
+        int found = 0;
+        int mainPid = 0;
+        int corePid = 0;
         // The search stops once both the main and the ":core" process are found.
-        for (int i = 0; i < runningAppProcessInfoList.size() && 2 != p; i++) {
+        for (int i = 0; i < runningAppProcessInfoList.size() && 2 != found; i++) {
             ActivityManager.RunningAppProcessInfo info = runningAppProcessInfoList.get(i);
             if (info.processName.equals(appInfo.processName)) {
-                pid = info.pid;
-                p++;
+                mainPid = info.pid;
+                found++;
             } else if (info.processName.equals(appInfo.processName + ":core")) {
-                pid2 = info.pid;
-                p++;
+                corePid = info.pid;
+                found++;
             }
         }
-        Logger.debug(">>>>>>>main_pid=" + pid + ">>>>>>>>>>server_pid=" + pid2);
+        Logger.debug(">>>>>>>main_pid=" + mainPid + ">>>>>>>>>>server_pid=" + corePid);
         // The other process is killed first, because killing this process ends this code.
-        Process.killProcess(pid2);
-        Process.killProcess(pid);
+        Process.killProcess(corePid);
+        Process.killProcess(mainPid);
         System.exit(0);
     }
 
