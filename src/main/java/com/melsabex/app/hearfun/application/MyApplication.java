@@ -243,7 +243,7 @@ public class MyApplication extends Application implements MVCSupporter {
         ServiceHolder.getService();
         if (Logger.debugEnabled) {
             // Created only when debug logging is on, and the instance is not kept.
-            CrashHandler crashHandler = new CrashHandler();
+            new CrashHandler();
         }
 
         // 注册任务处理
