@@ -32,12 +32,12 @@ public class JumpService extends Service {
             return super.onStartCommand(intent, flags, startId);
         }
 
-        String title = intent.getStringExtra(AppConstants.IntentKeys.extraData1);
-        String dec = intent.getStringExtra(AppConstants.IntentKeys.extraData2);
+        String detailUrl = intent.getStringExtra(AppConstants.IntentKeys.extraData1);
+        String bookName = intent.getStringExtra(AppConstants.IntentKeys.extraData2);
         int position = intent.getIntExtra(AppConstants.IntentKeys.extraData, -1);
 
         if (1 == MyApplication.getProcessImportance(getPackageName())) {
-            startActivity(buildStartIntent(title, dec, position));
+            startActivity(buildStartIntent(detailUrl, bookName, position));
         } else {
             sendBroadcast(buildBroadcastIntent(intent));
         }
@@ -45,27 +45,27 @@ public class JumpService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private Intent buildStartIntent(String title, String dec, int position) {
+    private Intent buildStartIntent(String detailUrl, String bookName, int position) {
         Intent intent = new Intent(AppConstants.AppInfo.mainActionName);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(AppConstants.IntentKeys.extraWhat, AppConstants.IntentKeys.fromNotification);
         intent.putExtra(AppConstants.IntentKeys.extraData, position);
-        intent.putExtra(AppConstants.IntentKeys.extraData1, title);
-        intent.putExtra(AppConstants.IntentKeys.extraData2, dec);
+        intent.putExtra(AppConstants.IntentKeys.extraData1, detailUrl);
+        intent.putExtra(AppConstants.IntentKeys.extraData2, bookName);
         return intent;
     }
 
     private Intent buildBroadcastIntent(Intent source) {
-        String title = source.getStringExtra(AppConstants.IntentKeys.extraData1);
-        String dec = source.getStringExtra(AppConstants.IntentKeys.extraData2);
+        String detailUrl = source.getStringExtra(AppConstants.IntentKeys.extraData1);
+        String bookName = source.getStringExtra(AppConstants.IntentKeys.extraData2);
         int position = source.getIntExtra(AppConstants.IntentKeys.extraData, -1);
         Intent broadcast = new Intent(NotificationReceiver.notificationAction);
         broadcast.setPackage(getPackageName());
         broadcast.putExtra(AppConstants.IntentKeys.extraWhat, AppConstants.IntentKeys.fromNotification);
         broadcast.putExtra(AppConstants.IntentKeys.extraData, position);
-        broadcast.putExtra(AppConstants.IntentKeys.extraData1, title);
-        broadcast.putExtra(AppConstants.IntentKeys.extraData2, dec);
+        broadcast.putExtra(AppConstants.IntentKeys.extraData1, detailUrl);
+        broadcast.putExtra(AppConstants.IntentKeys.extraData2, bookName);
         return broadcast;
     }
 }
