@@ -34,13 +34,13 @@ public class NotificationReceiver extends BroadcastReceiver {
 	 * Opens the app's main action with the book, title and position, so the detail page can show
 	 * that entry.
 	 */
-	private Intent buildNotifyIntent(String book, String title, int currPos) {
+	private Intent buildNotifyIntent(String detailUrl, String title, int currPos) {
 		Intent intent = new Intent(AppConstants.AppInfo.mainActionName);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(AppConstants.IntentKeys.extraWhat,AppConstants.IntentKeys.fromNotification);
 		intent.putExtra(AppConstants.IntentKeys.extraData, currPos);
-		intent.putExtra(AppConstants.IntentKeys.extraData1, book);
+		intent.putExtra(AppConstants.IntentKeys.extraData1, detailUrl);
 		intent.putExtra(AppConstants.IntentKeys.extraData2, title);
 		return intent;
 	}
@@ -48,7 +48,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent inIntent) {
 		Logger.debug("=============================onReceive");
-		String book = inIntent.getStringExtra(AppConstants.IntentKeys.extraData1);
+		String detailUrl = inIntent.getStringExtra(AppConstants.IntentKeys.extraData1);
 		String title = inIntent.getStringExtra(AppConstants.IntentKeys.extraData2);
 		// currPos is -1 when the extra is absent.
 		int currPos = inIntent.getIntExtra(AppConstants.IntentKeys.extraData, -1);
@@ -62,22 +62,22 @@ public class NotificationReceiver extends BroadcastReceiver {
 			// different position. Any other top activity, or none, gets the detail intent.
 			if(act instanceof BookDetailActivity) {
 				BookDetailActivity bookAct = (BookDetailActivity)act;
-				if(book.equals(bookAct.getBookTitle())) {
+				if(detailUrl.equals(bookAct.getBookTitle())) {
 					if (3 == priorityVal) {
 						if(MyApplication.getInstance().isAppOnTop()) {
 							intent = buildLauncherIntent();
 						} else if(!bookAct.isCurrentPage(currPos)) {
-							intent = buildNotifyIntent(book, title, currPos);
+							intent = buildNotifyIntent(detailUrl, title, currPos);
 						}
 					}
 				} else {
-					intent = buildNotifyIntent(book, title, currPos);
+					intent = buildNotifyIntent(detailUrl, title, currPos);
 				}
 			} else {
-				intent = buildNotifyIntent(book, title, currPos);
+				intent = buildNotifyIntent(detailUrl, title, currPos);
 			}
 		} else {
-			intent = buildNotifyIntent(book, title, currPos);
+			intent = buildNotifyIntent(detailUrl, title, currPos);
 		}
 
 		if (null != intent) {
