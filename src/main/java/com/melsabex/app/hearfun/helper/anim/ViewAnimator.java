@@ -7,6 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.melsabex.app.hearfun.application.MyApplication;
 
 /**
@@ -43,8 +44,8 @@ public class ViewAnimator {
             v.clearAnimation();
 
             objectAnimator = ObjectAnimator.ofFloat(v, "rotation", new float[]{0, rotation}).setDuration(2000L);
-            objectAnimator.setRepeatCount(-1);
-            objectAnimator.setRepeatMode(1);
+            objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            objectAnimator.setRepeatMode(ValueAnimator.RESTART);
             objectAnimator.setInterpolator((Interpolator)null);
             objectAnimator.setDuration(1000L);
             objectAnimator.start();
