@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.animation.Interpolator;
 
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -46,7 +45,7 @@ public class ViewAnimator {
             objectAnimator = ObjectAnimator.ofFloat(v, "rotation", new float[]{0, rotation}).setDuration(2000L);
             objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
             objectAnimator.setRepeatMode(ValueAnimator.RESTART);
-            objectAnimator.setInterpolator((Interpolator)null);
+            objectAnimator.setInterpolator(null);
             objectAnimator.setDuration(1000L);
             objectAnimator.start();
         }
