@@ -209,7 +209,7 @@ public class PlayService extends Service implements DecryptCallback, TaskObserve
 			switch (keyCode)
 			{
 			case 152:
-				playChapter((PlayEntity) intent.getParcelableExtra(AppConstants.IntentKeys.extraData));
+				playChapter(intent.getParcelableExtra(AppConstants.IntentKeys.extraData));
 				break;
 			case 151:
 				stopPlayback();
