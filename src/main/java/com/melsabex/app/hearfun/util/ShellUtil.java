@@ -20,15 +20,15 @@ public class ShellUtil {
 		Process process = null;
 		try {
 			process = Runtime.getRuntime().exec(root ? "su" : "sh");
-			OutputStream in = process.getOutputStream();
-			in.write((cmd + "\nexit\n").getBytes("UTF-8"));
-			in.flush();
-			in.close();
-			InputStream out = process.getInputStream();
+			OutputStream stdin = process.getOutputStream();
+			stdin.write((cmd + "\nexit\n").getBytes("UTF-8"));
+			stdin.flush();
+			stdin.close();
+			InputStream stdout = process.getInputStream();
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024];
 			int n;
-			while ((n = out.read(buf)) != -1) {
+			while ((n = stdout.read(buf)) != -1) {
 				buffer.write(buf, 0, n);
 			}
 			result.exitCode = process.waitFor();
