@@ -27,7 +27,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 
-	/** Job 22: in a debug build an uncaught exception is logged to today's file and a dialog shows its id. */
+	/** In a debug build an uncaught exception is logged to today's file and a dialog shows its id. */
 	@Test
 	public void uncaughtExceptionIsLoggedAndItsIdShown() throws Exception {
 		Host.setup();

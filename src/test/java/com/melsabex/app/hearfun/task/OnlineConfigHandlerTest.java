@@ -38,7 +38,7 @@ import java.time.Duration;
 public class OnlineConfigHandlerTest {
 
 	/**
-	 * Job 20: the config the splash asks for brings a rule file on the cloud host (a pcs:// path, its name
+	 * The config the splash asks for brings a rule file on the cloud host (a pcs:// path, its name
 	 * with a space) that the spider then reads, and an update offered once the home screen opens, whose APK
 	 * downloads with progress.
 	 */

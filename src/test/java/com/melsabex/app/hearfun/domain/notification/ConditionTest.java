@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ConditionTest {
 
-	/** Job 21: an urgent notice for this version and channel shows in a dialog on start and as the My tab's notice; one for another channel shows none. */
+	/** An urgent notice for this version and channel shows in a dialog on start and as the My tab's notice; one for another channel shows none. */
 	@Test
 	public void urgentNoticeForThisBuildShowsOnStartAndInTheMyTab() throws Exception {
 		Host.setup();
