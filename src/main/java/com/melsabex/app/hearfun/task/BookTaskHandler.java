@@ -421,64 +421,64 @@ public class BookTaskHandler extends BaseTask {
         Bundle bundle = task.getExtras();
         if (bundle == null) {
             bundle = new Bundle();
-            String key = null;
-            String value = null;
+            String url = null;
+            String method = null;
 
             switch (action) {
                 case 102:
                 case 106:
-                    key = null == params[0] ? "" : (String) params[0];
-                    value = null == params[1] ? "" : (String) params[1];
-                    bundle.putString(ExtraKeys.SpiderKeys.spiderUrl, key);
-                    bundle.putString(ExtraKeys.SpiderKeys.spiderMethod, value);
+                    url = null == params[0] ? "" : (String) params[0];
+                    method = null == params[1] ? "" : (String) params[1];
+                    bundle.putString(ExtraKeys.SpiderKeys.spiderUrl, url);
+                    bundle.putString(ExtraKeys.SpiderKeys.spiderMethod, method);
                     break;
                 case 103:
                 case 104:
-                    key = null == params[0] ? "" : (String) params[0];
+                    url = null == params[0] ? "" : (String) params[0];
                     // Actions 103 and 104 require an Integer in params[1]. A null there fails on
                     // unboxing.
                     int curIndex = (Integer) params[1];
-                    bundle.putString(ExtraKeys.SpiderKeys.spiderUrl, key);
+                    bundle.putString(ExtraKeys.SpiderKeys.spiderUrl, url);
                     bundle.putInt(ExtraKeys.SpiderKeys.spiderCurIndex, curIndex);
                     break;
                 case 153:
-                    key = null == params[0] ? "" : (String) params[0];
-                    value = null == params[1] ? "" : (String) params[1];
-                    bundle.putString(ExtraKeys.SpiderKeys.spiderUrl, key);
-                    bundle.putString(ExtraKeys.SpiderKeys.spiderMethod, value);
+                    url = null == params[0] ? "" : (String) params[0];
+                    method = null == params[1] ? "" : (String) params[1];
+                    bundle.putString(ExtraKeys.SpiderKeys.spiderUrl, url);
+                    bundle.putString(ExtraKeys.SpiderKeys.spiderMethod, method);
                     break;
                 case 101:
                     // Action 101 also carries a BasePage in params[2], stored as JSON.
                     BasePage basePage = (BasePage) params[2];
-                    key = null == params[0] ? "" : (String) params[0];
-                    value = null == params[1] ? "" : (String) params[1];
-                    bundle.putString(ExtraKeys.SpiderKeys.spiderUrl, key);
-                    bundle.putString(ExtraKeys.SpiderKeys.spiderMethod, value);
+                    url = null == params[0] ? "" : (String) params[0];
+                    method = null == params[1] ? "" : (String) params[1];
+                    bundle.putString(ExtraKeys.SpiderKeys.spiderUrl, url);
+                    bundle.putString(ExtraKeys.SpiderKeys.spiderMethod, method);
                     bundle.putString(ExtraKeys.SpiderKeys.spiderPage, GsonHolder.getInstance().getGson().toJson(basePage));
                     break;
                 case 154:
-                    key = null == params[0] ? "" : (String) params[0];
-                    value = null == params[1] ? "" : (String) params[1];
-                    bundle.putString(ExtraKeys.SpiderKeys.spiderUrl, key);
-                    bundle.putString(ExtraKeys.SpiderKeys.spiderMethod, value);
+                    url = null == params[0] ? "" : (String) params[0];
+                    method = null == params[1] ? "" : (String) params[1];
+                    bundle.putString(ExtraKeys.SpiderKeys.spiderUrl, url);
+                    bundle.putString(ExtraKeys.SpiderKeys.spiderMethod, method);
                     break;
                 case 155:
-                    key = null == params[0] ? "" : (String) params[0];
-                    value = null == params[1] ? "" : (String) params[1];
-                    bundle.putString(ExtraKeys.SpiderKeys.spiderUrl, key);
-                    bundle.putString(ExtraKeys.SpiderKeys.spiderMethod, value);
+                    url = null == params[0] ? "" : (String) params[0];
+                    method = null == params[1] ? "" : (String) params[1];
+                    bundle.putString(ExtraKeys.SpiderKeys.spiderUrl, url);
+                    bundle.putString(ExtraKeys.SpiderKeys.spiderMethod, method);
                     break;
                 case 156:
-                    key = null == params[0] ? "" : (String) params[0];
-                    value = null == params[1] ? "" : (String) params[1];
-                    bundle.putString(ExtraKeys.SpiderKeys.spiderUrl, key);
-                    bundle.putString(ExtraKeys.SpiderKeys.spiderMethod, value);
+                    url = null == params[0] ? "" : (String) params[0];
+                    method = null == params[1] ? "" : (String) params[1];
+                    bundle.putString(ExtraKeys.SpiderKeys.spiderUrl, url);
+                    bundle.putString(ExtraKeys.SpiderKeys.spiderMethod, method);
                     break;
                 case 157:
-                    key = null == params[0] ? "" : (String) params[0];
-                    value = null == params[1] ? "" : (String) params[1];
-                    bundle.putString(ExtraKeys.SpiderKeys.spiderUrl, key);
-                    bundle.putString(ExtraKeys.SpiderKeys.spiderMethod, value);
+                    url = null == params[0] ? "" : (String) params[0];
+                    method = null == params[1] ? "" : (String) params[1];
+                    bundle.putString(ExtraKeys.SpiderKeys.spiderUrl, url);
+                    bundle.putString(ExtraKeys.SpiderKeys.spiderMethod, method);
                     break;
             }
 
