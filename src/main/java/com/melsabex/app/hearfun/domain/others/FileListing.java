@@ -90,15 +90,15 @@ public class FileListing
 	}
 	
 	/**
-	 * argSort: 0 name, 1 pinyin, 2 size, 3 date; any other value compares all entries as equal.
-	 * argFoldersFirst: 0 folders first, 1 folders last. Returns false if sorting throws.
+	 * sortType: 0 name, 1 pinyin, 2 size, 3 date; any other value compares all entries as equal.
+	 * folderOrder: 0 folders first, 1 folders last. Returns false if sorting throws.
 	 */
-	public boolean sort(int argSort, int argFoldersFirst, boolean isUpOrDown) 
+	public boolean sort(int sortType, int folderOrder, boolean ascending) 
     {
 		boolean ret = true;
-        ascending = isUpOrDown;
-        sortType = argSort;
-        folderOrder = argFoldersFirst;
+        this.ascending = ascending;
+        this.sortType = sortType;
+        this.folderOrder = folderOrder;
         try {
         	Collections.sort(files,  new FileComparator());
         }
