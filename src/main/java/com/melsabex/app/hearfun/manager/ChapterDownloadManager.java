@@ -228,7 +228,7 @@ public class ChapterDownloadManager implements DecryptCallback {
     public void onDecryptFailed(int taskId, int errCode, String errMsg, Object extra) {
         ChapterDownloadListViewItem item = DownloadTask.getOrDefault(extra, "download_item", null);
         // The status stays STATUS_DOWNLOADING. Code 12 tells listeners that decryption failed.
-        setStatus(item, ChapterDownloadListViewItem.STATUS_DOWNLOADING, 12);
+        setStatus(item, ChapterDownloadListViewItem.STATUS_DOWNLOADING, DownloadTask.STATE_FAILED);
         if (-1002 == errCode) {
             ToastUtil.showLongToast("手机存储空间不足，请清理存储卡后再试~");
         }
@@ -237,7 +237,7 @@ public class ChapterDownloadManager implements DecryptCallback {
     @Override
     public void onDecryptStart(int taskId, Object extra) {
         ChapterDownloadListViewItem item = DownloadTask.getOrDefault(extra, "download_item", null);
-        setStatus(item, ChapterDownloadListViewItem.STATUS_DOWNLOADING, 10);
+        setStatus(item, ChapterDownloadListViewItem.STATUS_DOWNLOADING, DownloadTask.STATE_STARTED);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class ChapterDownloadManager implements DecryptCallback {
         downloadingItems.remove(item);
         addToBooks(item, true);
         ToastUtil.showLongToast(item.getBookName() + "|" + item.getChapter().getName() + "已下载完成，可以在“下载管理->已下载”查看");
-        setStatus(item, ChapterDownloadListViewItem.STATUS_DOWNLOADED, 13);
+        setStatus(item, ChapterDownloadListViewItem.STATUS_DOWNLOADED, DownloadTask.STATE_DONE);
     }
 
     public void removeBook(Book book) {
@@ -324,7 +324,7 @@ public class ChapterDownloadManager implements DecryptCallback {
 				// share a task id.
 				requestInfo.taskId = chapterItem.getOnlinePlayUrl().hashCode();
 				requestInfo.contentType = chapterItem.getOnlinePlayUrl();
-				setStatus(downloadItem, ChapterDownloadListViewItem.STATUS_DOWNLOADING, 20);
+				setStatus(downloadItem, ChapterDownloadListViewItem.STATUS_DOWNLOADING, DownloadTask.STATE_RUNNING);
 				DownloadManager2.getManager(MyApplication.getInstance()).startTask(requestInfo);
 			} else {
 				// The play url is not known yet: request it first
@@ -374,7 +374,7 @@ public class ChapterDownloadManager implements DecryptCallback {
 			DownloadManager2.getManager(MyApplication.getInstance()).pauseTask(downloadFile.getDownloadTask());	
 			// A pause keeps the STATUS_DOWNLOADING status; code 11 marks it as paused for
 			// listeners.
-			setStatus(downloadFile, ChapterDownloadListViewItem.STATUS_DOWNLOADING, 11);
+			setStatus(downloadFile, ChapterDownloadListViewItem.STATUS_DOWNLOADING, DownloadTask.STATE_PAUSED);
 		}
 	}
 
