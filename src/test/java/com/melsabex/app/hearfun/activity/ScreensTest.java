@@ -130,7 +130,7 @@ public class ScreensTest {
 				{MoreActivity.class, (Runnable) () -> MoreActivity.start(false)},
 				{AboutActivity.class, (Runnable) () -> AboutActivity.start(false)},
 				{CopyRightActivity.class, (Runnable) () -> CopyRightActivity.start(false)},
-				{SettingActivity.class, (Runnable) () -> SettingActivity.postSettingChanged(false)},
+				{SettingActivity.class, (Runnable) () -> SettingActivity.start(false)},
 				{FilePathSelectActivity.class, (Runnable) () -> FilePathSelectActivity.start(false, RuntimeEnvironment.getApplication().getFilesDir().getPath())},
 				{ScheduledTaskActivity.class, (Runnable) () -> ScheduledTaskActivity.start(RuntimeEnvironment.getApplication())},
 				{NadsListActivity.class, (Runnable) () -> NadsListActivity.start(false)},

@@ -130,8 +130,8 @@ public class DownloadManagerActivity extends CommonTitleActivity implements Text
 		finish();
 	}
 
-    public static void launch(boolean transition) {
-        ActivityStack.getInstance().startActivity(DownloadManagerActivity.class, transition);
+    public static void launch(boolean finishOldTop) {
+        ActivityStack.getInstance().startActivity(DownloadManagerActivity.class, finishOldTop);
     }
     
     @Override

@@ -256,11 +256,11 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
 		return R.layout.layout_common_single_listview;
 	}
 
-	public static void start(boolean isForResult, int bookId) {
+	public static void start(boolean finishOldTop, int bookId) {
 		Bundle bundle = new Bundle();
 		bundle.putInt(AppConstants.IntentKeys.extraData, bookId);
 		ActivityStack.getInstance().launch(DownloadedChapterActivity.class,
-				isForResult, bundle);
+				finishOldTop, bundle);
 	}
 
 	@Override

@@ -40,9 +40,9 @@ public class GuangDianTongAdsActivity extends CommonTitleActivity {
 
 	private int pointsReward;
 
-	public static void start(boolean isForResult) {
+	public static void start(boolean finishOldTop) {
 		ActivityStack.getInstance().launch(
-				GuangDianTongAdsActivity.class, isForResult);
+				GuangDianTongAdsActivity.class, finishOldTop);
 	}
 
 	@Override

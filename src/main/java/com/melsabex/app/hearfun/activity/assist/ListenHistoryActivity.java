@@ -84,8 +84,8 @@ public class ListenHistoryActivity extends CommonTitleActivity implements ItemLi
 		return data;
 	}
 	
-	public static void start(boolean isForResult){
-		ActivityStack.getInstance().launch(ListenHistoryActivity.class, isForResult);
+	public static void start(boolean finishOldTop){
+		ActivityStack.getInstance().launch(ListenHistoryActivity.class, finishOldTop);
 	}
 
 	private void initList() {

@@ -57,8 +57,8 @@ public class MakeCoinActivity extends CommonTitleActivity implements
     private ObjectAnimator sharePopup;
     private InterstitialAD interstitialAd;
 
-    public static void launch(boolean animation) {
-        ActivityStack.getInstance().open(MakeCoinActivity.class, animation);
+    public static void launch(boolean finishOldTop) {
+        ActivityStack.getInstance().open(MakeCoinActivity.class, finishOldTop);
     }
 
     @Override

@@ -40,8 +40,8 @@ public class StoreupActivity extends CommonTitleActivity implements
     private ViewGroup bannerContainer;
     private Book selectedBook;
 
-    public static void launch(boolean animation) {
-        ActivityStack.getInstance().open(StoreupActivity.class, animation);
+    public static void launch(boolean finishOldTop) {
+        ActivityStack.getInstance().open(StoreupActivity.class, finishOldTop);
     }
 
     private void initList() {

@@ -49,11 +49,11 @@ public class WebActivity extends CommonTitleActivity {
     /**
      * The keys "URL" and "TITLE" must match what initData reads.
      */
-    public static void launch(String url, String title, boolean animation) {
+    public static void launch(String url, String title, boolean finishOldTop) {
         Bundle bundle = new Bundle();
         bundle.putString("URL", url);
         bundle.putString("TITLE", title);
-        ActivityStack.getInstance().openWithExtras(WebActivity.class, animation, bundle, new int[0]);
+        ActivityStack.getInstance().openWithExtras(WebActivity.class, finishOldTop, bundle, new int[0]);
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -262,8 +262,8 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
     /**
      * 其他界面跳转到搜索界面
      */
-    public static void launchSearch(boolean closeAfterChange) {
-        ActivityStack.getInstance().startActivity(BookSearchActivity.class, closeAfterChange);
+    public static void launchSearch(boolean finishOldTop) {
+        ActivityStack.getInstance().startActivity(BookSearchActivity.class, finishOldTop);
     }
 
     //判断是否为禁止词汇

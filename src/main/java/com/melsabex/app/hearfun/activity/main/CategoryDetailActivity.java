@@ -178,12 +178,12 @@ public class CategoryDetailActivity extends MyBaseActivity {
     /**
      * 跳转到分类详情界面的调用接口
      */
-    public static void launchCategory(boolean cancelActivityAfterChange, int mode, String title, String url) {
+    public static void launchCategory(boolean finishOldTop, int mode, String title, String url) {
         Bundle bundle = new Bundle();
         bundle.putInt(AppConstants.IntentKeys.extraData, mode);
         bundle.putString(AppConstants.IntentKeys.extraData1, title);
         bundle.putString(AppConstants.IntentKeys.extraData2, url);
-        ActivityStack.getInstance().startActivity(CategoryDetailActivity.class, cancelActivityAfterChange, bundle, new int[]{});
+        ActivityStack.getInstance().startActivity(CategoryDetailActivity.class, finishOldTop, bundle, new int[]{});
     }
 
     /**

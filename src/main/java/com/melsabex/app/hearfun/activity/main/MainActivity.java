@@ -80,8 +80,8 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
         }
     }
 
-    public static void start(boolean animated, int... flag) {
-        ActivityStack.getInstance().startWithFlags(MainActivity.class, animated, flag);
+    public static void start(boolean finishOldTop, int... flag) {
+        ActivityStack.getInstance().startWithFlags(MainActivity.class, finishOldTop, flag);
     }
 
     /**

@@ -14,8 +14,8 @@ import com.mfday.but.persist.hearfun.R;
 public class AboutActivity extends CommonTitleActivity {
     private TextView infoText;
 
-    public static void start(boolean animated) {
-        ActivityStack.getInstance().start(AboutActivity.class, animated);
+    public static void start(boolean finishOldTop) {
+        ActivityStack.getInstance().start(AboutActivity.class, finishOldTop);
     }
 
     @Override

@@ -16,8 +16,8 @@ public class CopyRightActivity extends CommonTitleActivity {
 	/**
 	 * Opens the screen with no extras.
 	 */
-	public static void start(boolean animated){
-		ActivityStack.getInstance().start(CopyRightActivity.class, animated);
+	public static void start(boolean finishOldTop){
+		ActivityStack.getInstance().start(CopyRightActivity.class, finishOldTop);
 	}
 
 	TextView contentText;

@@ -90,10 +90,10 @@ public class FilePathSelectActivity extends CommonTitleActivity {
         fileList.setLayoutAnimation(listAnimation);
     }
 
-    public static void start(boolean animated, String currentPath) {
+    public static void start(boolean finishOldTop, String currentPath) {
         Bundle args = new Bundle();
         args.putString("begin_path", currentPath);
-        ActivityStack.getInstance().startWithExtras(FilePathSelectActivity.class, animated, args);
+        ActivityStack.getInstance().startWithExtras(FilePathSelectActivity.class, finishOldTop, args);
     }
 
     /**

@@ -40,7 +40,7 @@ public class MoreActivity extends CommonTitleActivity {
     @Override
     public void onClick(View view) {
         if (settingItem == view) {
-            SettingActivity.postSettingChanged(false);
+            SettingActivity.start(false);
         } else if (aboutItem == view) {
             AboutActivity.start(false);
         } else if (copyrightItem == view) {

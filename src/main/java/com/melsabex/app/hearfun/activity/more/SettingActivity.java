@@ -32,11 +32,10 @@ public class SettingActivity extends CommonTitleActivity implements CompoundButt
     private boolean cacheReady;
 
     /**
-     * Records a state flag for this screen in ActivityStack, keyed by the class, so it can be set
-     * without an instance.
+     * Opens the settings screen.
      */
-    public static void postSettingChanged(boolean isSet) {
-        ActivityStack.getInstance().setState(SettingActivity.class, isSet);
+    public static void start(boolean finishOldTop) {
+        ActivityStack.getInstance().start(SettingActivity.class, finishOldTop);
     }
 
     private void showEnableToast(boolean isEnable) {
