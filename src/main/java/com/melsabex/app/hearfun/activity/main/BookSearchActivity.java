@@ -52,7 +52,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
     private ListAdapter2 adapter;
     /**
      * Item clicks read this field by position, so it must stay the same list the adapter was built
-     * on. Only the reassignment at 108, before the adapter exists, is safe.
+     * on. Only the reassignment in setupListView, before the adapter exists, is safe.
      */
     private List<Book> bookList = new ArrayList<Book>();
     private ViewGroup bannerContainer;
@@ -75,7 +75,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
         searchEditText.setOnEditorActionListener(this);
-        applyBackground();
+        setupListView();
         showBanner(bannerContainer);
     }
 
@@ -105,7 +105,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
         return false;
     }
 
-    private void applyBackground() {
+    private void setupListView() {
         // Refresh type 11 is also passed to every setRefreshComplete call in this class, so those
         // values must stay the same.
         refreshView.setPullRefreshType(11);
@@ -114,7 +114,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
         listView.setDividerHeight(0);
         listView.setSelector(getResources().getDrawable(R.drawable.list_view_selector));
         // This list is handed to the adapter on the next lines and is then only changed in place
-        // (clear/addAll). Reassigning it after 111 would leave the adapter showing a stale list.
+        // (clear/addAll). Reassigning it afterwards would leave the adapter showing a stale list.
         bookList = new ArrayList<Book>();
         SparseArray<Class<?>> viewHolders = new SparseArray<Class<?>>();
         viewHolders.put(0, BookSearchViewHolder.class);

@@ -195,7 +195,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
         requestedUrl = url;
     }
 
-    private void applyBackground() {
+    private void updateList() {
         // Shows the empty view when there are no books, then redraws the list.
         if (books.size() == 0) {
             emptyView.showEmpty();
@@ -298,7 +298,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
             }
             // This runs after failures too. No error toast is shown here, only the empty view if
             // the list is empty.
-            applyBackground();
+            updateList();
         }
         super.onTask(result);
     }

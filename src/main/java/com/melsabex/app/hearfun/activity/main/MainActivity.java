@@ -123,7 +123,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
      * List order is relied on elsewhere. onTask sends results to index 0 and index 2, and pager
      * position equals list index. titles must be loaded before this runs.
      */
-    private void applyBackground() {
+    private void initPager() {
         fragments = new ArrayList<BaseFragment>();
         fragments.add(BookCityFragment.newInstance((Bundle) null));
         fragments.add(BookCategoryFragment.newInstance((Bundle) null));
@@ -243,11 +243,11 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
         homePager = findView(homePager, R.id.home_page_vp);
         indicator = findView(indicator, R.id.home_page_ti);
         bannerContainer = findView(bannerContainer, R.id.bannerContainer);
-        // Must precede applyBackground, which hands titles to the indicator.
+        // Must precede initPager, which hands titles to the indicator.
         titles = getResources().getStringArray(R.array.home_page_fragment_title);
         findViewById(R.id.TitleRightBtn).setOnClickListener(this);
         findViewById(R.id.TitleMidBtn).setOnClickListener(this);
-        applyBackground();
+        initPager();
         Logger.debug(StorageInfo.getInstance(MyApplication.getInstance()).toString());
         if (!StorageInfo.getInstance(MyApplication.getInstance()).externalAvailable) {
             showDialog(getString(R.string.common_alert_dialog_title_warning),

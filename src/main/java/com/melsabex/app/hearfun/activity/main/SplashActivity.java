@@ -55,7 +55,7 @@ public class SplashActivity extends MyBaseActivity {
         }, 3000);
     }
 
-    private void applyBackground() {
+    private void showSplash() {
         defLayout.setVisibility(View.VISIBLE);
         if (MyApplication.getInstance().isRuleThreeBlocked()) {
             showSplashAd(rootLayout);
@@ -104,7 +104,7 @@ public class SplashActivity extends MyBaseActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so each resume loads an ad again or posts the delayed skip anew.
-        applyBackground();
+        showSplash();
     }
 
     @Override
