@@ -62,7 +62,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			// different position. Any other top activity, or none, gets the detail intent.
 			if(act instanceof BookDetailActivity) {
 				BookDetailActivity bookAct = (BookDetailActivity)act;
-				if(detailUrl.equals(bookAct.getBookTitle())) {
+				if(detailUrl.equals(bookAct.getDetailUrl())) {
 					if (3 == priorityVal) {
 						if(MyApplication.getInstance().isAppOnTop()) {
 							intent = buildLauncherIntent();

@@ -30,9 +30,9 @@ import org.ixrotor.util.ParseUtils;
 public class BookDetailActivity extends CommonTitleActivity implements
         TextIndicator.OnTabSelectedListener
 {
-    private int chapterId;
-    private String bookTitle;
-    private String bookExtra;
+    private int chapterIndex;
+    private String detailUrl;
+    private String bookName;
 
     private ViewPager viewPager;
     private TextIndicator indicator;
@@ -43,30 +43,30 @@ public class BookDetailActivity extends CommonTitleActivity implements
     private ViewGroup bannerContainer;
 
     /**
-     * what becomes the starting tab index and must be 0 or 1, because initData passes it straight
+     * tabIndex is the starting tab and must be 0 or 1, because initData passes it straight
      * to fragments.get().
      */
-    public static void start(int what, int chapterId, String bookTitle,
-            String bookExtra, int... flags)
+    public static void start(int tabIndex, int chapterIndex, String detailUrl,
+            String bookName, int... flags)
     {
         Bundle bundle = new Bundle();
-        bundle.putInt(AppConstants.IntentKeys.extraWhat, what);
-        bundle.putInt(AppConstants.IntentKeys.extraData, chapterId);
-        bundle.putString(AppConstants.IntentKeys.extraData1, bookTitle);
-        bundle.putString(AppConstants.IntentKeys.extraData2, bookExtra);
+        bundle.putInt(AppConstants.IntentKeys.extraWhat, tabIndex);
+        bundle.putInt(AppConstants.IntentKeys.extraData, chapterIndex);
+        bundle.putString(AppConstants.IntentKeys.extraData1, detailUrl);
+        bundle.putString(AppConstants.IntentKeys.extraData2, bookName);
         ActivityStack.getInstance().startActivity(BookDetailActivity.class,
                 false, bundle, flags);
     }
 
     /**
-     * chapterId is not written here, so initData reads -1. The author is stored under extraData2
-     * and comes back as bookExtra, which becomes the title text.
+     * chapterIndex is not written here, so initData reads -1. The book name, under extraData2,
+     * becomes the title text.
      */
-    public static void start(String bookTitle, String author, int... flags)
+    public static void start(String detailUrl, String bookName, int... flags)
     {
         Bundle bundle = new Bundle();
-        bundle.putString(AppConstants.IntentKeys.extraData1, bookTitle);
-        bundle.putString(AppConstants.IntentKeys.extraData2, author);
+        bundle.putString(AppConstants.IntentKeys.extraData1, detailUrl);
+        bundle.putString(AppConstants.IntentKeys.extraData2, bookName);
         ActivityStack.getInstance().startActivity(BookDetailActivity.class,
                 false, bundle, flags);
     }
@@ -91,8 +91,8 @@ public class BookDetailActivity extends CommonTitleActivity implements
         // isCurrentPage and onRightClick address fragments by these indices, and tabTitles must
         // list them in the same order.
         fragments = new ArrayList<BaseFragment>();
-        fragments.add(BookDetailFragment.newInstance(bookTitle));
-        fragments.add(BookChapter.newInstance(chapterId, bookTitle, bookExtra));
+        fragments.add(BookDetailFragment.newInstance(detailUrl));
+        fragments.add(BookChapter.newInstance(chapterIndex, detailUrl, bookName));
         viewPager.setAdapter(new FragmentPagerAdapter(
                 getSupportFragmentManager(), fragments));
         viewPager.setOnPageChangeListener(getPageListener());
@@ -129,17 +129,17 @@ public class BookDetailActivity extends CommonTitleActivity implements
     {
         int tabIndex = getIntent().getIntExtra(AppConstants.IntentKeys.extraWhat, 0);
 
-        this.chapterId = getIntent().getIntExtra(AppConstants.IntentKeys.extraData, -1);
-        this.bookTitle = getIntent().getStringExtra(AppConstants.IntentKeys.extraData1);
-        this.bookExtra = getIntent().getStringExtra(AppConstants.IntentKeys.extraData2);
+        this.chapterIndex = getIntent().getIntExtra(AppConstants.IntentKeys.extraData, -1);
+        this.detailUrl = getIntent().getStringExtra(AppConstants.IntentKeys.extraData1);
+        this.bookName = getIntent().getStringExtra(AppConstants.IntentKeys.extraData2);
 
-        if (StringUtils2.isEmpty(bookExtra))
+        if (StringUtils2.isEmpty(bookName))
         {
             this.setTitleText("详情");
         }
         else
         {
-            this.setTitleText(bookExtra);
+            this.setTitleText(bookName);
         }
         this.setLeftIcon(R.drawable.back_btn_bg, View.VISIBLE);
         this.setRightButton("下载", View.VISIBLE);
@@ -238,9 +238,9 @@ public class BookDetailActivity extends CommonTitleActivity implements
     @Override
     public String getPageName()
     {
-        // The page name keys image-loader cancels in MyBaseActivity, so with a title those cancels
+        // The page name keys image-loader cancels in MyBaseActivity, so with a detail URL those cancels
         // apply per book.
-        return bookTitle == null ? super.getPageName() : bookTitle;
+        return detailUrl == null ? super.getPageName() : detailUrl;
     }
 
     @Override
@@ -249,9 +249,9 @@ public class BookDetailActivity extends CommonTitleActivity implements
         return false;
     }
 
-    public String getBookTitle()
+    public String getDetailUrl()
     {
-        return bookTitle;
+        return detailUrl;
     }
 
     @Override

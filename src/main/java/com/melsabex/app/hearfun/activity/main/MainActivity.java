@@ -62,19 +62,20 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
     private String[] titles = null;
 
     /**
-     * Acts only when extraWhat equals fromNotification and both ids are valid. A missing extraData still
-     * passes -1 as sourceTag. Runs both on creation and from onNewIntent.
+     * Acts only when extraWhat equals fromNotification and the detail URL and book name are
+     * valid. A missing extraData still passes -1 as chapterIndex. Runs both on creation
+     * and from onNewIntent.
      */
     private void handleIntent(Intent intent) {
         if (intent != null) {
             int intentKey = intent.getIntExtra(AppConstants.IntentKeys.extraWhat, -1);
             if (AppConstants.IntentKeys.fromNotification == intentKey) {
-                String bookId = intent.getStringExtra(AppConstants.IntentKeys.extraData1);
-                String sourceId = intent.getStringExtra(AppConstants.IntentKeys.extraData2);
-                int sourceTag = intent.getIntExtra(AppConstants.IntentKeys.extraData, -1);
-                if (StringUtils2.isValid(bookId)
-                    && StringUtils2.isValid(sourceId)) {
-                    BookDetailActivity.start(1, sourceTag, bookId, sourceId);
+                String detailUrl = intent.getStringExtra(AppConstants.IntentKeys.extraData1);
+                String bookName = intent.getStringExtra(AppConstants.IntentKeys.extraData2);
+                int chapterIndex = intent.getIntExtra(AppConstants.IntentKeys.extraData, -1);
+                if (StringUtils2.isValid(detailUrl)
+                    && StringUtils2.isValid(bookName)) {
+                    BookDetailActivity.start(1, chapterIndex, detailUrl, bookName);
                 }
             }
         }

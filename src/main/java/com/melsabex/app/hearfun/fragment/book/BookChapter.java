@@ -77,11 +77,11 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
     /**
      * 获取一个实例
      */
-    public static BookChapter newInstance(int index, String bookDetailUrl, String bookName) {
+    public static BookChapter newInstance(int chapterIndex, String bookDetailUrl, String bookName) {
         BookChapter instance = new BookChapter();
         Bundle data = new Bundle();
         data.putString(AppConstants.IntentKeys.extraData, bookDetailUrl);
-        data.putInt(AppConstants.IntentKeys.extraData1, index);
+        data.putInt(AppConstants.IntentKeys.extraData1, chapterIndex);
         data.putString(AppConstants.IntentKeys.extraData2, bookName);
         instance.setArguments(data);
         return instance;

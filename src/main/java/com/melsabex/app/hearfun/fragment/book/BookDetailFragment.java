@@ -66,13 +66,12 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     private Book book;
 
     /**
-     * param1 is stored as the book's detail URL under extraData; onCreate reads it back into
-     * detailUrl.
+     * The detail URL is stored under extraData; onCreate reads it back into detailUrl.
      */
-    public static BookDetailFragment newInstance(String param1) {
+    public static BookDetailFragment newInstance(String detailUrl) {
         BookDetailFragment fragment = new BookDetailFragment();
         Bundle args = new Bundle();
-        args.putString(AppConstants.IntentKeys.extraData, param1);
+        args.putString(AppConstants.IntentKeys.extraData, detailUrl);
         fragment.setArguments(args);
         return fragment;
     }
