@@ -33,8 +33,8 @@ public class BookRankViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(AdapterItem data, int position, int contentPaddingH, Object... payload) {
-        super.bind(data, position, contentPaddingH);
+    public void bind(AdapterItem data, int position, int count, Object... payload) {
+        super.bind(data, position, count);
         if (data != null && data instanceof Book) {
             Book book = (Book) data;
             bookNameTv.setText(book.getName());

@@ -37,8 +37,8 @@ public class BookSearchViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(AdapterItem data, int position, int contentPaddingH, Object... payload) {
-        super.bind(data, position, contentPaddingH);
+    public void bind(AdapterItem data, int position, int count, Object... payload) {
+        super.bind(data, position, count);
         if (data != null && data instanceof Book) {
             Book book = (Book) data;
             bookImg.loadImage(getTag() == null ? null : getTag().toString(), book.getImgUrl(), null, true);

@@ -38,8 +38,8 @@ public class CategoryGridViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(AdapterItem data, int position, int contentPaddingH, Object... payload) {
-        super.bind(data, position, contentPaddingH);
+    public void bind(AdapterItem data, int position, int count, Object... payload) {
+        super.bind(data, position, count);
         if (data != null && data instanceof Category) {
             Category category = (Category) data;
             String imgUrl = ImageUrlUtils.withSizeSuffix(category.getImgUri(), -1, -1);

@@ -59,8 +59,8 @@ public class CategoryRecommendViewHolder extends BaseViewHolder implements View.
     }
 
     @Override
-    public void bind(AdapterItem data, int position, int contentPaddingH, Object... payload) {
-        super.bind(data, position, contentPaddingH);
+    public void bind(AdapterItem data, int position, int count, Object... payload) {
+        super.bind(data, position, count);
         // Any item that is not a BookGroupViewItem leaves every view as it was.
         if (data == null || !(data instanceof BookGroupViewItem)) {
             return;

@@ -115,8 +115,8 @@ public class ChapterDownloadViewHolder extends BaseViewHolder implements View.On
     }
 
     @Override
-    public void bind(AdapterItem data, int position, int contentPaddingH, Object... payload) {
-        super.bind(data, position, contentPaddingH);
+    public void bind(AdapterItem data, int position, int count, Object... payload) {
+        super.bind(data, position, count);
         if (data != null && data instanceof Chapter) {
             Chapter chapter = (Chapter) data;
             // Registering the holder lets code that has the chapter call updateProgress and

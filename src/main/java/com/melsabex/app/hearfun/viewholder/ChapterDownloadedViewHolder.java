@@ -42,8 +42,8 @@ public class ChapterDownloadedViewHolder extends BaseViewHolder implements View.
     }
 
     @Override
-    public void bind(AdapterItem data, int position, int contentPaddingH, Object... payload) {
-        super.bind(data, position, contentPaddingH);
+    public void bind(AdapterItem data, int position, int count, Object... payload) {
+        super.bind(data, position, count);
         if (data != null && data instanceof Chapter) {
             Chapter chapter = (Chapter) data;
             // The chapter keeps a reference to its current row and holder, so code that has the

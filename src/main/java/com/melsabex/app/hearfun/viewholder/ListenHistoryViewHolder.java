@@ -40,14 +40,14 @@ public class ListenHistoryViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(AdapterItem data, int position, int contentPaddingH, Object... payload) {
-        super.bind(data, position, contentPaddingH);
+    public void bind(AdapterItem data, int position, int count, Object... payload) {
+        super.bind(data, position, count);
         if (data != null && data instanceof Book) {
             Book book = (Book) data;
             titleTv.setText(book.getName());
-            int count = book.getChapterCount();
+            int chapterCount = book.getChapterCount();
             // The count is printed as it is, so 0 shows 已下载【0】章.
-            subTitleTv.setText("已下载【" + count + "】章");
+            subTitleTv.setText("已下载【" + chapterCount + "】章");
             // Unlike the other holders, this call passes null as the image url, puts the detail
             // url in the third argument, and passes false as the last argument.
             coverBookView.loadImage(getTag() == null ? null : getTag().toString(),

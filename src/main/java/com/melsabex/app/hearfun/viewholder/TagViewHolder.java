@@ -49,8 +49,8 @@ public class TagViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(AdapterItem data, int position, int contentPaddingH, Object... payload) {
-        super.bind(data, position, contentPaddingH);
+    public void bind(AdapterItem data, int position, int count, Object... payload) {
+        super.bind(data, position, count);
         if (data != null && data instanceof KeyedViewItem) {
             KeyedViewItem groupItem = (KeyedViewItem) data;
             TextView tv = (TextView) itemView;

@@ -47,8 +47,8 @@ public class WeekRecommendViewHolder extends BaseViewHolder implements View.OnCl
     }
 
     @Override
-    public void bind(AdapterItem data, int position, int contentPaddingH, Object... payload) {
-        super.bind(data, position, contentPaddingH);
+    public void bind(AdapterItem data, int position, int count, Object... payload) {
+        super.bind(data, position, count);
         if (data != null && data instanceof BookGroupViewItem) {
             BookGroupViewItem bookGroup = (BookGroupViewItem) data;
             titleBarLabel.setText(bookGroup.title);
