@@ -2,6 +2,7 @@ package com.melsabex.app.hearfun.activity.assist;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.melsabex.app.hearfun.activity.common.CommonTitleActivity;
@@ -46,7 +47,7 @@ public class DownloadManagerActivity extends CommonTitleActivity implements Text
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		setTitleText("下载管理");
-		setLeftIcon(R.drawable.back_btn_bg, 0);
+		setLeftIcon(R.drawable.back_btn_bg, View.VISIBLE);
 		viewPager = findView(viewPager, R.id.download_manager_vp);
 		indicator = findView(indicator, R.id.download_manager_ti);
 		bannerContainer = findView(bannerContainer, R.id.bannerContainer);

@@ -154,8 +154,8 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
 			// restarts at 0.
 			selectedChapters.clear();
 			updateDeleteButton();
-			setLeftButton("全选", 0);
-			setRightButton("取消", 0);
+			setLeftButton("全选", View.VISIBLE);
+			setRightButton("取消", View.VISIBLE);
 		} else {
 			for (Chapter item : chapters) {
 				item.setState(Chapter.STATE_NORMAL);
@@ -164,8 +164,8 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
 			mode = Chapter.STATE_NORMAL;
 			selectedChapters.clear();
 			updateDeleteButton();
-			setRightButton("编辑", 0);
-			setLeftIcon(R.drawable.back_btn_bg, 0);
+			setRightButton("编辑", View.VISIBLE);
+			setLeftIcon(R.drawable.back_btn_bg, View.VISIBLE);
 		}
 		this.refreshList();
 	}
@@ -267,8 +267,8 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
 	public void initData(Bundle bundle) {
 		// 标题栏
 		setTitleText("已下载章节");
-		setLeftIcon(R.drawable.back_btn_bg, 0);
-		setRightButton("编辑", 0);
+		setLeftIcon(R.drawable.back_btn_bg, View.VISIBLE);
+		setRightButton("编辑", View.VISIBLE);
 		listView = findView(listView,
 				R.id.single_lv);
 		bannerContainer = findView(bannerContainer, R.id.bannerContainer);

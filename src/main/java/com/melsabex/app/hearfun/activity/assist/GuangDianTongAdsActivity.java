@@ -49,7 +49,7 @@ public class GuangDianTongAdsActivity extends CommonTitleActivity {
 	public void initData(Bundle bundle) {
 		// 标题栏
 		setTitleText("快速获取积分");
-		setLeftIcon(R.drawable.back_btn_bg, 0);
+		setLeftIcon(R.drawable.back_btn_bg, View.VISIBLE);
 		descriptionView = findView(descriptionView, R.id.ads_des_tv);
 		// The reward bound is at least 3. A remote setting of 1 gives 3, and 10 stays 10.
 		pointsReward = Math.max(3, RemoteConfig.getIntegerSetting());

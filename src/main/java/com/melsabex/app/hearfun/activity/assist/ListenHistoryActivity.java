@@ -125,7 +125,7 @@ public class ListenHistoryActivity extends CommonTitleActivity implements ItemLi
 	public void initData(Bundle bundle) {
 		// 标题栏
 		setTitleText("播放历史");
-		setLeftIcon(R.drawable.back_btn_bg, 0);
+		setLeftIcon(R.drawable.back_btn_bg, View.VISIBLE);
 		listView=findView(listView, R.id.single_slv);
 		bannerContainer = findView(bannerContainer, R.id.bannerContainer);
 		initList();

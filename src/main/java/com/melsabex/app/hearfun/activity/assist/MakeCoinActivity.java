@@ -69,7 +69,7 @@ public class MakeCoinActivity extends CommonTitleActivity implements
     @Override
     public void initData(Bundle bundle) {
         setTitleText("我的积分");
-        setLeftIcon(R.drawable.back_btn_bg, 0);
+        setLeftIcon(R.drawable.back_btn_bg, View.VISIBLE);
         initListView();
 
         // These must be found before refreshCoinViews, which writes into all four.

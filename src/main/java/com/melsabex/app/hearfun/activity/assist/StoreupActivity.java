@@ -82,7 +82,7 @@ public class StoreupActivity extends CommonTitleActivity implements
     @Override
     public void initData(Bundle bundle) {
         setTitleText("我的收藏");
-        setLeftIcon(R.drawable.back_btn_bg, 0);
+        setLeftIcon(R.drawable.back_btn_bg, View.VISIBLE);
         listView = findView(listView, R.id.storeup_lv);
         initList();
         bannerContainer = findView(bannerContainer, R.id.bannerContainer);

@@ -185,7 +185,7 @@ public class WebActivity extends CommonTitleActivity {
             ToastUtil.showToast(R.string.toast_web_url_not_right);
             finish();
         }
-        setLeftIcon(R.drawable.back_btn_bg, 0);
+        setLeftIcon(R.drawable.back_btn_bg, View.VISIBLE);
         progressBar = findView(progressBar, R.id.progress);
         progressBar.setMax(100);
         progressBar.setProgress(0);

@@ -1,6 +1,7 @@
 package com.melsabex.app.hearfun.activity.more;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.melsabex.app.hearfun.activity.common.CommonTitleActivity;
@@ -26,7 +27,7 @@ public class AboutActivity extends CommonTitleActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         setTitle(R.string.title_about_activity);
-        setLeftIcon(R.drawable.back_btn_bg, 0);
+        setLeftIcon(R.drawable.back_btn_bg, View.VISIBLE);
         infoText = findView(infoText, R.id.extra_info_tv);
         // The text is read from RemoteConfig each time the screen is created.
         infoText.setText(RemoteConfig.getUserQqGroup());

@@ -1,6 +1,7 @@
 package com.melsabex.app.hearfun.activity.more;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.melsabex.app.hearfun.activity.common.CommonTitleActivity;
@@ -34,7 +35,7 @@ public class CopyRightActivity extends CommonTitleActivity {
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		setTitle(R.string.title_copyright_activity);
-		setLeftIcon(R.drawable.back_btn_bg, 0);
+		setLeftIcon(R.drawable.back_btn_bg, View.VISIBLE);
 		// Must come before showContent, which writes into this view.
 		contentText = findView(contentText, R.id.content_tv);
 		showContent();

@@ -334,7 +334,7 @@ public class FilePathSelectActivity extends CommonTitleActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         setTitleText("下载目录选择");
-        setLeftIcon(R.drawable.back_btn_bg, 0);
+        setLeftIcon(R.drawable.back_btn_bg, View.VISIBLE);
         readArguments();
         dirText = (TextView) findViewById(R.id.fileman_dir);
         dirText.setOnClickListener(this);

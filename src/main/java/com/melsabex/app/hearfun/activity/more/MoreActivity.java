@@ -28,7 +28,7 @@ public class MoreActivity extends CommonTitleActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         setTitleText("更多");
-        setLeftIcon(R.drawable.back_btn_bg, 0);
+        setLeftIcon(R.drawable.back_btn_bg, View.VISIBLE);
         settingItem = findView(settingItem, R.id.more_setting_layout);
         aboutItem = findView(aboutItem, R.id.more_about_layout);
         copyrightItem = findView(copyrightItem, R.id.more_copyright_layout);

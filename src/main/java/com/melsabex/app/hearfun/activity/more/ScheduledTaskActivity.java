@@ -55,7 +55,7 @@ public class ScheduledTaskActivity extends CommonTitleActivity implements Adapte
     @Override
     public void initData(Bundle savedInstanceState) {
         setTitleText("定时关闭");
-        setLeftIcon(R.drawable.back_btn_bg, 0);
+        setLeftIcon(R.drawable.back_btn_bg, View.VISIBLE);
         statusText = findView(statusText, R.id.schedule_status_tv);
         listView = findView(listView, R.id.schedule_lv);
         statusText.setText("定时关闭未开启");

@@ -75,7 +75,7 @@ public class SettingActivity extends CommonTitleActivity implements CompoundButt
     @Override
     public void initData(Bundle savedInstanceState) {
         setTitle(R.string.more_label_setting);
-        setLeftIcon(R.drawable.back_btn_bg, 0);
+        setLeftIcon(R.drawable.back_btn_bg, View.VISIBLE);
         spiderCacheSwitch = findView(spiderCacheSwitch, R.id.spider_cache_sv);
         // Both switches are restored before the listeners below are attached, so restoring writes
         // no preference and shows no toast.
