@@ -106,9 +106,9 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
     }
 
     private void setupListView() {
-        // Refresh type 11 is also passed to every setRefreshComplete call in this class, so those
-        // values must stay the same.
-        refreshView.setPullRefreshType(11);
+        // Refresh type PULL_BOTH (11) is also passed to every setRefreshComplete call in this class,
+        // so those values must stay the same.
+        refreshView.setPullRefreshType(PullToRefreshView.PULL_BOTH);
         //绑定listView,adapter
         listView.setFastScrollEnabled(false);
         listView.setDividerHeight(0);
@@ -138,9 +138,9 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
         refreshView.setScrollListener(new PullToRefreshView.ScrollListener() {
             @Override
             public void onRefresh(PullToRefreshView view, int state) {
-                // In state 14 the first page is requested again from searchUrl and the results
+                // In state REFRESH_HEADER the first page is requested again from searchUrl and the results
                 // replace the list. Every other state asks for the next page.
-                if (14 == state) {
+                if (PullToRefreshView.REFRESH_HEADER == state) {
                     requestSearch(searchUrl, false);
                     replaceResults = true;
                 } else if (isSameUrl(requestedUrl, nextPageUrl)) {

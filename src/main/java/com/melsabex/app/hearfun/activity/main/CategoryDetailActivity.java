@@ -212,7 +212,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
             // displayMode is static on the view holder, so the activity that ran this last decides
             // how all instances render.
             CategoryDetailViewHolder.displayMode = CategoryDetailActivity.MODE_WEEK_RECOMMEND;
-            refreshView.setPullRefreshType(10);
+            refreshView.setPullRefreshType(PullToRefreshView.PULL_NONE);
             //获取本周推荐
             List<Book> bookCityBooks = (List<Book>) DataCache.getInstance().get(AppConstants.RecommendKeys.weekRecommendBookListKey, null, false);
             if (bookCityBooks != null) {
@@ -221,7 +221,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
             }
         } else if (MODE_CATEGORY == mode) {
             CategoryDetailViewHolder.displayMode = CategoryDetailActivity.MODE_CATEGORY;
-            refreshView.setPullRefreshType(11);
+            refreshView.setPullRefreshType(PullToRefreshView.PULL_BOTH);
             isReloading = false;
             loadBooks(categoryUrl);
         }
@@ -250,13 +250,13 @@ public class CategoryDetailActivity extends MyBaseActivity {
         emptyView = new EmptyView(this);
         emptyView.attachTo(listView);
 
-        refreshView.setPullRefreshType(11);
+        refreshView.setPullRefreshType(PullToRefreshView.PULL_BOTH);
         refreshView.setScrollListener(new PullToRefreshView.ScrollListener() {
             @Override
             public void onRefresh(PullToRefreshView view, int state) {
-                // In state 14 the current category is reloaded from its first page. Other states
+                // In state REFRESH_HEADER the current category is reloaded from its first page. Other states
                 // load the next page unless the end is reached.
-                if (14 == state) {
+                if (PullToRefreshView.REFRESH_HEADER == state) {
                     isReloading = true;
                     loadBooks(categoryUrl);
                 } else if (requestedUrl.equals(nextPageUrl)) {

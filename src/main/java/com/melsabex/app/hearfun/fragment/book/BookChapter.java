@@ -315,7 +315,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
         emptyView = new EmptyView(getActivity());
         emptyView.attachTo(chapterListView);
 
-        refreshView.setPullRefreshType(10);
+        refreshView.setPullRefreshType(PullToRefreshView.PULL_NONE);
     }
 
     private int countUndownloaded() {

@@ -223,8 +223,8 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         refreshView.setScrollListener(new PullToRefreshView.ScrollListener() {
             @Override
             public void onStateChanged(PullToRefreshView pullToRefreshView, int actionType) {
-                // 14 requests a refresh
-                if (14 == actionType) {
+                // REFRESH_HEADER requests a refresh
+                if (PullToRefreshView.REFRESH_HEADER == actionType) {
                     // A refresh request reissues the same detail load as the first load.
                     loadData();
                 }
@@ -335,7 +335,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_book_detail_layout, container, false);
         refreshView = findOrKeepView(refreshView, view, R.id.refreshView);
-        refreshView.setPullRefreshType(12);
+        refreshView.setPullRefreshType(PullToRefreshView.PULL_DOWN);
         // The header is inflated without a parent because addHeaderView attaches it to the list
         // later.
         headerView = inflater.inflate(R.layout.listview_header_book_detail_fragment, null);

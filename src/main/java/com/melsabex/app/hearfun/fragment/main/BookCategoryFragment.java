@@ -88,7 +88,7 @@ public class BookCategoryFragment extends BaseFragment {
 		
 		View view = inflater.inflate(R.layout.fragment_book_category_layout, container, false);
 		refreshView = findOrKeepView(refreshView, view, R.id.refreshView);
-		refreshView.setPullRefreshType(10);
+		refreshView.setPullRefreshType(PullToRefreshView.PULL_NONE);
 		gridView = findOrKeepView(gridView, view, R.id.category_gv);
 		
 		super.onCreateView(inflater, container, savedInstanceState);

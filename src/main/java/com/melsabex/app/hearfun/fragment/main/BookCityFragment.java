@@ -90,8 +90,8 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnAd
 			
 			@Override
 			public void onRefresh(PullToRefreshView view, int whichDirection) {
-				// Only direction 14 reloads. RankFragment checks the same value.
-				if(14 == whichDirection) {
+				// Only REFRESH_HEADER reloads. RankFragment checks the same value.
+				if(PullToRefreshView.REFRESH_HEADER == whichDirection) {
 					loadData();
 				}
 			}
@@ -131,7 +131,7 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnAd
 		
 		View view = inflater.inflate(R.layout.fragment_book_city_layout, container, false);
 		refreshView = findOrKeepView(refreshView, view, R.id.refreshView);
-		refreshView.setPullRefreshType(12);
+		refreshView.setPullRefreshType(PullToRefreshView.PULL_DOWN);
 		
 		slideShow = new SlideShowView(this.getHostActivity(this));
 		// Height is half the screen width, e.g. a 1080 px wide screen gives a 540 px slide show.

@@ -101,7 +101,7 @@ public class RankFragment extends BaseFragment {
 		emptyView = new EmptyView(getHostActivity(this));
 		emptyView.attachTo(listView);
 		
-		refreshView.setPullRefreshType(12);
+		refreshView.setPullRefreshType(PullToRefreshView.PULL_DOWN);
 		refreshView.setScrollListener(new PullToRefreshView.ScrollListener() {
 			
 			@Override
@@ -110,8 +110,8 @@ public class RankFragment extends BaseFragment {
 			
 			@Override
 			public void onRefresh(PullToRefreshView view, int whichDirection) {
-				if(14 == whichDirection) {
-					// Direction 14 reloads, the same value BookCityFragment checks.
+				if(PullToRefreshView.REFRESH_HEADER == whichDirection) {
+					// REFRESH_HEADER reloads, the same value BookCityFragment checks.
 					loadData2();
 				}
 			}
