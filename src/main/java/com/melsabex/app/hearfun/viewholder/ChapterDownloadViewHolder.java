@@ -82,18 +82,18 @@ public class ChapterDownloadViewHolder extends BaseViewHolder implements View.On
             // Sub-states 10 and 20 show live progress, 11 shows paused progress with 'continue',
             // 12 shows 'retry' and 13 shows 'downloaded'. Any other sub-state leaves the control
             // unchanged.
-            if (10 == subStatus
-                    || 20 == subStatus) {
+            if (DownloadTask.STATE_STARTED == subStatus
+                    || DownloadTask.STATE_RUNNING == subStatus) {
                 progressBar.setProgress(progress);
                 progressBar.setStatusText(null);
                 progressBar.setStatus(RoundProgressBar.STATUS_PROGRESS);
-            } else if (12 == subStatus) {
+            } else if (DownloadTask.STATE_FAILED == subStatus) {
                 progressBar.setShowText("重试");
                 progressBar.setStatus(RoundProgressBar.STATUS_TEXT);
-            } else if (13 == subStatus) {
+            } else if (DownloadTask.STATE_DONE == subStatus) {
                 progressBar.setShowText("已下载");
                 progressBar.setStatus(RoundProgressBar.STATUS_TEXT);
-            } else if (11 == subStatus) {
+            } else if (DownloadTask.STATE_PAUSED == subStatus) {
                 progressBar.setStatusText("继续");
                 progressBar.setProgress(progress);
                 progressBar.setStatus(RoundProgressBar.STATUS_PROGRESS);

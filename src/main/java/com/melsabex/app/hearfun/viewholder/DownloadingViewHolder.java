@@ -72,23 +72,23 @@ public class DownloadingViewHolder extends BaseViewHolder implements OnClickList
 			if (STATUS_DOWNLOADING == mDlStatus) {
 				// These codes pair with onClick: 10 or 20 pauses, 11 starts again, 12 cancels, and
 				// 13 has no click action. Any other code leaves the row as it was.
-				if (10 == errorCode || 20 == errorCode) {
+				if (DownloadTask.STATE_STARTED == errorCode || DownloadTask.STATE_RUNNING == errorCode) {
 					progressBar.setProgress(progress);
 					fileSizeView.setText(fileSize);
 					percentView.setText(progress + "%");
 					controlButton.setText("暂停");
-				} else if (12 == errorCode) {
+				} else if (DownloadTask.STATE_FAILED == errorCode) {
 					progressBar.setProgress(progress);
 					fileSizeView.setText(fileSize);
 					percentView.setText(progress + "%");
 					controlButton.setText("重试");
-				} else if (13 == errorCode) {
+				} else if (DownloadTask.STATE_DONE == errorCode) {
 					progressBar.setProgress(progress);
 					fileSizeView.setText(fileSize);
 					percentView.setText(progress + "%");
 					controlButton.setText("已完成");
 
-				} else if (11 == errorCode) {
+				} else if (DownloadTask.STATE_PAUSED == errorCode) {
 					progressBar.setProgress(progress);
 					fileSizeView.setText(fileSize);
 					percentView.setText(progress + "%");
@@ -221,12 +221,12 @@ public class DownloadingViewHolder extends BaseViewHolder implements OnClickList
 				// 状态为在下载中
 				else if (STATUS_DOWNLOADING == item.getStatus()) {
 					DownloadTask task = item.getDownloadTask();
-					if (10 == task.getStatus()
-							|| 20 == task.getStatus()) {
+					if (DownloadTask.STATE_STARTED == task.getStatus()
+							|| DownloadTask.STATE_RUNNING == task.getStatus()) {
 						ChapterDownloadManager.getInstance().pauseDownload(item);
-					} else if (11 == task.getStatus()) {
+					} else if (DownloadTask.STATE_PAUSED == task.getStatus()) {
 						ChapterDownloadManager.getInstance().startDownload(item);
-					} else if (12 == task.getStatus()) {
+					} else if (DownloadTask.STATE_FAILED == task.getStatus()) {
 						ChapterDownloadManager.getInstance().cancelDownload(item);
 					}
 				}

@@ -170,11 +170,11 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
                     ChapterDownloadManager.getInstance().startDownload(match);
                 } else if (ChapterDownloadListViewItem.STATUS_DOWNLOADING == match.getStatus()) {// 下载中
                     DownloadTask downloadTask = match.getDownloadTask();
-                    if (10 == downloadTask.getState() || 20 == downloadTask.getState()) {
+                    if (DownloadTask.STATE_STARTED == downloadTask.getState() || DownloadTask.STATE_RUNNING == downloadTask.getState()) {
                         ChapterDownloadManager.getInstance().pauseDownload(match);
-                    } else if (11 == downloadTask.getState()) {
+                    } else if (DownloadTask.STATE_PAUSED == downloadTask.getState()) {
                         ChapterDownloadManager.getInstance().startDownload(match);
-                    } else if (12 == downloadTask.getState()) {
+                    } else if (DownloadTask.STATE_FAILED == downloadTask.getState()) {
                         ChapterDownloadManager.getInstance().cancelDownload(match);
                     }
                 }
@@ -442,11 +442,11 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
                                 ChapterDownloadManager.getInstance().startDownload(match);
                             } else if (ChapterDownloadListViewItem.STATUS_DOWNLOADING == match.getStatus()) {// 下载中
                                 DownloadTask downloadTask = match.getDownloadTask();
-                                if (10 == downloadTask.getState() || 20 == downloadTask.getState()) {
+                                if (DownloadTask.STATE_STARTED == downloadTask.getState() || DownloadTask.STATE_RUNNING == downloadTask.getState()) {
                                     // 这两种状态的任务保持不变
-                                } else if (11 == downloadTask.getState()) {
+                                } else if (DownloadTask.STATE_PAUSED == downloadTask.getState()) {
                                     ChapterDownloadManager.getInstance().startDownload(match);
-                                } else if (12 == downloadTask.getState()) {
+                                } else if (DownloadTask.STATE_FAILED == downloadTask.getState()) {
                                     ChapterDownloadManager.getInstance().cancelDownload(match);
                                 }
                             }
