@@ -55,46 +55,46 @@ public class DownloadingViewHolder extends BaseViewHolder implements OnClickList
 	/**
 	 * update view
 	 */
-	public void updateDownloadState(int mDlStatus, int errorCode, int curProgress, int maxProgress) {
+	public void updateDownloadState(int status, int taskStatus, int curProgress, int maxProgress) {
 		int progress = (maxProgress == 0 ? 0 : (int) ((long) curProgress * 100 / maxProgress));
 		String fileSize = CommonUtils.formatFileSize(curProgress) + "/" + CommonUtils.formatFileSize(maxProgress);
-		controlButton.setEnabled(STATUS_READY != mDlStatus);
-		if (STATUS_READY == mDlStatus) {
+		controlButton.setEnabled(STATUS_READY != status);
+		if (STATUS_READY == status) {
 			progressBar.setProgress(0);
 			fileSizeView.setText("正在获取下载地址");
 			percentView.setText("0%");
-		} else if (STATUS_ERROR_IN_READY == mDlStatus) {
+		} else if (STATUS_ERROR_IN_READY == status) {
 			progressBar.setProgress(0);
 			fileSizeView.setText("获取下载地址失败");
 			percentView.setText("0%");
 			controlButton.setText("重试");
 		} else {
-			if (STATUS_DOWNLOADING == mDlStatus) {
+			if (STATUS_DOWNLOADING == status) {
 				// These codes pair with onClick: 10 or 20 pauses, 11 starts again, 12 cancels, and
 				// 13 has no click action. Any other code leaves the row as it was.
-				if (DownloadTask.STATE_STARTED == errorCode || DownloadTask.STATE_RUNNING == errorCode) {
+				if (DownloadTask.STATE_STARTED == taskStatus || DownloadTask.STATE_RUNNING == taskStatus) {
 					progressBar.setProgress(progress);
 					fileSizeView.setText(fileSize);
 					percentView.setText(progress + "%");
 					controlButton.setText("暂停");
-				} else if (DownloadTask.STATE_FAILED == errorCode) {
+				} else if (DownloadTask.STATE_FAILED == taskStatus) {
 					progressBar.setProgress(progress);
 					fileSizeView.setText(fileSize);
 					percentView.setText(progress + "%");
 					controlButton.setText("重试");
-				} else if (DownloadTask.STATE_DONE == errorCode) {
+				} else if (DownloadTask.STATE_DONE == taskStatus) {
 					progressBar.setProgress(progress);
 					fileSizeView.setText(fileSize);
 					percentView.setText(progress + "%");
 					controlButton.setText("已完成");
 
-				} else if (DownloadTask.STATE_PAUSED == errorCode) {
+				} else if (DownloadTask.STATE_PAUSED == taskStatus) {
 					progressBar.setProgress(progress);
 					fileSizeView.setText(fileSize);
 					percentView.setText(progress + "%");
 					controlButton.setText("继续");
 				}
-			} else if (STATUS_DOWNLOADED == mDlStatus) {
+			} else if (STATUS_DOWNLOADED == status) {
 				// A finished download changes no view here. It only runs the client message task
 				// with these fixed arguments.
 				ActionManager.getInstance().runAction(
@@ -147,15 +147,15 @@ public class DownloadingViewHolder extends BaseViewHolder implements OnClickList
 			DownloadTask task = item.getDownloadTask();
 			// With no task, -1 matches none of the status codes, so a downloading row keeps what
 			// bind drew.
-			int errorCode = -1;
+			int taskStatus = -1;
 			int curProgress = 0;
 			int maxProgress = 0;
 			if (task != null) {
-				errorCode = task.getStatus();
+				taskStatus = task.getStatus();
 				curProgress = (int) task.getCurrentSize();
 				maxProgress = (int) task.getTotalSize();
 			}
-			updateDownloadState(dlStatus, errorCode, curProgress, maxProgress);
+			updateDownloadState(dlStatus, taskStatus, curProgress, maxProgress);
 		}
 	}
 

@@ -410,11 +410,11 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
     }
 
     @Override
-    public void onItemUpdated(ChapterDownloadListViewItem downloadItem, int key, int value) {
+    public void onItemUpdated(ChapterDownloadListViewItem downloadItem, int status, int subStatus) {
         ChapterDownloadViewHolder holder = findChapterViewHolder(downloadItem.getChapter());
         if (holder != null) {
             DownloadTask downloadTask = downloadItem.getDownloadTask();
-            holder.updateStatus(key, value, downloadTask == null ? -1 : downloadTask.getProgress(100));
+            holder.updateStatus(status, subStatus, downloadTask == null ? -1 : downloadTask.getProgress(100));
         }
     }
 

@@ -83,7 +83,7 @@ public class DownloadedFragment extends BaseFragment implements ChapterDownloadM
 
 	@Override
 	public void onItemUpdated(ChapterDownloadListViewItem item,
-			int downloadStatus, int download) {
+			int downloadStatus, int taskStatus) {
 		// Only a finished download changes this list. adapter stays null until onCreateView has
 		// run, even though callbacks start in onCreate.
 		if(ChapterDownloadListViewItem.STATUS_DOWNLOADED == downloadStatus && adapter != null) {

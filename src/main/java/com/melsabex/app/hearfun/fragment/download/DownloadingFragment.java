@@ -103,14 +103,14 @@ public class DownloadingFragment extends BaseFragment implements ChapterDownload
 
 	@Override
 	public void onItemUpdated(ChapterDownloadListViewItem item,
-			int downloadStatus, int download) {
+			int downloadStatus, int taskStatus) {
 		// Updates only the bound row instead of notifying the whole adapter.
 		DownloadingViewHolder viewHolder = findViewHolder(item);
 		if(viewHolder != null) {
 			DownloadTask downloadTask = item.getDownloadTask();
 			// With no task, 0 downloaded and -1 total are shown. Sizes are cast from long to int,
 			// so values past Integer.MAX_VALUE (about 2 GB) wrap.
-			viewHolder.updateDownloadState(downloadStatus, download,
+			viewHolder.updateDownloadState(downloadStatus, taskStatus,
 					downloadTask == null ? 0 : (int) downloadTask.getDownloadedSize(),
 					downloadTask == null ? -1 : (int) downloadTask.getTotalSize());
 		}
