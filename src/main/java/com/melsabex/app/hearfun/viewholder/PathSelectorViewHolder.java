@@ -24,8 +24,7 @@ public class PathSelectorViewHolder extends BaseViewHolder {
 		if (data != null) {
 			LabelViewItem item = (LabelViewItem) data;
 
-			// item.count is passed as a drawable resource id.
-			iconView.setImageResource(item.count);
+			iconView.setImageResource(item.icon);
 			nameView.setText(item.text);
 		}
 	}

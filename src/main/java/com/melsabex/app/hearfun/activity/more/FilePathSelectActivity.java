@@ -75,7 +75,7 @@ public class FilePathSelectActivity extends CommonTitleActivity {
      * entries must stay the same instance.
      */
     private void refreshList(String path, String highlight) {
-        int ascrollTo = loadDirectory(path, highlight);
+        int scrollPosition = loadDirectory(path, highlight);
         BaseAdapter adapter = (BaseAdapter) fileList.getAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -86,7 +86,7 @@ public class FilePathSelectActivity extends CommonTitleActivity {
             fileList.setAdapter(adapter2);
         }
         // Scrolls two rows above the target, e.g. 5 goes to 3, while 0 and 1 stay as they are.
-        scrollTo(ascrollTo >= 2 ? ascrollTo - 2 : ascrollTo);
+        scrollTo(scrollPosition >= 2 ? scrollPosition - 2 : scrollPosition);
         fileList.setLayoutAnimation(listAnimation);
     }
 
@@ -100,7 +100,7 @@ public class FilePathSelectActivity extends CommonTitleActivity {
      * Returns the row to scroll to, or -1. Only directories are listed. An unreadable directory
      * gives just the back entry and returns 0, or -1 at root.
      */
-    private int loadDirectory(String apath, String ahighlight) {
+    private int loadDirectory(String path, String highlight) {
         int highlightAt = -1;
         if (entries == null) {
             entries = new ArrayList<LabelViewItem>();
@@ -108,9 +108,9 @@ public class FilePathSelectActivity extends CommonTitleActivity {
         entries.clear();
 
         if (fileListing == null) {
-            fileListing = new FileListing(apath, true);
+            fileListing = new FileListing(path, true);
         } else {
-            fileListing.loadDirectory(apath);
+            fileListing.loadDirectory(path);
         }
         if (fileListing.files == null) {
             if (!isAtRoot()) {
@@ -127,11 +127,11 @@ public class FilePathSelectActivity extends CommonTitleActivity {
             File file = files.get(i);
             if (file.isDirectory()) {
                 LabelViewItem item = new LabelViewItem();
-                item.count = R.drawable.ic_folder;
+                item.icon = R.drawable.ic_folder;
                 item.text = file.getName();
                 // The first case-insensitive match wins.
-                if (ahighlight != null && highlightAt == -1) {
-                    if (ahighlight.equalsIgnoreCase(file.getName())) {
+                if (highlight != null && highlightAt == -1) {
+                    if (highlight.equalsIgnoreCase(file.getName())) {
                         highlightAt = index;
                     }
                 }
@@ -155,9 +155,9 @@ public class FilePathSelectActivity extends CommonTitleActivity {
         startActivity(Intent.createChooser(intent, "选择文件浏览器打开"));
     }
 
-    private void enterDirectory(int arg2) {
+    private void enterDirectory(int position) {
         // currentPath always ends in "/", e.g. "/sdcard/" plus "Music" gives "/sdcard/Music/".
-        String selectedItem = currentPath + entries.get(arg2).text;
+        String selectedItem = currentPath + entries.get(position).text;
         highlightName = null;
         // 进入下个目录
         currentPath = selectedItem + "/";
@@ -169,9 +169,9 @@ public class FilePathSelectActivity extends CommonTitleActivity {
      * Probes by creating and deleting a file. Only IOException counts as not writable; an existing
      * probe file still passes.
      */
-    private boolean checkWritable(String token) {
+    private boolean checkWritable(String dir) {
         try {
-            File f = new File(token, "permission_check_file.pcf");
+            File f = new File(dir, "permission_check_file.pcf");
             f.createNewFile();
             f.delete();
         } catch (IOException e) {
@@ -180,10 +180,10 @@ public class FilePathSelectActivity extends CommonTitleActivity {
         return true;
     }
 
-    private void selectCurrentDir(int arg2) {
+    private void selectCurrentDir(int position) {
         // A row appends its name, except the back row (0 off root). -1 keeps currentPath.
-        if (arg2 > 0 || arg2 == 0 && isAtRoot()) {
-            currentPath = currentPath + entries.get(arg2).text + "/";
+        if (position > 0 || position == 0 && isAtRoot()) {
+            currentPath = currentPath + entries.get(position).text + "/";
         }
         //检查目标路径是否可以写，如果不可以写就报错
         if (!currentPath.startsWith(StorageInfo.getInstance(MyApplication.getInstance()).getStoragePath(0))) {
@@ -284,14 +284,14 @@ public class FilePathSelectActivity extends CommonTitleActivity {
     private void setupListeners() {
         fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // At root, row 0 is a real directory, not the back entry.
-                if (arg2 == 0 && !isAtRoot()) {
+                if (position == 0 && !isAtRoot()) {
                     // 返回上一级
                     goUp();
                 } else {
                     // 进入下个目录
-                    enterDirectory(arg2);
+                    enterDirectory(position);
                 }
             }
         });
@@ -321,7 +321,7 @@ public class FilePathSelectActivity extends CommonTitleActivity {
 
     private void addBackEntry() {
         LabelViewItem item = new LabelViewItem();
-        item.count = R.drawable.ic_backwards;
+        item.icon = R.drawable.ic_backwards;
         item.text = "返回上一级";
         entries.add(0, item);
     }
