@@ -320,10 +320,10 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
 	}
 
 	@Override
-	public void onPositiveClick(EasyDialog dialog, Object result, Object data,
+	public void onPositiveClick(EasyDialog dialog, Object tag, Object data,
 			int realPosition) {
-		super.onPositiveClick(dialog, result, data, realPosition);
-		if ("delete_single_chapter_confirm".equals(result)) {
+		super.onPositiveClick(dialog, tag, data, realPosition);
+		if ("delete_single_chapter_confirm".equals(tag)) {
 			// realPosition 0 is the first dialog button, the "yes" tip. The URL comes from
 			// pendingDeleteUrl, set when the dialog was opened.
 			if (realPosition == 0) {
@@ -348,7 +348,7 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
 			} else {
 				listView.closeSlide();
 			}
-		} else if ("delete_group_chapter_confirm".equals(result)) {
+		} else if ("delete_group_chapter_confirm".equals(tag)) {
 			if (realPosition == 0) {
 				// need delete this chapter
 				for (Chapter chapter : selectedChapters) {

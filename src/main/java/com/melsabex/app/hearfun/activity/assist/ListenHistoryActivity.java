@@ -144,9 +144,9 @@ public class ListenHistoryActivity extends CommonTitleActivity implements ItemLi
 		super.onTask(task);
 	}
 	
-	public void onPositiveClick(EasyDialog dialog, Object result, Object data, int realPosition) {
-		super.onPositiveClick(dialog, result, data, realPosition);
-		if ("delete_confirm".equals(result)) {
+	public void onPositiveClick(EasyDialog dialog, Object tag, Object data, int realPosition) {
+		super.onPositiveClick(dialog, tag, data, realPosition);
+		if ("delete_confirm".equals(tag)) {
 			// realPosition 0 is the "yes" tip. pendingDelete was set when the dialog opened.
 			if (realPosition == 0 && pendingDelete != null) {
 				// need delete

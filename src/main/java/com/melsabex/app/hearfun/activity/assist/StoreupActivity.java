@@ -114,8 +114,8 @@ public class StoreupActivity extends CommonTitleActivity implements
 
     @Override
     public void onPositiveClick(EasyDialog dialog,
-                                Object tag, Object obj, int which) {
-        super.onPositiveClick(dialog, tag, obj, which);
+                                Object tag, Object data, int which) {
+        super.onPositiveClick(dialog, tag, data, which);
         if ("cancel_storeup".equals(tag)) {
             // which 0 is the first button, "yes". Any other button, or no selected book, just
             // closes the slide.

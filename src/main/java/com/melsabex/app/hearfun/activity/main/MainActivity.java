@@ -221,9 +221,9 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onPositiveClick(EasyDialog dialog, Object where, Object what, int which) {
-        super.onPositiveClick(dialog, where, what, which);
-        if ("exit".equals(where)) {
+    public void onPositiveClick(EasyDialog dialog, Object tag, Object data, int which) {
+        super.onPositiveClick(dialog, tag, data, which);
+        if ("exit".equals(tag)) {
             // which follows the button order in showExitDialog: 0 is the first label (exit), 1 the
             // second (background).
             if (which == 0) {

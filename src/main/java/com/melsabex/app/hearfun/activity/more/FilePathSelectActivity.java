@@ -343,12 +343,12 @@ public class FilePathSelectActivity extends CommonTitleActivity {
     }
 
     @Override
-    public void onPositiveClick(EasyDialog dialog, Object where, Object what, int which) {
-        super.onPositiveClick(dialog, where, what, which);
-        if ("make_dir".equals(where)) {
+    public void onPositiveClick(EasyDialog dialog, Object tag, Object data, int which) {
+        super.onPositiveClick(dialog, tag, data, which);
+        if ("make_dir".equals(tag)) {
             // which 1 is the second button, "确定".
             if (1 == which) { //确定
-                Map<String, String> params = (Map<String, String>) what;
+                Map<String, String> params = (Map<String, String>) data;
                 String dirName = params.get("f_n");
                 // Rejects an empty name or any of \ / : * ? " | < >.
                 if (dirName.matches("[^\\\\/:*?\"|<>]+")) {
@@ -360,7 +360,7 @@ public class FilePathSelectActivity extends CommonTitleActivity {
                 }
             }
         }
-        if ("jump_dialog".equals(where)) {
+        if ("jump_dialog".equals(tag)) {
             if (2 == which) {
             }
         }
