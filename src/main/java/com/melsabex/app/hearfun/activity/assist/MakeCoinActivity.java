@@ -54,7 +54,7 @@ public class MakeCoinActivity extends CommonTitleActivity implements
      * Holds what ViewAnimator.rotate returned for the refresh button. While it is non-null,
      * onClick ignores further refresh taps; onTask clears it.
      */
-    private ObjectAnimator sharePopup;
+    private ObjectAnimator refreshAnimator;
     private InterstitialAD interstitialAd;
 
     public static void launch(boolean finishOldTop) {
@@ -96,13 +96,13 @@ public class MakeCoinActivity extends CommonTitleActivity implements
 
     @Override
     public void onTask(Task task) {
-        // On coinWallTask the labels are redrawn, b() is called on the stored rotate result, and
+        // On coinWallTask the labels are redrawn, the stored rotation is cancelled, and
         // the field is cleared so the refresh button accepts taps again.
         if (AppConstants.ActionKeys.TaskKeys.coinWallTask.equals(task.getTaskKey())) {
             refreshCoinViews();
-            if (null != sharePopup) {
-                sharePopup.cancel();
-                sharePopup = null;
+            if (null != refreshAnimator) {
+                refreshAnimator.cancel();
+                refreshAnimator = null;
             }
         }
         super.onTask(task);
@@ -234,8 +234,8 @@ public class MakeCoinActivity extends CommonTitleActivity implements
         int viewId = view.getId();
         // A second tap while a refresh is pending does nothing.
         if (R.id.refresh_icon_btn == viewId) {
-            if (null == sharePopup) {
-                sharePopup = ViewAnimator.getInstance().rotate(view, false);
+            if (null == refreshAnimator) {
+                refreshAnimator = ViewAnimator.getInstance().rotate(view, false);
                 CoinManager.getInstance().refreshBalance();
             }
         } else if (R.id.tequan_layout == viewId) {
