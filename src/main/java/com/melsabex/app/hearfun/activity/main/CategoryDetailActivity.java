@@ -43,9 +43,9 @@ public class CategoryDetailActivity extends MyBaseActivity {
     private View titleView;
     private PullToRefreshView refreshView;
     private ListView listView;
-    private ClickImageView leftButton2;
-    private ClickImageView midButton2;
-    private TextView titleText2;
+    private ClickImageView backButton;
+    private ClickImageView searchButton;
+    private TextView titleLabel;
     private ListAdapter2 adapter;
     private List<Book> books;
     private ViewGroup bannerContainer;
@@ -64,9 +64,9 @@ public class CategoryDetailActivity extends MyBaseActivity {
         titleView = findView(titleView, R.id.title_view);
         refreshView = findView(refreshView, R.id.refreshView);
         listView = findView(listView, R.id.category_lv);
-        titleText2 = findView(titleText2, R.id.TitleTv);
-        leftButton2 = findView(leftButton2, R.id.TitleLeftBtn);
-        midButton2 = findView(midButton2, R.id.TitleMidBtn);
+        titleLabel = findView(titleLabel, R.id.TitleTv);
+        backButton = findView(backButton, R.id.TitleLeftBtn);
+        searchButton = findView(searchButton, R.id.TitleMidBtn);
         bannerContainer = findView(bannerContainer, R.id.bannerContainer);
 
         // A missing mode extra falls back to the weekly recommendation mode.
@@ -77,12 +77,12 @@ public class CategoryDetailActivity extends MyBaseActivity {
         // The title is not clickable in this mode.
         if (MODE_WEEK_RECOMMEND == mode) {
             categoryName = getResources().getString(R.string.hom_page_book_city_week_recommend_book_label);
-            titleText2.setCompoundDrawables(null, null, null, null);
+            titleLabel.setCompoundDrawables(null, null, null, null);
         } else if (MODE_CATEGORY == mode) {
             Drawable drawable = getResources().getDrawable(R.drawable.ic_category_menu_collapse);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            titleText2.setCompoundDrawables(null, null, drawable, null);
-            titleText2.setOnClickListener(this);
+            titleLabel.setCompoundDrawables(null, null, drawable, null);
+            titleLabel.setOnClickListener(this);
             // Category mode cannot load anything without a URL, so the screen is closed.
             if (StringUtils2.isEmpty(categoryUrl)) {
                 ToastUtil.showToast("参数非法");
@@ -92,9 +92,9 @@ public class CategoryDetailActivity extends MyBaseActivity {
             ToastUtil.showToast("参数非法");
             finish();
         }
-        titleText2.setText(categoryName);
-        leftButton2.setOnClickListener(this);
-        midButton2.setOnClickListener(this);
+        titleLabel.setText(categoryName);
+        backButton.setOnClickListener(this);
+        searchButton.setOnClickListener(this);
         // setupListView must run first: applyMode fills books and uses the adapter and refreshView
         // created there.
         setupListView();
@@ -109,11 +109,11 @@ public class CategoryDetailActivity extends MyBaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (leftButton2 == v) {
+        if (backButton == v) {
             finish();
-        } else if (midButton2 == v) {
+        } else if (searchButton == v) {
             BookSearchActivity.launchSearch(false);
-        } else if (titleText2 == v) {
+        } else if (titleLabel == v) {
             showCategoryMenu(titleView);
         }
     }
@@ -150,7 +150,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
                 public void onDismiss() {
                     Drawable drawable = getResources().getDrawable(R.drawable.ic_category_menu_collapse);
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                    titleText2.setCompoundDrawables(null, null, drawable, null);
+                    titleLabel.setCompoundDrawables(null, null, drawable, null);
                 }
             });
         }
@@ -158,12 +158,12 @@ public class CategoryDetailActivity extends MyBaseActivity {
         // icon back.
         Drawable drawable = getResources().getDrawable(R.drawable.ic_category_menu_expand);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        titleText2.setCompoundDrawables(null, null, drawable, null);
+        titleLabel.setCompoundDrawables(null, null, drawable, null);
         categoryPopup.showAt(anchor);
     }
 
     private void setTitleText(String text) {
-        titleText2.setText(text);
+        titleLabel.setText(text);
         categoryName = text;
     }
 
