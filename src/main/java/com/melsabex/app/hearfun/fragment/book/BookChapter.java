@@ -105,11 +105,11 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
     /**
      * 设置当前播放的章节(目录中的索引)，必要时切换到其所在的页
      *
-     * @param curPage
+     * @param index
      */
-    private void setCurrentPage(int curPage) {
-        if (curPage != curPlayingIndex) {
-            int idx = curPage < 0 ? curPage : (curPage % pageInfo.getmPageCount()); // 当前转化(显示)在ListView中的索引
+    private void setPlayingIndex(int index) {
+        if (index != curPlayingIndex) {
+            int idx = index < 0 ? index : (index % pageInfo.getmPageCount()); // 当前转化(显示)在ListView中的索引
             int lastIdx = curPlayingIndex < 0 ? curPlayingIndex : (curPlayingIndex % pageInfo.getmPageCount());// 之前播放章节(显示)在ListView中的索引
             int maxIdx = chapters.size();// 当前页章节数
 
@@ -117,10 +117,10 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
                     && (lastIdx >= 0 && lastIdx < maxIdx)) {// 之前播放的章节也在当前页
                 chapters.get(lastIdx).setCurPlaying(false);
             }
-            int newPage = curPage / pageInfo.getmPageCount() + 1;// 修改成为当前进度所在的页
-            curPlayingIndex = curPage;
+            int newPage = index / pageInfo.getmPageCount() + 1;// 修改成为当前进度所在的页
+            curPlayingIndex = index;
 
-            if (newPage != pageInfo.getmPage() && curPage >= 0) {// 展示的不是当前页，则需要设置成当前页
+            if (newPage != pageInfo.getmPage() && index >= 0) {// 展示的不是当前页，则需要设置成当前页
                 pageInfo.setmPage(totalPages > 0 ? Math.min(totalPages, newPage) : newPage);
                 requestChapterPage();
             } else if (newPage == pageInfo.getmPage() && (idx >= 0 && idx < maxIdx)) {// 展示当前页，则更新数据
@@ -482,12 +482,12 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
 
                     if (null != task.getExtras(false)) {
                         int pageCount = task.getExtras(false).getInt("total_pages");
-                        int totalCount1 = task.getExtras(false).getInt("total_count");
-                        if (totalCount != totalCount1) {
-                            buildPageGroups(totalCount1, pageInfo.getmPageCount());
+                        int newTotalCount = task.getExtras(false).getInt("total_count");
+                        if (totalCount != newTotalCount) {
+                            buildPageGroups(newTotalCount, pageInfo.getmPageCount());
                         }
                         this.totalPages = pageCount;
-                        this.totalCount = totalCount1;
+                        this.totalCount = newTotalCount;
                     }
                     chapters.clear();
                     chapters.addAll((Collection<? extends Chapter>) task.result);
@@ -499,9 +499,9 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
             }
         } else if (AppConstants.ActionKeys.TaskKeys.playMessageTask.equals(task.getTaskKey())) {// 更新当前章节
             if (200 == task.getActionId()) {
-                String containerId = task.getContainerId();
-                if (StringUtils2.isNotBlank(containerId) && containerId.equals(bookDetailUrl)) {
-                    setCurrentPage(task.getIntValue());
+                String bookUrl = task.getContainerId();
+                if (StringUtils2.isNotBlank(bookUrl) && bookUrl.equals(bookDetailUrl)) {
+                    setPlayingIndex(task.getIntValue());
                 }
             }
         }
