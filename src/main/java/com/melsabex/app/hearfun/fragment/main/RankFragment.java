@@ -112,13 +112,13 @@ public class RankFragment extends BaseFragment {
 			public void onRefresh(PullToRefreshView view, int whichDirection) {
 				if(PullToRefreshView.REFRESH_HEADER == whichDirection) {
 					// REFRESH_HEADER reloads, the same value BookCityFragment checks.
-					loadData2();
+					requestRankList();
 				}
 			}
 		});
 	}
 	
-	private void loadData2() {
+	private void requestRankList() {
 		this.getMyActivity().requestTask(AppConstants.ActionKeys.TaskKeys.spiderTask, 17, 1, 155, 
 				AppConstants.ApiConstants.ApiHosts.homeUrl, AppConstants.ApiConstants.ApiMethods.getRankBookListMethod);
 	}
@@ -126,7 +126,7 @@ public class RankFragment extends BaseFragment {
 	@Override
 	protected void loadData() {
 		// Initial load and pull to refresh send the same request.
-		loadData2();
+		requestRankList();
 	}
 
 	@Override
