@@ -160,7 +160,6 @@ public class ListenHistoryActivity extends CommonTitleActivity implements ItemLi
 
 	@Override
 	public boolean onItemDeleteRequested(View v, AdapterItem data, int position) {
-		boolean flag = false;
 		if (data != null) {
 			// need confirm
 			pendingDelete = (PlayEntity) data;
@@ -177,7 +176,7 @@ public class ListenHistoryActivity extends CommonTitleActivity implements ItemLi
 		}
 		// Returns false even when a dialog is shown. The deletion itself happens in
 		// onPositiveClick.
-		return flag;
+		return false;
 	}
 
 	@Override

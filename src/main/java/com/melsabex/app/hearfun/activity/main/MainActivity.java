@@ -126,10 +126,10 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
      */
     private void initPager() {
         fragments = new ArrayList<BaseFragment>();
-        fragments.add(BookCityFragment.newInstance((Bundle) null));
-        fragments.add(BookCategoryFragment.newInstance((Bundle) null));
-        fragments.add(RankFragment.newInstance((Bundle) null));
-        fragments.add(MyFragment.newInstance((Bundle) null));
+        fragments.add(BookCityFragment.newInstance(null));
+        fragments.add(BookCategoryFragment.newInstance(null));
+        fragments.add(RankFragment.newInstance(null));
+        fragments.add(MyFragment.newInstance(null));
 
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager(), fragments);
         homePager.setAdapter(pagerAdapter);
