@@ -37,7 +37,7 @@ public class DownloadManagerActivity extends CommonTitleActivity implements Text
 	/* 广告容器 */
 	private ViewGroup bannerContainer;
 	
-	private PageChangeHandler ourPageChangeHandler;
+	private PageChangeHandler pageChangeHandler;
 
 	@Override
 	public int getContentLayoutId() {
@@ -81,11 +81,11 @@ public class DownloadManagerActivity extends CommonTitleActivity implements Text
 	}
 	
 	private PageChangeHandler getPageChangeHandler() {
-		if (ourPageChangeHandler == null) {
-			ourPageChangeHandler = new PageChangeHandler();
+		if (pageChangeHandler == null) {
+			pageChangeHandler = new PageChangeHandler();
 		}
 		
-		return ourPageChangeHandler;
+		return pageChangeHandler;
 	}
 	
 	class PageChangeHandler implements ViewPager.OnPageChangeListener {

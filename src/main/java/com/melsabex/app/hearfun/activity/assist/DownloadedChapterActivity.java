@@ -256,9 +256,9 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
 		return R.layout.layout_common_single_listview;
 	}
 
-	public static void start(boolean finishOldTop, int bookId) {
+	public static void start(boolean finishOldTop, int bookIndex) {
 		Bundle bundle = new Bundle();
-		bundle.putInt(AppConstants.IntentKeys.extraData, bookId);
+		bundle.putInt(AppConstants.IntentKeys.extraData, bookIndex);
 		ActivityStack.getInstance().launch(DownloadedChapterActivity.class,
 				finishOldTop, bundle);
 	}
@@ -272,9 +272,9 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
 		listView = findView(listView,
 				R.id.single_lv);
 		bannerContainer = findView(bannerContainer, R.id.bannerContainer);
-		int bookId = getIntent().getIntExtra(AppConstants.IntentKeys.extraData,
+		int bookIndex = getIntent().getIntExtra(AppConstants.IntentKeys.extraData,
 				0);
-		this.book = ChapterDownloadManager.getInstance().getBook(bookId);
+		this.book = ChapterDownloadManager.getInstance().getBook(bookIndex);
 		// Everything below, including selectedChapters and the list, assumes a non-null book, so a
 		// missing book ends the screen before any of it is set up.
 		if (this.book == null) {
@@ -381,10 +381,10 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
 		if (-1 == v.getId()) {
 			flag = true;
 			// delete button clicked
-			final int deletePos = this.findPositionByIndex(playingIndex);
-			// deletePos is -1 when nothing is playing, so no row matches and every row can be
+			final int playingPos = this.findPositionByIndex(playingIndex);
+			// playingPos is -1 when nothing is playing, so no row matches and every row can be
 			// deleted.
-			if (position == deletePos) {
+			if (position == playingPos) {
 				ToastUtil.showToast("正在播放章节不能删除哦~");
 				listView.closeSlide();
 				

@@ -129,12 +129,12 @@ public class WebActivity extends CommonTitleActivity {
         }
 
         @Override
-        public boolean onConsoleMessage(ConsoleMessage paramConsoleMessage) {
+        public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
             boolean haveError = false;
             // A page script error mentioning "goback is not defined" closes the screen. Returning
             // true marks the message as handled.
-            if (paramConsoleMessage.message() != null
-                    && paramConsoleMessage.message().contains(
+            if (consoleMessage.message() != null
+                    && consoleMessage.message().contains(
                     "goback is not defined")) {
                 WebActivity.this.finish();
                 haveError = true;

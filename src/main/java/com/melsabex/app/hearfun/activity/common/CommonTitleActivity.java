@@ -26,22 +26,22 @@ public abstract class CommonTitleActivity extends MyBaseActivity
         titleText.setText(text);
     }
 
-    public void setLeftButton(String text, int visibilit)
+    public void setLeftButton(String text, int visibility)
     {
         this.leftButton.setText(text);
         // Text and icon are exclusive, so the icon is cleared here and the text is cleared in
         // setLeftIcon.
         this.leftButton.setImageDrawable(null);
-        this.leftButton.setVisibility(visibilit);
+        this.leftButton.setVisibility(visibility);
     }
 
     public abstract void onLeftClick();
 
-    public void setLeftIcon(int resId, int visibilit)
+    public void setLeftIcon(int resId, int visibility)
     {
         this.leftButton.setImageResource(resId);
         this.leftButton.setText(null);
-        this.leftButton.setVisibility(visibilit);
+        this.leftButton.setVisibility(visibility);
     }
 
     @Override
@@ -70,11 +70,11 @@ public abstract class CommonTitleActivity extends MyBaseActivity
         this.initData(savedInstanceState);
     }
 
-    public void setRightButton(String rightText, int visibilit)
+    public void setRightButton(String rightText, int visibility)
     {
         this.rightButton.setText(rightText);
         this.rightButton.setImageDrawable(null);
-        this.rightButton.setVisibility(visibilit);
+        this.rightButton.setVisibility(visibility);
     }
 
     public abstract void onRightClick();

@@ -291,11 +291,11 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
     class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int postion, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Offset is the swipe fraction between 0 and 1. With a 180 px bar, an offset of 0.5
             // shifts it 90 px.
             int distance = (int) (indicator.getSlideBarWidth() * positionOffset);
-            indicator.scrollSlideBar(postion, distance);
+            indicator.scrollSlideBar(position, distance);
         }
 
         @Override
