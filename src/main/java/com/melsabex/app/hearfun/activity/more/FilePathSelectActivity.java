@@ -82,8 +82,8 @@ public class FilePathSelectActivity extends CommonTitleActivity {
         } else {
             SparseArray<Class> codeLookup = new SparseArray<Class>();
             codeLookup.put(0, PathSelectorViewHolder.class);
-            ListAdapter2 adapter2 = new ListAdapter2(this, entries, codeLookup, null);
-            fileList.setAdapter(adapter2);
+            ListAdapter2 pathAdapter = new ListAdapter2(this, entries, codeLookup, null);
+            fileList.setAdapter(pathAdapter);
         }
         // Scrolls two rows above the target, e.g. 5 goes to 3, while 0 and 1 stay as they are.
         scrollTo(scrollPosition >= 2 ? scrollPosition - 2 : scrollPosition);

@@ -194,8 +194,8 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
 
             SparseArray mappings = new SparseArray<>();
             mappings.put(0, TagViewHolder.class);
-            final ListAdapter2 adapter2 = new ListAdapter2(MyApplication.getInstance(), pageGroups, mappings, null);
-            pageGroupGridView.setAdapter(adapter2);
+            final ListAdapter2 groupAdapter = new ListAdapter2(MyApplication.getInstance(), pageGroups, mappings, null);
+            pageGroupGridView.setAdapter(groupAdapter);
             pageGroupGridView.setSelector(R.drawable.transparent);
 
             pageGroupGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -207,7 +207,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
                     }
                     selectedPageGroup = pageGroups.get(position);
                     selectedPageGroup.selected = true;
-                    adapter2.notifyDataSetChanged();
+                    groupAdapter.notifyDataSetChanged();
 
                     pageInfo.setmPage(selectedPageGroup.index);
                     requestChapterPage();
@@ -232,7 +232,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
     }
 
     @Override
-    public Object getExtraValue(String key, Object defalutValue) {
+    public Object getExtraValue(String key, Object defaultValue) {
         if ("getCurPage".equals(key)) {
             if (pageInfo != null) {
                 return pageInfo.getmPage();
@@ -242,9 +242,9 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
                 return pageInfo.getmPageCount();
             }
         } else {
-            return super.getExtraValue(key, defalutValue);
+            return super.getExtraValue(key, defaultValue);
         }
-        return defalutValue;
+        return defaultValue;
     }
 
     @Override

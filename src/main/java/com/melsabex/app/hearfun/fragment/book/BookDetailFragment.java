@@ -222,16 +222,16 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         refreshView.bindTargetView(null, listView);
         refreshView.setScrollListener(new PullToRefreshView.ScrollListener() {
             @Override
-            public void onStateChanged(PullToRefreshView pullToRefreshView, int actionType) {
+            public void onStateChanged(PullToRefreshView pullToRefreshView, int state) {
                 // REFRESH_HEADER requests a refresh
-                if (PullToRefreshView.REFRESH_HEADER == actionType) {
+                if (PullToRefreshView.REFRESH_HEADER == state) {
                     // A refresh request reissues the same detail load as the first load.
                     loadData();
                 }
             }
 
             @Override
-            public void onScrolled(PullToRefreshView pullToRefreshView, int visibleItemCount) {
+            public void onScrolled(PullToRefreshView pullToRefreshView, int distance) {
 
             }
         });

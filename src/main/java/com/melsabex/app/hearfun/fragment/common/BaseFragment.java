@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment {
         return view == null ? (T) parentView.findViewById(id) : view;
     }
 
-    public Object getExtraValue(String key, Object object) {
+    public Object getExtraValue(String key, Object defaultValue) {
         return null;
     }
 

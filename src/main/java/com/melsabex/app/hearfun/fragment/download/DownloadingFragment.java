@@ -53,7 +53,7 @@ public class DownloadingFragment extends BaseFragment implements ChapterDownload
 				// Kept in a field because the dialog callback carries only the tag and the chosen
 				// index, not the row.
 				selectedItem = items.get(position);
-				// The "del" tag comes back as params in onClickItem. That is how the callback
+				// The "del" tag comes back as tag in onClickItem. That is how the callback
 				// tells this dialog apart.
 				BottomListDialog.showBottomList(new String[]{"删除"}, "取消", DownloadingFragment.this, "del", -1);
 				return true;
@@ -199,9 +199,9 @@ public class DownloadingFragment extends BaseFragment implements ChapterDownload
 	 */
 	private ChapterDownloadListViewItem selectedItem;
 	@Override
-	public void onClickItem(View v, int idDialog, Object params) {
+	public void onClickItem(View v, int index, Object tag) {
 		// Deletes only when the "del" tag given at show time comes back together with index 0.
-		if("del".equals(params) && 0 == idDialog) {
+		if("del".equals(tag) && 0 == index) {
 			ChapterDownloadManager.getInstance().deleteDownload(selectedItem);
 			reloadItems();
 		}

@@ -89,9 +89,9 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnAd
 			}
 			
 			@Override
-			public void onRefresh(PullToRefreshView view, int whichDirection) {
+			public void onRefresh(PullToRefreshView view, int state) {
 				// Only REFRESH_HEADER reloads. RankFragment checks the same value.
-				if(PullToRefreshView.REFRESH_HEADER == whichDirection) {
+				if(PullToRefreshView.REFRESH_HEADER == state) {
 					loadData();
 				}
 			}

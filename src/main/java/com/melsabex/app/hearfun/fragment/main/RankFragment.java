@@ -109,8 +109,8 @@ public class RankFragment extends BaseFragment {
 			}
 			
 			@Override
-			public void onRefresh(PullToRefreshView view, int whichDirection) {
-				if(PullToRefreshView.REFRESH_HEADER == whichDirection) {
+			public void onRefresh(PullToRefreshView view, int state) {
+				if(PullToRefreshView.REFRESH_HEADER == state) {
 					// REFRESH_HEADER reloads, the same value BookCityFragment checks.
 					requestRankList();
 				}
