@@ -32,9 +32,9 @@ public abstract class SectionAdapter extends ListAdapter2 implements PinnedHeade
 		} else {
 			AdapterItem item = getAdapterItem(position);
 			boolean isSection = item.isSection();
-			AdapterItem item2 = getAdapterItem(position + 1);
-			boolean isSection2 = item2 != null && item2.isSection();
-			if (!isSection && isSection2) {
+			AdapterItem nextItem = getAdapterItem(position + 1);
+			boolean nextIsSection = nextItem != null && nextItem.isSection();
+			if (!isSection && nextIsSection) {
 				state = 2;
 			}
 		}

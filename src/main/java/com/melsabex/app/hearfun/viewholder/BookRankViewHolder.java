@@ -38,20 +38,20 @@ public class BookRankViewHolder extends BaseViewHolder {
         if (data != null && data instanceof Book) {
             Book book = (Book) data;
             bookNameTv.setText(book.getName());
-            int v = book.getRank();
+            int rank = book.getRank();
             // Ranks 1, 2 and 3 get their own colors; every other value, including 0 or a negative
             // rank, uses top_other_color.
-            if (1 == v) {
+            if (1 == rank) {
                 rankTv.setBackgroundColor(MyApplication.getInstance().getResources().getColor(R.color.top_1_color));
-            } else if (2 == v) {
+            } else if (2 == rank) {
                 rankTv.setBackgroundColor(MyApplication.getInstance().getResources().getColor(R.color.top_2_color));
-            } else if (3 == v) {
+            } else if (3 == rank) {
                 rankTv.setBackgroundColor(MyApplication.getInstance().getResources().getColor(R.color.top_3_color));
             } else {
                 rankTv.setBackgroundColor(MyApplication.getInstance().getResources().getColor(R.color.top_other_color));
             }
             // The raw rank is shown without shifting or clamping.
-            rankTv.setText(String.valueOf(v));
+            rankTv.setText(String.valueOf(rank));
         }
     }
 

@@ -103,8 +103,8 @@ public class CategoryRecommendViewHolder extends BaseViewHolder implements View.
         if (R.id.book_city_categoryrecommend_more_tv == v.getId()) {
             // The bound item must be a BookGroupViewItem here; its title and url pick the category
             // to open.
-            BookGroupViewItem book = (BookGroupViewItem) item;
-            CategoryDetailActivity.launchCategory(false, CategoryDetailActivity.MODE_CATEGORY, book.title, book.url);
+            BookGroupViewItem group = (BookGroupViewItem) item;
+            CategoryDetailActivity.launchCategory(false, CategoryDetailActivity.MODE_CATEGORY, group.title, group.url);
         } else {
             Object obj = v.getTag();
             if (obj != null && obj instanceof Book) {

@@ -46,10 +46,10 @@ public class MenuViewHolder extends BaseViewHolder {
 				rightLineView.setVisibility(View.VISIBLE);
 			}
 
-			int v = count % columns;
+			int lastRowCount = count % columns;
 			// Start of the last row, whose bottom dividers are hidden: 7 items in 3 columns gives
 			// 6, and 6 items gives 3.
-			int bottom = v == 0 ? count - columns : count - v;
+			int bottom = lastRowCount == 0 ? count - columns : count - lastRowCount;
 			if (position >= bottom) {
 				bottomLineView.setVisibility(View.INVISIBLE);
 			} else {

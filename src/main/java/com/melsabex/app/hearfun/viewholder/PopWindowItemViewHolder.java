@@ -43,16 +43,16 @@ public class PopWindowItemViewHolder extends BaseViewHolder {
 	public void bind(AdapterItem data, int index, int count, Object... params) {
 		super.bind(data, index, count);
 		if (data != null && data instanceof OptionItem) {
-			OptionItem tmp = (OptionItem) data;
+			OptionItem item = (OptionItem) data;
 
-			if (StringUtils2.hasText(tmp.text)) {
-				textView.setText(tmp.text);
+			if (StringUtils2.hasText(item.text)) {
+				textView.setText(item.text);
 			}
 
 			// Without an explicit background, position picks the shape. A single item uses the
 			// single style; with three items, index 0 gets top, 1 middle and 2 bottom.
-			if (-1 != tmp.bottomIcon) {
-				backgroundLayout.setBackgroundResource(tmp.bottomIcon);
+			if (-1 != item.bottomIcon) {
+				backgroundLayout.setBackgroundResource(item.bottomIcon);
 			}else {
 				if (count==1) {
 					backgroundLayout.setBackgroundResource(R.drawable.popwindow_ios_style_item_single_selector);
@@ -67,21 +67,21 @@ public class PopWindowItemViewHolder extends BaseViewHolder {
 
 
 			// topIcon fills the left image.
-			if (-1 != tmp.topIcon) {
-				leftIconView.setImageResource(tmp.topIcon);
+			if (-1 != item.topIcon) {
+				leftIconView.setImageResource(item.topIcon);
 				leftIconView.setVisibility(View.VISIBLE);
 
 			} else {
 				leftIconView.setVisibility(View.GONE);
 			}
 
-			if (-1 != tmp.leftIcon) {
+			if (-1 != item.leftIcon) {
 				// leftIcon holds a color resource id, applied to the text.
-				textView.setTextColor(MyApplication.getInstance().getResources().getColor(tmp.leftIcon));
+				textView.setTextColor(MyApplication.getInstance().getResources().getColor(item.leftIcon));
 			}
 
-			if (-1 != tmp.rightIcon) {
-				rightIconView.setImageResource(tmp.rightIcon);
+			if (-1 != item.rightIcon) {
+				rightIconView.setImageResource(item.rightIcon);
 				rightIconView.setVisibility(View.VISIBLE);
 			} else {
 				rightIconView.setVisibility(View.GONE);

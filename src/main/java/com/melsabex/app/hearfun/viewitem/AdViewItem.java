@@ -4,19 +4,19 @@ import com.melsabex.assistant.dadapter.core.AdapterItem;
 import com.qq.e.ads.nativ.NativeADDataRef;
 
 /**
- * List entry carrying one native ad, a position and a tag for the adapter.
+ * List entry carrying one native ad, the largest reward its tap can give, and a tag for the adapter.
  */
 public class AdViewItem extends AdapterItem {
 	private NativeADDataRef ad;
-	private int position;
+	private int maxReward;
 	private String tag;
 
 	public NativeADDataRef getAd() {
 		return ad;
 	}
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setMaxReward(int maxReward) {
+		this.maxReward = maxReward;
 	}
 
 	public void setAd(NativeADDataRef ad) {

@@ -167,7 +167,7 @@ public class GuangDianTongAdsActivity extends CommonTitleActivity {
 					// skip ads whose app status is 8
 					if (8 != adDataRef.getAPPStatus()) {
 						AdViewItem item = new AdViewItem();
-						item.setPosition(pointsReward);
+						item.setMaxReward(pointsReward);
 						item.setAd(adDataRef);
 						item.setTag(tag);
 						adsList.add(item);
