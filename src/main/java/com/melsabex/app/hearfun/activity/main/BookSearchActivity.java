@@ -307,23 +307,23 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
             if (params1.equals(params2)) {
                 return true;
             }
-            String[] squeue1 = params1.split("&");
-            String[] squeue2 = params2.split("&");
+            String[] pairs1 = params1.split("&");
+            String[] pairs2 = params2.split("&");
             // Checking both directions with equal lengths makes the order of parameters
             // irrelevant.
-            if (containsAllParams(squeue1, squeue2) && containsAllParams(squeue2, squeue1)) {
+            if (containsAllParams(pairs1, pairs2) && containsAllParams(pairs2, pairs1)) {
                 return true;
             }
         }
         return false;
     }
 
-    private boolean containsAnyWord(Set<String> words, String string) {
+    private boolean containsAnyWord(Set<String> words, String keyword) {
         if (words != null) {
-            for (String info : words) {
+            for (String word : words) {
                 // A plain substring match, so a banned word inside a longer word also blocks the
                 // search.
-                if (string.contains(info)) {
+                if (keyword.contains(word)) {
                     return true;
                 }
             }
@@ -332,18 +332,18 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
     }
 
     /**
-     * Arrays of different length never match. Each entry of squeue2 must equal some entry of
-     * squeue1.
+     * Arrays of different length never match. Each entry of pairs2 must equal some entry of
+     * pairs1.
      */
-    private boolean containsAllParams(String[] squeue1, String[] squeue2) {
-        if (squeue1 == null || squeue2 == null || squeue1.length != squeue2.length) {
+    private boolean containsAllParams(String[] pairs1, String[] pairs2) {
+        if (pairs1 == null || pairs2 == null || pairs1.length != pairs2.length) {
             return false;
         }
-        int length = squeue1.length;
-        for (String col : squeue2) {
+        int length = pairs1.length;
+        for (String pair : pairs2) {
             boolean hasParam = false;
             for (int i = 0; i < length; i++) {
-                if (col.equals(squeue1[i])) {
+                if (pair.equals(pairs1[i])) {
                     hasParam = true;
                     break;
                 }
