@@ -109,12 +109,12 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onADTick(long l) {
+            public void onADTick(long millisLeft) {
 
             }
 
             @Override
-            public void onNoAD(int i) {
+            public void onNoAD(int errorCode) {
 
             }
         }, 3000);

@@ -43,12 +43,12 @@ public class SplashActivity extends MyBaseActivity {
             }
 
             @Override
-            public void onADTick(long l) {
+            public void onADTick(long millisLeft) {
 
             }
 
             @Override
-            public void onNoAD(int i) {
+            public void onNoAD(int errorCode) {
                 // With no ad, waits the same timeout as the path where the ad is not shown.
                 handler.postDelayed(skipRunnable, AppConstants.AppInfo.timeoutMillis);
             }
