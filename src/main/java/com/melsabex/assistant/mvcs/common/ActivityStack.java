@@ -103,10 +103,6 @@ public class ActivityStack {
         startActivityOnTop(cls, finishOldTop, null);
     }
 
-    public void setState(Class<? extends Activity> cls, boolean finishOldTop) {
-        startActivityOnTop(cls, finishOldTop, null);
-    }
-
     public void open(Class<? extends Activity> cls, boolean finishOldTop) {
         startActivityOnTop(cls, finishOldTop, null);
     }
