@@ -39,7 +39,7 @@ public class MakeCoinActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 17: once the free downloads are used, the My tab opens the coin screen: balance, totals, lucky cooldown, share bonus, ad rows. */
+	/** Once the free downloads are used, the My tab opens the coin screen: balance, totals, lucky cooldown, share bonus, ad rows. */
 	@Test
 	public void myTabOpensEarnCoinsWithBalanceLuckyRewardShareBonusAndAdLists() throws Exception {
 		Host.setup();

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 6: a book's page from the local site fills the detail tab (info, profile, related books and
+ * A book's page from the local site fills the detail tab (info, profile, related books and
  * the category's other books); its favourite checkbox stores the book in the storeup table and
  * takes it out again.
  */

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: a keyword sent GB2312-encoded to the local site, its results and their next page; a word
+ * A keyword sent GB2312-encoded to the local site, its results and their next page; a word
  * the online config bans is refused without a request.
  */
 @RunWith(RobolectricTestRunner.class)

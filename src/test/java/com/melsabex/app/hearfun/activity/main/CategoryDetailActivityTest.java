@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 3: a category's book list from the local site, one more page on pulling up, and the end of
+ * A category's book list from the local site, one more page on pulling up, and the end of
  * the list told once the last page is in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,8 +57,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The chapter tab against the local site: job 7's paging and playing mark, job 11's downloads and
- * their coin gate, and job 8's play URL asked of the chapter page when a row is tapped.
+ * The chapter tab against the local site: paging and playing mark, downloads and
+ * their coin gate, and the play URL asked of the chapter page when a row is tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookChapterTest {
@@ -89,7 +89,7 @@ public class BookChapterTest {
 	}
 
 	/**
-	 * Job 7: a 60-chapter book, 50 a page: opened at the playing chapter (as the notification opens
+	 * A 60-chapter book, 50 a page: opened at the playing chapter (as the notification opens
 	 * it) it shows page 2 with that chapter marked; the previous/next buttons and the page-group
 	 * dialog move between the pages.
 	 */
@@ -143,7 +143,7 @@ public class BookChapterTest {
 		assertEquals(false, shownTitles(list).toString().contains("正在播放"));
 	}
 
-	/** Job 11: a row's download button fetches the chapter's play URL, then saves the file under the download folder with progress. */
+	/** A row's download button fetches the chapter's play URL, then saves the file under the download folder with progress. */
 	@Test
 	public void rowButtonSavesTheChapterUnderTheDownloadFolder() throws Exception {
 		Host.setup();
@@ -198,7 +198,7 @@ public class BookChapterTest {
 	}
 
 	/**
-	 * Job 8's URL: a tapped chapter goes to PlayService, which asks the spider for the chapter
+	 * The play URL: a tapped chapter goes to PlayService, which asks the spider for the chapter
 	 * page's play URL and plays what it resolves to; the list then marks that chapter.
 	 */
 	@Test

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 2: the 153 home-page request goes from BookCityFragment through the task route and the
+ * The 153 home-page request goes from BookCityFragment through the task route and the
  * spider to the local site and comes back as the banner, the weekly recommendations and the
  * category groups.
  */
