@@ -40,8 +40,8 @@ public class CrashHandlerTest {
 		String logged = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
 		assertTrue(logged, logged.contains("IllegalStateException: boom in test"));
 		String id = logged.substring(0, logged.indexOf("\r\n"));
-		// The dialog is shown on a thread of its own.
-		Host.await(() -> ShadowDialog.getLatestDialog() != before
+		// The dialog is shown on a thread of its own; its window is read once it shows.
+		Host.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
 				&& findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "异常Id: " + id) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		try {

@@ -33,8 +33,10 @@ public class ConditionTest {
 		Host.setup();
 		Host.deliverConfig(new JSONObject().put(RemoteConfig.ConfigKeys.notificationKey, new JSONObject().put("message", "别的渠道")
 				.put("type", 2).put("condition", new JSONObject().put("expression", "C:E_360")).toString()).toString());
-		Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNull(ShadowDialog.getLatestDialog());
+		// The first screen's home-page answer lands before a second screen builds its tabs.
+		Host.await(() -> findText(first.getWindow().getDecorView(), "星河传说") != null);
 
 		String notice = new JSONObject().put("message", "今晚十点停服维护").put("type", 2)
 				.put("condition", new JSONObject().put("expression", "(V:S_1||V:E_1)&&C:IN_360,local")).toString();
