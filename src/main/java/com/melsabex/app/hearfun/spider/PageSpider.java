@@ -204,34 +204,34 @@ public class PageSpider {
         return spiderResult;
     }
 
-    private String parseProperty(Property process, StringBuilder builder, String html_data, TextProcessor filter) {
-        if(null == process || null == builder) {
+    private String parseProperty(Property property, StringBuilder builder, String html_data, TextProcessor filter) {
+        if(null == property || null == builder) {
             return html_data;
         }
 
         // Writes "name": followed by the value and a trailing comma. Returns the text left after
         // what this property consumed.
         builder.append("\"");
-        builder.append(process.name);
+        builder.append(property.name);
         builder.append("\":");
 
         boolean skip = false;
         int len = html_data.length(), start = 0, end = len, keyIndex = -1;
 
-        if (!isEmpty(process.limitStart)) {
+        if (!isEmpty(property.limitStart)) {
             // A limitStart that is not found writes the value empty.
-            int limit = html_data.indexOf(process.limitStart);
+            int limit = html_data.indexOf(property.limitStart);
             if (limit >= 0) {
-                html_data = html_data.substring(limit + process.limitStart.length());
+                html_data = html_data.substring(limit + property.limitStart.length());
             } else {
                 skip = true;
             }
         }
 
-        if (!isEmpty(process.limitEnd)) {
+        if (!isEmpty(property.limitEnd)) {
             // end is an index into the already cut text. If limitEnd is set but absent, the
             // limit runs to the end of that text.
-            end = html_data.indexOf(process.limitEnd);
+            end = html_data.indexOf(property.limitEnd);
             if (-1 == end) {
                 end = html_data.length();
             }
@@ -240,7 +240,7 @@ public class PageSpider {
         String tag, tmp;
         SpiderField field;
 
-        switch (parseFormat(process)) {
+        switch (parseFormat(property)) {
             case Property.SUB_PROPERTY_TYPE_NULL: {
                 if (skip) {
                     builder.append("\"\",");
@@ -249,7 +249,7 @@ public class PageSpider {
 
                 builder.append("\"");
 
-                tag = process.startTag;
+                tag = property.startTag;
 
                 field = findTag(html_data, tag, -1, end, true);
                 if (-1 != field.index) {
@@ -258,20 +258,20 @@ public class PageSpider {
                     // "backward" takes the text between the last endTag before startTag and
                     // startTag. "forward" takes the text between startTag and the next endTag.
                     // Example: with "<b>" and "</b>", "<b>x</b>" yields x.
-                    if (Property.DIRECTION_BACKWARD.equals(process.direction)) {
+                    if (Property.DIRECTION_BACKWARD.equals(property.direction)) {
                         tmp = html_data.substring(0, keyIndex);
-                        tag = process.endTag;
+                        tag = property.endTag;
                         field = findTag(tmp, tag, -1, end, false);
                         if (-1 != field.index) {
                             builder.append(applyFilter(tmp.substring(field.index + field.key.length()), filter));
                             builder.append("\",");
-                            html_data = html_data.substring(process.startTag.length() + keyIndex);
+                            html_data = html_data.substring(property.startTag.length() + keyIndex);
                         } else {
                             builder.append("\",");
                         }
-                    } else if (Property.DIRECTION_FORWARD.equals(process.direction)) {
+                    } else if (Property.DIRECTION_FORWARD.equals(property.direction)) {
                         tmp = html_data.substring(keyIndex + tag.length());
-                        tag = process.endTag;
+                        tag = property.endTag;
                         field = findTag(tmp, tag, 0, end, true);
                         if (-1 != field.index) {
                             keyIndex = field.index;
@@ -307,31 +307,31 @@ public class PageSpider {
                 int count = 0;
 
                 // stop when the count is reached or an element consumed nothing
-                while (count < process.subPropertyArrCount && preLen > len2) {
+                while (count < property.subPropertyArrCount && preLen > len2) {
                     count++;
                     preLen = len2;
                     // stored marks where this element starts, so an element that consumed nothing
                     // can be removed whole afterwards.
                     stored = builder.length();
 
-                    keyIndex = tmp.indexOf(process.startTag);
+                    keyIndex = tmp.indexOf(property.startTag);
                     // Only skips ahead when startTag is past position 0. A startTag at the very
                     // start is left in place for the sub-properties.
                     if (keyIndex > 0) {
                         tmp = tmp.substring(keyIndex);
                     }
 
-                    if (Property.SUB_PROPERTY_TYPE_ARR_SET == process.subPropertyType) {
+                    if (Property.SUB_PROPERTY_TYPE_ARR_SET == property.subPropertyType) {
                         builder.append("{");
                     }
 
-                    for (String sub : process.subPropertyArr) {
+                    for (String sub : property.subPropertyArr) {
                         mark = true;
                         Property sp = properties.get(sub);
                         tmp = parseProperty(sp, builder, tmp, filter);
                     }
 
-                    tag = process.endTag;
+                    tag = property.endTag;
                     if (StringUtils2.isNotEmpty(tag)) {
                         int index = tmp.indexOf(tag);
                         if (-1 != index) {
@@ -345,7 +345,7 @@ public class PageSpider {
                         builder.delete(builder.length() - 1, builder.length());
                     }
 
-                    if (Property.SUB_PROPERTY_TYPE_ARR_SET == process.subPropertyType) {
+                    if (Property.SUB_PROPERTY_TYPE_ARR_SET == property.subPropertyType) {
                         builder.append("},");
                     } else {
                         builder.append(",");
@@ -384,7 +384,7 @@ public class PageSpider {
                 tmp = html_data.substring(start, end);
 
                 boolean mark = false;
-                for (String sub : process.subPropertyArr) {
+                for (String sub : property.subPropertyArr) {
                     mark = true;
                     Property sp = properties.get(sub);
                     tmp = parseProperty(sp, builder, tmp, filter);
@@ -420,27 +420,27 @@ public class PageSpider {
     }
 
     // 0: value, 1: array of objects, 2: array of values, 3: object
-    int parseFormat(Property process) {
+    int parseFormat(Property property) {
         int type = Property.SUB_PROPERTY_TYPE_NULL;
         // This writes the parsed sub-property fields back onto the shared Property on every call.
         // Examples: "{a,b}" gives 3 with subs a and b. "10[{a,b}]" gives 1 with count 10. "3[a]"
         // gives 2 with count 3. "[a]" gives 2 with no count limit. Anything else gives 0.
-        if (!isEmpty(process.format)) {
-            if (process.format.endsWith("}")) {
+        if (!isEmpty(property.format)) {
+            if (property.format.endsWith("}")) {
                 type = Property.SUB_PROPERTY_TYPE_SET;
-                process.subPropertyType = Property.SUB_PROPERTY_TYPE_SET;
-                process.subPropertyArr = process.format.substring(1, process.format.length() - 1).split(",");
-            } else if (process.format.endsWith("]")) {
-                process.subPropertyArrCount = parseIntOrMax(process.format.substring(0, process.format.indexOf("[")));
-                String endFormat = process.format.substring(process.format.length() - 2, process.format.length());
+                property.subPropertyType = Property.SUB_PROPERTY_TYPE_SET;
+                property.subPropertyArr = property.format.substring(1, property.format.length() - 1).split(",");
+            } else if (property.format.endsWith("]")) {
+                property.subPropertyArrCount = parseIntOrMax(property.format.substring(0, property.format.indexOf("[")));
+                String endFormat = property.format.substring(property.format.length() - 2, property.format.length());
                 if (endFormat.equals("}]")) {
                     type = Property.SUB_PROPERTY_TYPE_ARR_SET;
-                    process.subPropertyType = Property.SUB_PROPERTY_TYPE_ARR_SET;
-                    process.subPropertyArr = process.format.substring(process.format.indexOf("{") + 1, process.format.indexOf("}")).split(",");
+                    property.subPropertyType = Property.SUB_PROPERTY_TYPE_ARR_SET;
+                    property.subPropertyArr = property.format.substring(property.format.indexOf("{") + 1, property.format.indexOf("}")).split(",");
                 } else {
                     type = Property.SUB_PROPERTY_TYPE_ARR_SIMPLE;
-                    process.subPropertyType = Property.SUB_PROPERTY_TYPE_ARR_SIMPLE;
-                    process.subPropertyArr = process.format.substring(process.format.indexOf("[") + 1, process.format.indexOf("]")).split(",");
+                    property.subPropertyType = Property.SUB_PROPERTY_TYPE_ARR_SIMPLE;
+                    property.subPropertyArr = property.format.substring(property.format.indexOf("[") + 1, property.format.indexOf("]")).split(",");
                 }
             }
         }
@@ -546,17 +546,17 @@ public class PageSpider {
         return html_data;
     }
 
-    private String buildJson(List<Property> processes, String source, TextProcessor filter) {
+    private String buildJson(List<Property> properties, String source, TextProcessor filter) {
         long start = System.currentTimeMillis();
         StringBuilder builder = new StringBuilder();
         builder.append("{");
 
         String html_data = source;
 
-        for (Property process : processes) {
+        for (Property property : properties) {
             try {
                 // If any property throws, the whole result becomes "", still with status 1.
-                html_data = parseProperty(process, builder, html_data, filter);
+                html_data = parseProperty(property, builder, html_data, filter);
             } catch (Exception e) {
                 if (Logger.isDebug) e.printStackTrace();
                 return "";
